@@ -1,0 +1,172 @@
+package com.peldano.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import com.peldano.R;
+import com.peldano.RecdApplication;
+import com.peldano.model.closures.ClosureReason;
+import com.peldano.model.closures.Closures;
+import com.peldano.util.CalendarUtil;
+
+import java.util.List;
+
+/**
+ * Expandable list adapter where each group is a closure reason and its children are the closures
+ * listed under it.
+ */
+public class ClosuresExpandListAdapter extends BaseExpandableListAdapter {
+
+    Context mContext;
+    int groupLayoutResourceId;
+    int childLayoutResourceId;
+    List<ClosureReason> mClosures;
+    int primaryColor;
+
+    public ClosuresExpandListAdapter(Context context, int groupViewResourceId, int childViewResourceId, List<ClosureReason> closures) {
+        mContext = context;
+        groupLayoutResourceId = groupViewResourceId;
+        childLayoutResourceId = childViewResourceId;
+        mClosures = closures;
+        // Parsed once here, so a school colour change after construction is not picked up;
+        // Color.parseColor throws IllegalArgumentException if the configured string is not a
+        // colour it accepts.
+        primaryColor = Color.parseColor(RecdApplication.getConfiguration().getSelectedSchool().color_codes.primary_color);
+    }
+
+    @Override
+    public int getGroupCount() {
+        return mClosures.size();
+    }
+
+    @Override
+    public int getChildrenCount(int i) {
+        // Throws if a group's closures list is null; every ClosureReason needs a non-null list,
+        // even an empty one.
+        return mClosures.get(i).closures.size();
+    }
+
+    @Override
+    public Object getGroup(int i) {
+        return mClosures.get(i);
+    }
+
+    @Override
+    public Object getChild(int i, int i1) {
+        return mClosures.get(i).closures.get(i1);
+    }
+
+    /**
+     * Every group and child id is 0 and hasStableIds returns false, so the list cannot track rows
+     * by id across data changes.
+     */
+    @Override
+    public long getGroupId(int i) {
+        return 0;
+    }
+
+    @Override
+    public long getChildId(int i, int i1) {
+        return 0;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        GroupViewHolder groupViewHolder;
+
+        // View is not yet inflated
+        if (view == null) {
+            // The cast requires the adapter to be built with an Activity context; an application
+            // context throws ClassCastException here.
+            LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
+            view = inflater.inflate(groupLayoutResourceId, viewGroup, false);
+            groupViewHolder = new GroupViewHolder();
+            groupViewHolder.closureReason = (TextView) view.findViewById(R.id.header_text_name);
+
+            view.setTag(groupViewHolder);
+        } else {
+            // The tag is always a GroupViewHolder because only this method creates group rows with
+            // this layout.
+            groupViewHolder = (GroupViewHolder) view.getTag();
+        }
+
+        ClosureReason closureReason = mClosures.get(i);
+        // A null reason leaves the recycled row showing whatever text and colour it had before.
+        if (closureReason != null) {
+            groupViewHolder.closureReason.setText(closureReason.reason);
+            groupViewHolder.closureReason.setBackgroundColor(primaryColor);
+        }
+
+        return view;
+    }
+
+    @Override
+    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        ChildViewHolder childViewHolder;
+
+        // View is not yet inflated
+        if (view == null) {
+            LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
+            view = inflater.inflate(childLayoutResourceId, viewGroup, false);
+            childViewHolder = new ChildViewHolder();
+            childViewHolder.mEventName = (TextView) view.findViewById(R.id.event_title);
+            childViewHolder.mEventType = (TextView) view.findViewById(R.id.event_type);
+            childViewHolder.mDate = (TextView) view.findViewById(R.id.details_list_date);
+            childViewHolder.mTime = (TextView) view.findViewById(R.id.details_list_time);
+            childViewHolder.mPlace = (TextView) view.findViewById(R.id.details_list_place);
+            childViewHolder.mEventAt = (TextView) view.findViewById(R.id.event_at_symbol);
+
+            view.setTag(childViewHolder);
+        } else {
+            childViewHolder = (ChildViewHolder) view.getTag();
+        }
+
+        // The child is cast to Closures, so the children lists must hold only Closures objects.
+        Closures closures = (Closures) getChild(i, i1);
+        // When the child is null, the recycled row keeps the values of the item it showed last.
+        if (closures != null) {
+            childViewHolder.mEventName.setText(closures.name);
+            childViewHolder.mEventName.setTextColor(primaryColor);
+            childViewHolder.mEventType.setText(closures.type);
+            childViewHolder.mEventType.setTextColor(primaryColor);
+            childViewHolder.mDate.setText(CalendarUtil.getFormattedDate(closures.date));
+            childViewHolder.mTime.setText(CalendarUtil.getFormattedDateDuration(closures.startTime, closures.endTime));
+            childViewHolder.mPlace.setText(closures.location);
+            // Text at symbol
+            childViewHolder.mEventAt.setText("@");
+        }
+
+        return view;
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i1) {
+        return true;
+    }
+
+    /** holder for group item **/
+    static class GroupViewHolder {
+        TextView closureReason;
+    }
+
+    /** holder for individual closures child**/
+    static class ChildViewHolder {
+        TextView mEventName;
+        TextView mEventType;
+        TextView mDate;
+        TextView mTime;
+        TextView mPlace;
+        TextView mEventAt;
+    }
+}

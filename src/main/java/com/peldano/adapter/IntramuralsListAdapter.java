@@ -1,0 +1,149 @@
+package com.peldano.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import com.peldano.R;
+import com.peldano.RecdApplication;
+import com.peldano.model.Intramural.IntramuralCategory;
+import com.peldano.model.Intramural.Intramurals;
+
+import java.util.List;
+
+/**
+ * Expandable list adapter for intramurals and its categories
+ */
+public class IntramuralsListAdapter  extends BaseExpandableListAdapter {
+
+    Context mContext;
+    int groupLayoutResourceId;
+    int childLayoutResourceId;
+    List<IntramuralCategory> mCategories;
+
+    /**
+     * The categories list is kept by reference, and each category's intramurals list must be
+     * non-null for getChildrenCount to work.
+     */
+    public IntramuralsListAdapter(Context context, int groupViewResourceId, int childViewResourceId, List<IntramuralCategory> categories) {
+        mContext = context;
+        groupLayoutResourceId = groupViewResourceId;
+        childLayoutResourceId = childViewResourceId;
+        mCategories = categories;
+    }
+
+    @Override
+    public int getGroupCount() {
+        return mCategories.size();
+    }
+
+    @Override
+    public int getChildrenCount(int i) {
+        // Throws NullPointerException if a category has a null intramurals list.
+        return mCategories.get(i).intramurals.size();
+    }
+
+    @Override
+    public Object getGroup(int i) {
+        return mCategories.get(i);
+    }
+
+    @Override
+    public Object getChild(int i, int i2) {
+        return mCategories.get(i).intramurals.get(i2);
+    }
+
+    /**
+     * Ids are always 0 with unstable ids, so expanded state is tracked by position only.
+     */
+    @Override
+    public long getGroupId(int i) {
+        return 0;
+    }
+
+    @Override
+    public long getChildId(int i, int i2) {
+        return 0;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        GroupViewHolder groupViewHolder;
+
+        // View is not yet inflated
+        if (view == null) {
+            // Requires an Activity context for this cast.
+            LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
+            view = inflater.inflate(groupLayoutResourceId, viewGroup, false);
+            groupViewHolder = new GroupViewHolder();
+            groupViewHolder.categoryName = (TextView) view.findViewById(R.id.header_text_name);
+
+            view.setTag(groupViewHolder);
+        } else {
+            groupViewHolder = (GroupViewHolder) view.getTag();
+        }
+
+        IntramuralCategory intramuralCategory = mCategories.get(i);
+        // A null category leaves the recycled header's earlier text and colour.
+        if (intramuralCategory != null) {
+            groupViewHolder.categoryName.setText(intramuralCategory.category);
+
+            // The colour is parsed on every group bind; an unparseable colour string throws here.
+            int primaryColor = Color.parseColor(RecdApplication.getConfiguration().getSelectedSchool().color_codes.primary_color);
+            groupViewHolder.categoryName.setBackgroundColor(primaryColor);
+        }
+
+        return view;
+    }
+
+    @Override
+    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        ChildViewHolder childViewHolder;
+
+        // View is not yet inflated
+        if (view == null) {
+            // Requires an Activity context for this cast.
+            LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
+            view = inflater.inflate(childLayoutResourceId, viewGroup, false);
+            childViewHolder = new ChildViewHolder();
+            childViewHolder.intramuralName = (TextView) view.findViewById(R.id.text_name);
+
+            view.setTag(childViewHolder);
+        } else {
+            childViewHolder = (ChildViewHolder) view.getTag();
+        }
+
+        // The cast requires every child in intramurals to be an Intramurals object.
+        Intramurals intramurals = (Intramurals) getChild(i, i1);
+        if (intramurals != null) {
+            childViewHolder.intramuralName.setText(intramurals.intramural);
+        }
+
+        return view;
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i1) {
+        return true;
+    }
+
+    /** holder for individual sport item**/
+    static class ChildViewHolder {
+        TextView intramuralName;
+    }
+
+    /** holder for sports categories**/
+    static class GroupViewHolder {
+        TextView categoryName;
+    }
+}

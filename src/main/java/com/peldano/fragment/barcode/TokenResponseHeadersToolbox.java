@@ -1,0 +1,100 @@
+package com.peldano.fragment.barcode;
+
+import android.webkit.CookieManager;
+import android.webkit.WebResourceResponse;
+
+import com.peldano.mutable_shell.GlobalData;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class TokenResponseHeadersToolbox {
+    public interface TokenResponseHeadersCallback {
+        public void ReceivedTokenSuccess(String token);
+    }
+
+    public TokenResponseHeadersCallback mTokenResponseHeadersCallback;
+
+    private String getToken(Map<String, String> convertedHeaders) {
+        for (Map.Entry<String, String> h : convertedHeaders.entrySet()) {
+
+            String header_key = h.getKey();
+            if (header_key != null && header_key.equals("Fusion-Token"))
+                return h.getValue();
+        }
+        return "Empty";
+    }
+
+    private Map<String, String> convertResponseHeaders(Map<String, List<String>> headers) {
+        Map<String, String> result = new HashMap<String, String>();
+        result.put("Sample-Header", "hello");
+        for (Map.Entry<String, List<String>> h : headers.entrySet()) {
+            List<String> values = new ArrayList<String>();
+            for(String v : h.getValue()) {
+                values.add(v);
+                result.put(h.getKey(),v);
+            }
+        }
+        return result;
+    }
+
+    WebResourceResponse accessResponseHeaders(final String urlString) {
+        WebResourceResponse mWebResourceResponse = null;
+
+        URL url = null;
+        String cookie = null;
+
+        try {
+            url = new URL(urlString);
+            final CookieManager cookieManager = CookieManager.getInstance();
+            cookie = cookieManager.getCookie(urlString);
+        } catch (MalformedURLException e) {
+        }
+
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestProperty("Cookie", cookie);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            conn.connect() ;
+            int responseCode = conn.getResponseCode();
+
+            Map<String, String> convertedHeaders = convertResponseHeaders(conn.getHeaderFields());
+            String token = getToken(convertedHeaders);
+
+            GlobalData.setUserFusionToken(token);
+
+            if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                mWebResourceResponse = new WebResourceResponse(
+                        "text/html", // Mime-type.
+                        "utf-8",
+                        conn.getErrorStream()); // The input stream.
+            } else {
+                mWebResourceResponse = new WebResourceResponse(
+                        "text/html", // Mime-type.
+                        "utf-8",
+                        conn.getInputStream()); // The input stream.
+
+                mTokenResponseHeadersCallback.ReceivedTokenSuccess(token);
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
+        }
+        return mWebResourceResponse;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.peldano.fragment.notifications;
+
+import android.content.Context;
+
+import com.peldano.model.persistance.SQLPersistenceDatabase;
+
+/**
+ * Reads one notification's state from the database on a worker thread; the result is read back
+ * with getNotificationState after run finishes.
+ */
+public class QueryNotifications implements Runnable {
+
+    public static final String FEATURE_TAG = "Notifications";
+    private SQLPersistenceDatabase notificationsDatabase;
+    private String IDToQuery;
+    private Boolean notificationState = false;
+
+
+    public QueryNotifications(Context applicationContext, String notificationId) {
+        notificationsDatabase = NotificationDbToolbox.getNotificationDb(applicationContext);
+        this.IDToQuery = notificationId;
+    }
+
+    @Override
+    public void run() {
+        Boolean currentNotificationState = NotificationDbToolbox.runQuery(notificationsDatabase, IDToQuery);
+        notificationState = currentNotificationState;
+        // The database is opened in the constructor and closed here, so each instance can run only
+        // once.
+        notificationsDatabase.close();
+    }
+
+    public Boolean getNotificationState(){
+        return notificationState;
+    }
+}
