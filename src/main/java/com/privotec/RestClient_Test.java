@@ -3,6 +3,8 @@ package com.privotec;
 import android.content.Context;
 import android.util.Log;
 
+import com.peldano.immutable_core.ConfigToolbox;
+import com.peldano.model.School;
 import com.peldano.model.facilities.Facilities;
 import com.peldano.model.facilities.Facility;
 import com.peldano.retro.RestClient;
@@ -46,7 +48,8 @@ public class RestClient_Test {
         // The context is needed both to build the client and to read the app version sent with the
         // request.
         Guard.AssertIsNotNull(context);
-        final String organizationId = "63";
+        final School school = Util.readJsonConfigurationFile(context, ConfigToolbox.configFile).schools.get(0);
+        final String organizationId = school.school_id;
         final String platform = "Android";
         final String smsVersion = "Facilities";
 
@@ -59,7 +62,7 @@ public class RestClient_Test {
 
                 System.out.println("Runnable running - start");
 
-                RestClient restClient = new RestClient(context, "https://dev.dordetro.com");
+                RestClient restClient = new RestClient(context, school.cms_url);
                 ApiService apiService = restClient.getApiService();
                 Guard.AssertIsNotNull(apiService);
                 String versionNumber = Util.getAppVersion(context);

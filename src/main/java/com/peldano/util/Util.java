@@ -217,11 +217,11 @@ public class Util
         final Result<String> maybeCurrentVersion = VersionToolbox.isAppVersionCorrect(currentAppVersionString);
         ResultGuard.AssertResultIsSuccessful(maybeCurrentVersion);
 
-        final Result<Boolean> maybeLoadNotifications
+        final Result<String> maybeLoadNotifications
                 = PushNotificationsToolbox.isNotificationImageConfiguredCorrectly(firstActivityContext);
         ResultGuard.AssertResultIsSuccessful(maybeLoadNotifications);
 
-        final Result<Boolean> maybeNotificationConfigured
+        final Result<String> maybeNotificationConfigured
                 = PushNotificationsToolbox.areNotificationsConfiguredCorrectlyInAndroidManifest(firstActivityContext);
         ResultGuard.AssertResultIsSuccessful(maybeNotificationConfigured);
 

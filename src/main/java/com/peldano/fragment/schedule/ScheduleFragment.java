@@ -310,7 +310,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
     private void pullData(final boolean isFromSwipeRefresh){
 
         Call<Schedules> call = RecdApplication.getRestAPIService().getSchedules(
-                this.school.school_id, BaseFragment.appVersion, "Android",
+                this.school.school_id, this.appVersion, "Android",
                 "Schedule");
 
         call.enqueue(new Callback<Schedules>() {

@@ -1,0 +1,14 @@
+package com.peldano.model.closures;
+
+/**
+ * One closure. date is "yyyy-MM-dd"; startTime and endTime are "HH:mm:ss".
+ */
+public class Closures {
+
+    public String name;
+    public String type;
+    public String date;
+    public String startTime;
+    public String endTime;
+    public String location;
+}

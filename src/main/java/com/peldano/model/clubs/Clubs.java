@@ -1,0 +1,11 @@
+package com.peldano.model.clubs;
+
+import java.util.List;
+
+/**
+ * The clubs download.
+ */
+public class Clubs {
+
+    public List<Club> clubs;
+}

@@ -1,0 +1,15 @@
+package com.peldano.model.model;
+
+import java.util.List;
+
+/**
+ * The channel's elements: its items.
+ */
+public class Children {
+
+    private List<Item> item;
+
+    public List<Item> getItem() {
+        return item;
+    }
+}

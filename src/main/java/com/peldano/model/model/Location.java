@@ -1,0 +1,7 @@
+package com.peldano.model.model;
+
+/**
+ * Where the game is played.
+ */
+public class Location extends Text {
+}

@@ -1,0 +1,127 @@
+package com.peldano.testing;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dordetro.universityofkansas.UniversityofkansasSplashActivity;
+import com.peldano.MainMenuActivity;
+import com.peldano.R;
+import com.peldano.model.Menu;
+import com.peldano.util.FragmentToolbox;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import cms.CmsServer;
+
+/**
+ * Runs the app as a user does: the stand-in CMS server on the configured address, the launcher
+ * activity, the main menu it opens, and taps on menu items.
+ */
+public final class App {
+    public static final int PORT = 18443;
+    private static final String STOP_KEY = "cms.server.stop";
+    private static CmsServer server;
+
+    private App() {
+    }
+
+    /** The stand-in CMS server of this sandbox, started once; one left by another sandbox is stopped first. */
+    public static synchronized CmsServer server() {
+        if (server == null) {
+            Object previous = System.getProperties().get(STOP_KEY);
+            if (previous != null) {
+                ((Runnable) previous).run();
+            }
+            try {
+                server = CmsServer.start(PORT, Paths.get("stubs/cms/data"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            final CmsServer started = server;
+            System.getProperties().put(STOP_KEY, (Runnable) started::stop);
+        }
+        return server;
+    }
+
+    /** Idles the main looper (advancing its clock) until the condition holds, or fails after 30 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Starts the launcher with these extras (may be null) and returns the main menu activity it opens, shown. */
+    public static MainMenuActivity start(Intent extras) {
+        server();
+        Intent launch = new Intent(Intent.ACTION_MAIN);
+        if (extras != null) {
+            launch.putExtras(extras);
+        }
+        ActivityController<UniversityofkansasSplashActivity> splash =
+                Robolectric.buildActivity(UniversityofkansasSplashActivity.class, launch).setup();
+        final Intent[] next = new Intent[1];
+        waitFor("the splash to open the main menu", () -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class, next[0]).setup().get();
+        waitFor("the first screen", () -> FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager()) != null);
+        return activity;
+    }
+
+    /** Starts the app normally and waits until the menu grid shows its cells. */
+    public static MainMenuActivity start() {
+        MainMenuActivity activity = start(null);
+        waitFor("the menu cells", () -> menuGrid(activity).getChildCount() > 0);
+        return activity;
+    }
+
+    public static GridView menuGrid(MainMenuActivity activity) {
+        return activity.findViewById(R.id.menuList);
+    }
+
+    /** Taps the menu cell of the given functionality type and returns the fragment it opens, once shown. */
+    public static Fragment open(MainMenuActivity activity, int functionalityType) {
+        GridView grid = menuGrid(activity);
+        Fragment menu = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
+        for (int position = 0; position < grid.getAdapter().getCount(); position++) {
+            if (((Menu) grid.getAdapter().getItem(position)).functionality_type == functionalityType) {
+                grid.smoothScrollToPosition(position);
+                final int target = position;
+                waitFor("the menu cell", () -> grid.getFirstVisiblePosition() <= target && target <= grid.getLastVisiblePosition());
+                View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+                grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+                waitFor("the screen of type " + functionalityType, () -> {
+                    Fragment shown = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
+                    return shown != null && shown != menu && shown.getView() != null;
+                });
+                Fragment shown = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
+                assertNotNull(shown);
+                return shown;
+            }
+        }
+        throw new AssertionError("No menu item of type " + functionalityType);
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (firebase-messaging), read from the extras a push
+// carries: "from", "gcm.notification.body" for a notification block, and every other key as data.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    public String getFrom() {
+        return bundle.getString("from");
+    }
+
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            if (!key.equals("from") && !key.startsWith("gcm.") && !key.startsWith("google.")) {
+                data.put(key, bundle.getString(key));
+            }
+        }
+        return data;
+    }
+
+    public Notification getNotification() {
+        String body = bundle.getString("gcm.notification.body");
+        return body == null ? null : new Notification(body);
+    }
+
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}
