@@ -41,7 +41,6 @@ public class CmsServer {
     private static final String DENIED = "Authorization has been denied for this request.";
     private static final List<String> FILES = List.of("Schedule", "Facilities", "EventClosures", "Clubs", "Intramurals",
             "Programs", "Ads", "notifications");
-    private static final List<String> KINDS = List.of("feedback", "events", "registrations", "settings");
     // In data files "{{day}}", "{{day+2}}", "{{day-1}}" stand for today's date (yyyy-MM-dd) moved by that many days,
     // "{{cms}}" for this server's base URL.
     private static final Pattern DAY = Pattern.compile("\\{\\{day([+-]\\d+)?\\}\\}");
@@ -71,14 +70,7 @@ public class CmsServer {
         data = dataDir;
         base = "https://localhost:" + port;
         this.storedDir = Files.createDirectories(storedDir);
-        for (String kind : KINDS) {
-            List<Object> records = new ArrayList<>();
-            Path file = storedDir.resolve(kind + ".jsonl");
-            if (Files.exists(file)) {
-                for (String line : Files.readAllLines(file)) records.add(new Json(line).value());
-            }
-            stored.put(kind, records);
-        }
+        for (String kind : List.of("feedback", "events", "registrations", "settings")) stored.put(kind, new ArrayList<>());
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(dataDir.toAbsolutePath().getParent().resolve("localhost.p12"))) {
@@ -146,29 +138,27 @@ public class CmsServer {
             ids(ex, q.get("schoolid"), "AppBarcodeIdNumber");
         } else if (path.startsWith("/fusion/api/")) {
             fusion(ex, path.substring(12));
+        } else if (!List.of("/schools/download.php", "/schools/menu.php", "/schools/occupancy.php", "/schools/textrss.php",
+                "/schools/rss.php", "/schools/feedback.php", "/schools/logevent.php", "/sso/login/login-start.php").contains(path)) {
+            error(ex, 404, "No such page: " + path);
         } else {
             String id = path.equals("/sso/login/login-start.php") ? q.get("id") : q.get("schoolid");
             Path school = id == null || !id.matches("\\d+") ? null : data.resolve(id);
+            String page = path.substring(path.lastIndexOf('/') + 1);
             if (school == null || !Files.isDirectory(school)) {
                 error(ex, 404, "Unknown school id: " + id);
-            } else if (path.equals("/schools/download.php")) {
+            } else if (post != (page.equals("feedback.php") || page.equals("logevent.php"))) {
+                error(ex, 405, "Not allowed: " + method + " " + path);
+            } else if (page.equals("download.php")) {
                 download(ex, school, q);
-            } else if (path.equals("/schools/menu.php")) {
-                json(ex, school.resolve("menu.json"));
-            } else if (path.equals("/schools/occupancy.php")) {
-                json(ex, school.resolve("occupancy.json"));
-            } else if (path.equals("/schools/textrss.php")) {
-                json(ex, school.resolve("textrss.json"));
-            } else if (path.equals("/schools/rss.php")) {
-                json(ex, school.resolve("rss.json"));
-            } else if (path.equals("/schools/feedback.php") && post) {
+            } else if (page.equals("feedback.php")) {
                 feedback(ex, q);
-            } else if (path.equals("/schools/logevent.php") && post) {
+            } else if (page.equals("logevent.php")) {
                 logEvent(ex, q);
-            } else if (path.equals("/sso/login/login-start.php")) {
+            } else if (page.equals("login-start.php")) {
                 loginStart(ex, school, id);
             } else {
-                error(ex, 404, "No such page: " + method + " " + path);
+                json(ex, school.resolve(page.replace(".php", ".json")));
             }
         }
     }
@@ -290,11 +280,8 @@ public class CmsServer {
                     String token = UUID.randomUUID().toString();
                     user.put("schoolid", id);
                     users.put(token, user);
-                    // HttpServer sends every header name as "Fusion-token", but the app looks for "Fusion-Token" exactly:
-                    // the line rides in the value of another header, filled in after Headers has checked it.
-                    List<String> value = new ArrayList<>(List.of(""));
-                    ex.getResponseHeaders().put("X-Login", value);
-                    value.set(0, "done\r\nFusion-Token: " + token);
+                    // The app matches "Fusion-Token" exactly; Headers.add would send "Fusion-token", putAll keeps the case.
+                    ex.getResponseHeaders().putAll(Map.of("Fusion-Token", List.of(token)));
                     send(ex, 200, "text/html", "<html><body>Signed in as " + user.get("name") + ".</body></html>");
                     return;
                 }
@@ -369,7 +356,10 @@ public class CmsServer {
         DataOutputStream out = new DataOutputStream(png);
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
         ByteArrayOutputStream header = new ByteArrayOutputStream();
-        new DataOutputStream(header).write(new byte[]{0, 0, (byte) (width >> 8), (byte) width, 0, 0, (byte) (height >> 8), (byte) height, 8, 2, 0, 0, 0});
+        DataOutputStream h = new DataOutputStream(header);
+        h.writeInt(width);
+        h.writeInt(height);
+        h.write(new byte[]{8, 2, 0, 0, 0});
         chunk(out, "IHDR", header.toByteArray());
         chunk(out, "IDAT", rows.toByteArray());
         chunk(out, "IEND", new byte[0]);

@@ -1,0 +1,102 @@
+package com.peldano.webpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.peldano.MainMenuActivity;
+import com.peldano.R;
+import com.peldano.fragment.brochure.BrochureFragment;
+import com.peldano.fragment.rfid.RFIDFragment;
+import com.peldano.fragment.webpage.WebviewFragment;
+import com.peldano.testing.App;
+import com.peldano.util.FragmentToolbox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Jobs 15, 20, 21 and 25: the web page, brochure, multi-options and RFID screens opened from the main menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+    private static final String CMS = "https://localhost:18443";
+
+    /** Job 15: "Hours" loads its link; back and forward move through the page's history, browser and share send it on. */
+    @Test
+    public void webPageLoadsTheLinkAndItsButtonsAct() {
+        MainMenuActivity activity = App.start();
+        Fragment page = App.open(activity, 7);
+        assertTrue(page instanceof WebviewFragment);
+        assertEquals("Hours", ((TextView) page.getView().findViewById(R.id.toolbar_title)).getText().toString());
+        WebView web = page.getView().findViewById(R.id.online_reg);
+        ShadowWebView shadow = shadowOf(web);
+        assertEquals(CMS + "/pages/hours.html", shadow.getLastLoadedUrl());
+
+        web.loadUrl(CMS + "/pages/pool.html");
+        page.getView().findViewById(R.id.backButton).performClick();
+        assertEquals(CMS + "/pages/hours.html", web.getUrl());
+        page.getView().findViewById(R.id.forwardButton).performClick();
+        assertEquals(CMS + "/pages/pool.html", web.getUrl());
+
+        page.getView().findViewById(R.id.browserButton).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(CMS + "/pages/pool.html", view.getDataString());
+
+        page.getView().findViewById(R.id.sharebuttonWeb).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(CMS + "/pages/hours.html", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Job 20: an item without a link loads the school's brochure file from the CMS. */
+    @Test
+    public void brochureLoadsTheCmsFile() {
+        Fragment brochure = App.open(App.start(), 12);
+        assertTrue(brochure instanceof BrochureFragment);
+        WebView web = brochure.getView().findViewById(R.id.brochure);
+        assertEquals(CMS + "/schools/download.php?schoolid=63&version=5.14.0&device=Android&file=Brochure",
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Job 21: "Swim and Skate" lists its sub-menu; its web item opens the web page screen on its link. */
+    @Test
+    public void multiOptionsOpenTheirWebItem() {
+        MainMenuActivity activity = App.start();
+        ListView options = options(App.open(activity, 13), "Swim and Skate", "Pool Schedule", "Ice Rink");
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        App.waitFor("the web page", () -> FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager())
+                instanceof WebviewFragment);
+        Fragment page = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
+        assertEquals(CMS + "/pages/pool.html",
+                shadowOf((WebView) page.getView().findViewById(R.id.online_reg)).getLastLoadedUrl());
+    }
+
+    /** Job 25: the RFID item opens its own screen with its title and sub-menu. */
+    @Test
+    public void rfidShowsItsSubMenu() {
+        Fragment rfid = App.open(App.start(), 17);
+        assertTrue(rfid instanceof RFIDFragment);
+        options(rfid, "RFID", "Register Card", "Card Office");
+    }
+
+    private static ListView options(Fragment fragment, String title, String... items) {
+        assertEquals(title, ((TextView) fragment.getView().findViewById(R.id.toolbar_title)).getText().toString());
+        ListView list = fragment.getView().findViewById(R.id.options_list_view);
+        App.waitFor("the options", () -> list.getChildCount() == items.length);
+        for (int i = 0; i < items.length; i++) {
+            assertEquals(items[i], ((TextView) list.getChildAt(i).findViewById(R.id.txt_menu_option_name)).getText().toString());
+        }
+        return list;
+    }
+}
