@@ -85,16 +85,16 @@ public class SchedulesTest {
         Fragment rss = App.open(activity, 14);
         assertTrue(rss instanceof RssScheduleFragment);
         // The first game's UTC date is tomorrow; its local start is today.
-        View game = rows(rss, 1).getChildAt(0);
-        assertEquals("Women's Volleyball vs. State", text(game, R.id.schedule_description));
-        assertEquals("7:00 PM - Home Arena", text(game, R.id.time_location_text));
-        game.findViewById(R.id.schedule_description).performClick();
+        final View first = rows(rss, 1).getChildAt(0);
+        assertEquals("Women's Volleyball vs. State", text(first, R.id.schedule_description));
+        assertEquals("7:00 PM - Home Arena", text(first, R.id.time_location_text));
+        first.findViewById(R.id.schedule_description).performClick();
         assertEquals("https://example.org/athletics/tickets/vb1",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-        App.waitFor("the team logo", () -> ((ImageView) game.findViewById(R.id.schedule_home_team_image)).getDrawable() != null);
+        App.waitFor("the team logo", () -> ((ImageView) first.findViewById(R.id.schedule_home_team_image)).getDrawable() != null);
 
         tapDay(rss, 1);
-        game = rows(rss, 1).getChildAt(0);
+        View game = rows(rss, 1).getChildAt(0);
         assertEquals("Men's Basketball vs. Tech", text(game, R.id.schedule_description));
         assertEquals("6:30 PM - Field House", text(game, R.id.time_location_text));
     }
