@@ -28,6 +28,7 @@ import com.peldano.util.functional.Success;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Hands out the configuration and the CMS data the screens show. Menu lists, menu images and ads
@@ -102,17 +103,31 @@ public class CoreDataSupplier {
     }
 
     /**
-     * The school's menu from config.json, without its disabled items.
+     * The school's menu from config.json.
      */
-    private CmsMenuList getDefaultMenuList(int schoolId) {
+    private CmsMenuList getConfigMenuList(int schoolId) {
         CmsMenuList menuList = new CmsMenuList();
         menuList.menu = new ArrayList<>();
-        for (School school : Util.filterOutDisabledMenuItems(jsonConfig).schools) {
+        for (School school : jsonConfig.schools) {
             if (Integer.parseInt(school.school_id) == schoolId) {
                 menuList.menu.addAll(school.menu);
             }
         }
         return menuList;
+    }
+
+    /**
+     * Leaves out the items whose disabled is "True", as for the menus in config.json.
+     */
+    private static CmsMenuList withoutDisabledItems(CmsMenuList menuList) {
+        School school = new School();
+        school.menu = menuList.menu;
+        Schools schools = new Schools();
+        schools.schools = Collections.singletonList(school);
+
+        CmsMenuList enabledItems = new CmsMenuList();
+        enabledItems.menu = Util.filterOutDisabledMenuItems(schools).schools.get(0).menu;
+        return enabledItems;
     }
 
     public Result<CmsMenuList> getMenuListUsingCache(final int schoolId) {
@@ -122,10 +137,10 @@ public class CoreDataSupplier {
                 CoreDataCache.formatKey("menu_list_school_" + schoolId),
                 () -> toNetworkResult(FunctionalToolbox.coalesceResult(
                         CmsDataDownloader.downloadMenuData(getApiService(), schoolId), null), "the menu"),
-                getDefaultMenuList(schoolId),
+                getConfigMenuList(schoolId),
                 MEMORY_CACHE_TIMEOUT_IN_SECONDS,
                 DISK_CACHE_TIMEOUT_IN_SECONDS);
-        return new Success<>((CmsMenuList) menuList);
+        return new Success<>(withoutDisabledItems((CmsMenuList) menuList));
     }
 
     /**
