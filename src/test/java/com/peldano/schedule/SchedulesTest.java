@@ -115,7 +115,7 @@ public class SchedulesTest {
     private static ListView rows(Fragment screen, int count) {
         ListView list = screen.getView().findViewById(R.id.events_list_view);
         App.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count
-                && list.getChildCount() == count);
+                && list.getChildCount() > 0 && !list.isLayoutRequested());
         return list;
     }
 

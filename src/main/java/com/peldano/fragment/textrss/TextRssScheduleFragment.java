@@ -79,7 +79,6 @@ public class TextRssScheduleFragment extends BaseFragment {
         dateSliderLayout.setTabBackgroundColor(primaryColor);
         dateSliderLayout.setSelectedIndicatorColors(accentColor, secondaryColor);
         dateSliderLayout.setCustomTabView(R.layout.layout_date_adapter_header, R.id.date_title, R.id.day_of_week);
-        dateSliderLayout.setCurrentDayPosition(0);
 
         emptyTextView = (TextView) getView().findViewById(R.id.empty_view);
         emptyTextView.setVisibility(View.GONE);
