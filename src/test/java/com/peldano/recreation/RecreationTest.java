@@ -54,8 +54,7 @@ public class RecreationTest {
         App.waitFor("the clubs", () -> list.getAdapter() != null && list.getChildCount() == 3);
         assertEquals("Ultimate Frisbee", text(list.getChildAt(1), R.id.text_name));
 
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        View details = shown(activity, "the club's details");
+        View details = opened(activity, () -> list.performItemClick(list.getChildAt(1), 1, 0));
         assertEquals("Ultimate Frisbee", text(details, R.id.toolbar_title));
         assertEquals("$25 per semester", text(details, R.id.clubs_price_info_text));
         assertEquals("Competitive and recreational teams; beginners welcome.", text(details, R.id.club_brief_description));
@@ -82,8 +81,7 @@ public class RecreationTest {
         ((SearchView) root.findViewById(R.id.filter_search)).setQuery("SWIM", false);
         expectPrograms(list, "Aquatics[Swim Stroke Clinic]");
 
-        clickChild(list, 0, 0);
-        View details = shown(activity, "the program's details");
+        View details = opened(activity, () -> clickChild(list, 0, 0));
         assertEquals("Swim Stroke Clinic", text(details, R.id.toolbar_title));
         assertTrue(text(details, R.id.program_brief_description).startsWith("Freestyle and backstroke"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.program_register_button).getVisibility());
@@ -102,15 +100,14 @@ public class RecreationTest {
         Bundle args = new Bundle();
         args.putString("EXTRA_TITLE", "Certification");
         fragment.setArguments(args);
-        FragmentToolbox.startFragment(activity, R.id.fragment_container, fragment, ProgramsFragment.TAG);
-        View root = shown(activity, "the programs");
+        View root = opened(activity, () -> FragmentToolbox.startFragment(activity, R.id.fragment_container, fragment, ProgramsFragment.TAG));
         ExpandableListView list = root.findViewById(R.id.programs_list_view);
         expectPrograms(list, "Aquatics[Lifeguard Certification] Fitness[CPR and First Aid]");
         assertEquals("Program Type: Certification", text(root, R.id.clubs_filter_type));
         assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
         // Without a registration link the button hides.
-        clickChild(list, 1, 0);
-        assertEquals(View.INVISIBLE, shown(activity, "CPR's details").findViewById(R.id.program_register_button).getVisibility());
+        View details = opened(activity, () -> clickChild(list, 1, 0));
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.program_register_button).getVisibility());
     }
 
     /** Job 19: intramural categories, all expanded; a tapped intramural's description and times. */
@@ -125,8 +122,7 @@ public class RecreationTest {
         assertEquals("Racquetball", ((Intramurals) adapter.getChild(1, 1)).intramural);
         assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(1));
 
-        clickChild(list, 1, 1);
-        View details = shown(activity, "the intramural's details");
+        View details = opened(activity, () -> clickChild(list, 1, 1));
         assertEquals("Racquetball", text(details, R.id.toolbar_title));
         assertEquals("Ladder play through the semester.",
                 shadowOf((WebView) details.findViewById(R.id.intramural_info_description_text)).getLastLoadData().data);
@@ -147,8 +143,7 @@ public class RecreationTest {
         App.waitFor("the facilities", () -> list.getAdapter() != null && list.getChildCount() == 3);
         assertEquals("Aquatics Center", text(list.getChildAt(1), R.id.text_name));
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        View info = shown(activity, "the facility's info");
+        View info = opened(activity, () -> list.performItemClick(list.getChildAt(0), 0, 0));
         assertEquals("Student Recreation Center", text(info, R.id.toolbar_title));
         assertEquals("1200 Campus Drive, Lawrence, KS 66045", text(info, R.id.address_text));
         assertEquals("785-555-0142", text(info, R.id.phone_text));
@@ -183,17 +178,20 @@ public class RecreationTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The root view of the next screen once it is shown. */
-    private static View shown(MainMenuActivity activity, String what) {
+    /** Runs the tap and returns the root view of the screen it opens, once shown. */
+    private static View opened(MainMenuActivity activity, Runnable tap) {
+        Fragment before = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
+        tap.run();
         Fragment[] shown = new Fragment[1];
-        App.waitFor(what, () -> (shown[0] = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager())) != null
-                && shown[0].getView() != null && shown[0].isResumed() && !(shown[0] instanceof DialogFragment));
+        App.waitFor("the next screen", () -> (shown[0] = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager())) != before
+                && shown[0] != null && shown[0].getView() != null && shown[0].isResumed());
         return shown[0].getView();
     }
 
-    /** The first row of a list once it holds the given number of items. */
+    /** The first row of a list once its adapter holds the given number of items. */
     private static View row(ListView list, int count) {
-        App.waitFor("the list's rows", () -> list.getAdapter() != null && list.getChildCount() == count);
+        App.waitFor("the list's rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count
+                && list.getChildCount() > 0);
         return list.getChildAt(0);
     }
 
