@@ -34,6 +34,7 @@ import com.peldano.RecdApplication;
 import com.peldano.base.BaseFragment;
 import com.peldano.mutable_shell.GlobalData;
 import com.peldano.mutable_shell.RuntimePermissionsToolbox;
+import com.peldano.retro.CmsRestClient;
 import com.peldano.util.Guard;
 import com.peldano.util.UiToolbox;
 import com.peldano.util.functional.Result;
@@ -272,7 +273,7 @@ public class BarcodeFragment extends BaseFragment {
 
     /**
      * Refreshes the barcode after a screenshot, so the captured image may stop matching the
-     * current one. Then it shows a toast.
+     * current one, and logs the screenshot to the CMS. Then it shows a toast.
      */
     private void handleScreenshotTaken(
             final String messageAfterDescription,
@@ -283,6 +284,13 @@ public class BarcodeFragment extends BaseFragment {
         if (isBarcodeShown()) {
             updateBarcodeUiUsingCmsDataFromUiThread();
         }
+
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                CmsRestClient.LogEvent(atomicDescription, messageAfterDescription, logSchoolId);
+            }
+        });
 
         // Tell the user we took note of their screen shot.
         if (!((Activity) fragmentContext).isFinishing()) {

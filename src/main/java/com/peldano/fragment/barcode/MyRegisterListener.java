@@ -136,8 +136,8 @@ public class MyRegisterListener implements View.OnClickListener {
         authority = authority.replace("https://","");
 
         String url2 = new Uri.Builder().scheme("https")
-                .authority(authority)
-                .appendPath("Account/FGOLogin")
+                .encodedAuthority(authority)
+                .appendEncodedPath("Account/FGOLogin")
                 .appendQueryParameter("redirectURL", redirectURL)
                 .appendQueryParameter("t", token)
                 .build().toString();
