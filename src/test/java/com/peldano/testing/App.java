@@ -34,13 +34,15 @@ public final class App {
     public static final int PORT = 18443;
     private static final String STOP_KEY = "cms.server.stop";
     private static CmsServer server;
+    private static boolean stopped;
 
     private App() {
     }
 
     /** The stand-in CMS server of this sandbox, started once; one left by another sandbox is stopped first. */
     public static synchronized CmsServer server() {
-        if (server == null) {
+        if (server == null || stopped) {
+            stopped = false;
             Object previous = System.getProperties().get(STOP_KEY);
             if (previous != null) {
                 ((Runnable) previous).run();
@@ -54,6 +56,12 @@ public final class App {
             System.getProperties().put(STOP_KEY, (Runnable) started::stop);
         }
         return server;
+    }
+
+    /** Stops the stand-in server, as when the CMS is down: start() leaves it down, the next server() call starts it again. */
+    public static synchronized void stopServer() {
+        server().stop();
+        stopped = true;
     }
 
     /** Idles the main looper (advancing its clock) until the condition holds, or fails after 30 s. */
@@ -77,7 +85,9 @@ public final class App {
 
     /** Starts the launcher with these extras (may be null) and returns the main menu activity it opens, shown. */
     public static MainMenuActivity start(Intent extras) {
-        server();
+        if (!stopped) {
+            server();
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN);
         if (extras != null) {
             launch.putExtras(extras);
