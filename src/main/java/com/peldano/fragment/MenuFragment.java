@@ -176,8 +176,11 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
     if (fragment != null) {
       transaction.replace(R.id.fragment_container, fragment, tag);
       transaction.addToBackStack(null);
-      if (args != null) fragment.setArguments(args);
+      if (args != null) fragment.setArguments(new Bundle(args));
       transaction.commit();
+      // Opened once: Back to this menu, which recreates its view, must not open it again.
+      args.remove("EXTRA_NOTIFICATION_ID");
+      args.remove("EXTRA_CLOSURE_ID");
     }
   }
 

@@ -112,9 +112,9 @@ public class UiToolbox {
     public static void displayPopupContainingPushNotificationMessage(final MenuFragment menuFragment, String message) {
         Guard.AssertIsNotNull(menuFragment);
         Guard.AssertIsNotNull(message);
-        // The snackbar attaches to the focused view; when nothing has focus this is null and
-        // Snackbar.make throws. It stays up for 15000 ms, that is 15 seconds.
-        Snackbar.make(menuFragment.getActivity().getCurrentFocus(), message, 15000)
+        // The snackbar attaches to the activity's content view. It stays up for 15000 ms, that is
+        // 15 seconds.
+        Snackbar.make(menuFragment.getActivity().findViewById(android.R.id.content), message, 15000)
                 .setAction("View", new View.OnClickListener() {@Override public void onClick(View view) {displayNotificationScreen(menuFragment);}}).show();
     }
 
