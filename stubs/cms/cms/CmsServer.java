@@ -128,6 +128,8 @@ public class CmsServer {
             else error(ex, 404, "Nothing is stored as " + path.substring(8));
         } else if (path.startsWith("/schools/images/")) {
             image(ex, null, path.substring(16));
+        } else if (path.startsWith("/pages/")) {
+            page(ex, path.substring(7));
         } else if (path.equals("/notifications/register.php") && post) {
             register(ex, q);
         } else if (path.equals("/notifications/settings.php")) {
@@ -169,8 +171,10 @@ public class CmsServer {
             json(ex, school.resolve(file + ".json"));
         } else if (file.equals("Ad")) {
             image(ex, school, "ad-" + q.get("id") + ".png");
-        } else if (file.equals("Brochure") && Files.exists(school.resolve("Brochure.pdf"))) {
-            send(ex, 200, "application/pdf", Files.readAllBytes(school.resolve("Brochure.pdf")));
+        } else if (file.equals("Brochure") && Files.exists(school.resolve("pages/brochure-" + school.getFileName() + ".pdf"))) {
+            // The brochure is a page of its own: this sends the app on to it.
+            ex.getResponseHeaders().set("Location", base + "/pages/brochure-" + school.getFileName() + ".pdf");
+            send(ex, 302, "text/plain", "");
         } else {
             error(ex, 404, "No such file: " + file);
         }
@@ -324,6 +328,20 @@ public class CmsServer {
             return null;
         }
         return user;
+    }
+
+    /** A web page or document that menu links and the brochure point to: pages/<name> of any school. */
+    private void page(HttpExchange ex, String name) throws IOException {
+        try (var schools = Files.list(data)) {
+            for (Path dir : schools.toList()) {
+                Path file = dir.resolve("pages").resolve(name);
+                if (Files.isRegularFile(file)) {
+                    send(ex, 200, name.endsWith(".pdf") ? "application/pdf" : "text/html", Files.readAllBytes(file));
+                    return;
+                }
+            }
+        }
+        error(ex, 404, "No such page: " + name);
     }
 
     private void image(HttpExchange ex, Path school, String name) throws IOException {

@@ -1,10 +1,14 @@
 package com.peldano.webpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,9 @@ import com.peldano.fragment.rfid.RFIDFragment;
 import com.peldano.fragment.webpage.WebviewFragment;
 import com.peldano.testing.App;
 import com.peldano.util.FragmentToolbox;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +49,13 @@ public class WebPagesTest {
         ShadowWebView shadow = shadowOf(web);
         assertEquals(CMS + "/pages/hours.html", shadow.getLastLoadedUrl());
 
-        web.loadUrl(CMS + "/pages/pool.html");
+        // The page's own link to another page, as the web engine records it.
+        shadow.pushEntryToHistory(CMS + "/pages/hours.html");
+        shadow.pushEntryToHistory(CMS + "/pages/pool.html");
+        shadow.getWebViewClient().onPageFinished(web, CMS + "/pages/pool.html");
+        assertTrue(page.getView().findViewById(R.id.backButton).isEnabled());
+        assertFalse(page.getView().findViewById(R.id.forwardButton).isEnabled());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.custom_progress).getVisibility());
         page.getView().findViewById(R.id.backButton).performClick();
         assertEquals(CMS + "/pages/hours.html", web.getUrl());
         page.getView().findViewById(R.id.forwardButton).performClick();
@@ -59,14 +72,33 @@ public class WebPagesTest {
         assertEquals(CMS + "/pages/hours.html", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Job 20: an item without a link loads the school's brochure file from the CMS. */
+    /** Job 20: an item without a link loads the CMS brochure; the address it is sent on to opens in the document viewer. */
     @Test
-    public void brochureLoadsTheCmsFile() {
+    public void brochureOpensTheCmsFile() throws Exception {
         Fragment brochure = App.open(App.start(), 12);
         assertTrue(brochure instanceof BrochureFragment);
         WebView web = brochure.getView().findViewById(R.id.brochure);
-        assertEquals(CMS + "/schools/download.php?schoolid=63&version=5.14.0&device=Android&file=Brochure",
-                shadowOf(web).getLastLoadedUrl());
+        String link = shadowOf(web).getLastLoadedUrl();
+        assertEquals(CMS + "/schools/download.php?schoolid=63&version=5.14.0&device=Android&file=Brochure", link);
+
+        HttpURLConnection download = (HttpURLConnection) new URL(link).openConnection();
+        download.setInstanceFollowRedirects(false);
+        String file = download.getHeaderField("Location");
+        assertEquals("application/pdf", new URL(file).openConnection().getContentType());
+        // The web engine asks the page's client about the redirect.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, file));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(file), shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** A link to a PDF opens in the document viewer, from a web page item and from a brochure item with a link. */
+    @Test
+    public void pdfLinksOpenInTheDocumentViewer() {
+        MainMenuActivity activity = App.start();
+        String pdf = CMS + "/pages/brochure-63.pdf";
+        assertEquals("http://docs.google.com/gview?embedded=true&url=" + pdf,
+                loaded(activity, new WebviewFragment(), pdf, R.id.online_reg));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdf),
+                loaded(activity, new BrochureFragment(), pdf, R.id.brochure));
     }
 
     /** Job 21: "Swim and Skate" lists its sub-menu; its web item opens the web page screen on its link. */
@@ -85,7 +117,10 @@ public class WebPagesTest {
     /** Job 25: the RFID item opens its own screen with its title and sub-menu. */
     @Test
     public void rfidShowsItsSubMenu() {
-        Fragment rfid = App.open(App.start(), 17);
+        MainMenuActivity activity = App.start();
+        // App.open's smooth scroll does not move the grid under Robolectric: the last cells are brought into view.
+        App.menuGrid(activity).setSelection(App.menuGrid(activity).getCount() - 1);
+        Fragment rfid = App.open(activity, 17);
         assertTrue(rfid instanceof RFIDFragment);
         options(rfid, "RFID", "Register Card", "Card Office");
     }
@@ -98,5 +133,15 @@ public class WebPagesTest {
             assertEquals(items[i], ((TextView) list.getChildAt(i).findViewById(R.id.txt_menu_option_name)).getText().toString());
         }
         return list;
+    }
+
+    /** Shows the screen as MenuFragment does for an item with this link; the URL its web view loads. */
+    private static String loaded(MainMenuActivity activity, Fragment screen, String link, int webView) {
+        Bundle arguments = new Bundle();
+        arguments.putString("EXTRA_TITLE", "Brochure");
+        arguments.putString("EXTRA_URL", link);
+        screen.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).commitNow();
+        return shadowOf((WebView) screen.getView().findViewById(webView)).getLastLoadedUrl();
     }
 }
