@@ -22,7 +22,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -36,7 +35,6 @@ import com.peldano.fragment.barcode.BarcodeFragment;
 import com.peldano.fragment.barcode.BarcodeToolbox;
 import com.peldano.fragment.programs.ProgramsDetailsFragment;
 import com.peldano.fragment.webpage.WebviewFragment;
-import com.peldano.model.Menu;
 import com.peldano.mutable_shell.GlobalData;
 import com.peldano.testing.App;
 import com.peldano.util.FragmentToolbox;
@@ -62,12 +60,7 @@ public class BarcodeTest {
     public void signInShowsTheBarcodeLogsScreenshotsAndClears() throws Exception {
         GlobalData.setUserFusionToken("");
         MainMenuActivity activity = App.start();
-        GridView grid = App.menuGrid(activity);
-        for (int position = 0; position < grid.getCount(); position++) {
-            if (((Menu) grid.getItemAtPosition(position)).functionality_type == 16) {
-                grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
-            }
-        }
+        App.tap(activity, 16);
         App.waitFor("the permission request", () -> shadowOf(activity).getLastRequestedPermission() != null);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);

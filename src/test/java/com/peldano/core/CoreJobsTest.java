@@ -21,13 +21,11 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
-import com.peldano.RecdApplication;
 import com.peldano.fragment.MenuFragment;
 import com.peldano.fragment.drawerfragments.AccessibilitySettings;
 import com.peldano.fragment.drawerfragments.PushNotificationSettings;
 import com.peldano.fragment.message.MessageFragment;
 import com.peldano.model.Menu;
-import com.peldano.mutable_shell.GlobalData;
 import com.peldano.testing.App;
 import com.peldano.util.FragmentToolbox;
 import com.peldano.util.PushNotificationsToolbox;
@@ -45,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 1, 2, 3, 5, 6, 7 and 27: the start, the cached menu, the drawer, accessibility, the school message,
@@ -58,7 +55,6 @@ public class CoreJobsTest {
     /** Job 1: a cold start reads the CMS menu (enabled items only), shows header, images and colours, registers the device. */
     @Test
     public void startShowsTheSchoolMenuAndRegisters() {
-        newProcess(false);
         MainMenuActivity activity = App.start();
         assertMenu(activity, CMS_RFID_ITEMS);
         ImageView header = activity.findViewById(R.id.app_menu_header);
@@ -78,20 +74,18 @@ public class CoreJobsTest {
     @Test
     public void menuSurvivesTheServerGoingDown() {
         try {
-            newProcess(false);
             App.start();
-            newProcess(false);
             App.stopServer();
             assertMenu(App.start(), CMS_RFID_ITEMS);
 
-            newProcess(true);
+            wipeDiskCache();
             MainMenuActivity activity = App.start();
             assertMenu(activity, 1);
             Drawable ad = ((ImageView) activity.findViewById(R.id.ad_image)).getDrawable();
             assertEquals(R.drawable.adbanner, shadowOf(ad).getCreatedFromResId());
         } finally {
             App.server();
-            newProcess(true);
+            wipeDiskCache();
             App.start();
         }
     }
@@ -166,14 +160,10 @@ public class CoreJobsTest {
         assertTrue(ShadowLog.getLogsForTag("RestClient_Test").stream().anyMatch(log -> log.msg.equals("Test - Finish")));
     }
 
-    /** As when the app's process ends: the next start reads config.json and sets up the core data again. */
-    private static void newProcess(boolean wipeDiskCache) {
-        ReflectionHelpers.setStaticField(GlobalData.class, "coreDataSupplierInitialized", false);
-        ReflectionHelpers.setField(RecdApplication.getConfiguration(), "schoolAppConfigData", null);
-        if (wipeDiskCache) {
-            for (File file : new File(RuntimeEnvironment.getApplication().getCacheDir(), "core_data").listFiles()) {
-                file.delete();
-            }
+    /** Empties the disk cache that a previous start of this install left. */
+    private static void wipeDiskCache() {
+        for (File file : new File(RuntimeEnvironment.getApplication().getCacheDir(), "core_data").listFiles()) {
+            file.delete();
         }
     }
 

@@ -11,10 +11,8 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
-import com.peldano.RecdApplication;
 import com.peldano.fragment.MenuFragment;
 import com.peldano.fragment.drawerfragments.PushNotificationSettings;
-import com.peldano.mutable_shell.GlobalData;
 import com.peldano.testing.App;
 import com.peldano.util.FragmentToolbox;
 import com.peldano.util.PushNotificationsToolbox;
@@ -22,23 +20,14 @@ import com.peldano.util.PushNotificationsToolbox;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 4, the drawer's notification settings, for the install the start registered. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
-
-    /** Each test is a new install with a new token, so its start must register it, as in a new process. */
-    @Before
-    public void newProcess() {
-        ReflectionHelpers.setStaticField(GlobalData.class, "coreDataSupplierInitialized", false);
-        ReflectionHelpers.setField(RecdApplication.getConfiguration(), "schoolAppConfigData", null);
-    }
 
     /** The start registers the token with app name and version; its categories show as switches, a change is stored and kept. */
     @Test

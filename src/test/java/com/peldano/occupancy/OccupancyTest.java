@@ -1,7 +1,6 @@
 package com.peldano.occupancy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PorterDuff;
@@ -59,8 +58,6 @@ public class OccupancyTest {
     }
 
     private static ListView open(MainMenuActivity activity) {
-        // App.open's smooth scroll does not move the grid under Robolectric: the last cells are brought into view.
-        App.menuGrid(activity).setSelection(App.menuGrid(activity).getCount() - 1);
         ListView list = App.open(activity, 18).getView().findViewById(R.id.occupancy_list_view);
         App.waitFor("the occupancy rows", () -> list.getChildCount() == 3);
         return list;

@@ -1,6 +1,5 @@
 package com.peldano.testing;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +12,10 @@ import androidx.fragment.app.Fragment;
 
 import com.dordetro.universityofkansas.UniversityofkansasSplashActivity;
 import com.peldano.MainMenuActivity;
+import com.peldano.RecdApplication;
 import com.peldano.R;
 import com.peldano.model.Menu;
+import com.peldano.mutable_shell.GlobalData;
 import com.peldano.util.FragmentToolbox;
 
 import java.nio.file.Paths;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cms.CmsServer;
 
@@ -83,8 +85,15 @@ public final class App {
         }
     }
 
-    /** Starts the launcher with these extras (may be null) and returns the main menu activity it opens, shown. */
+    /** As when the app's process ends (each test is a new install): the next start reads config.json and sets up the core data again. */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(GlobalData.class, "coreDataSupplierInitialized", false);
+        ReflectionHelpers.setField(RecdApplication.getConfiguration(), "schoolAppConfigData", null);
+    }
+
+    /** Starts the launcher in a new process with these extras (may be null) and returns the main menu activity it opens, shown. */
     public static MainMenuActivity start(Intent extras) {
+        newProcess();
         if (!stopped) {
             server();
         }
@@ -112,26 +121,32 @@ public final class App {
         return activity.findViewById(R.id.menuList);
     }
 
-    /** Taps the menu cell of the given functionality type and returns the fragment it opens, once shown. */
-    public static Fragment open(MainMenuActivity activity, int functionalityType) {
+    /** Taps the menu cell of the given functionality type. */
+    public static void tap(MainMenuActivity activity, int functionalityType) {
         GridView grid = menuGrid(activity);
-        Fragment menu = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
         for (int position = 0; position < grid.getAdapter().getCount(); position++) {
             if (((Menu) grid.getAdapter().getItem(position)).functionality_type == functionalityType) {
-                grid.smoothScrollToPosition(position);
                 final int target = position;
-                waitFor("the menu cell", () -> grid.getFirstVisiblePosition() <= target && target <= grid.getLastVisiblePosition());
+                if (target > grid.getLastVisiblePosition()) {
+                    grid.setSelection(target);
+                    waitFor("the menu cell", () -> target <= grid.getLastVisiblePosition());
+                }
                 View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
                 grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
-                waitFor("the screen of type " + functionalityType, () -> {
-                    Fragment shown = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
-                    return shown != null && shown != menu && shown.getView() != null;
-                });
-                Fragment shown = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
-                assertNotNull(shown);
-                return shown;
+                return;
             }
         }
         throw new AssertionError("No menu item of type " + functionalityType);
+    }
+
+    /** Taps the menu cell of the given functionality type and returns the fragment it opens, once shown. */
+    public static Fragment open(MainMenuActivity activity, int functionalityType) {
+        Fragment menu = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
+        tap(activity, functionalityType);
+        waitFor("the screen of type " + functionalityType, () -> {
+            Fragment shown = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
+            return shown != null && shown != menu && shown.getView() != null;
+        });
+        return FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
     }
 }

@@ -118,8 +118,6 @@ public class WebPagesTest {
     @Test
     public void rfidShowsItsSubMenu() {
         MainMenuActivity activity = App.start();
-        // App.open's smooth scroll does not move the grid under Robolectric: the last cells are brought into view.
-        App.menuGrid(activity).setSelection(App.menuGrid(activity).getCount() - 1);
         Fragment rfid = App.open(activity, 17);
         assertTrue(rfid instanceof RFIDFragment);
         options(rfid, "RFID", "Register Card", "Card Office");
