@@ -161,7 +161,7 @@ public class RecreationTest {
             int day = (today + 1 + i) % 7;
             View child = adapter.getChildView(0, i, false, null, times);
             assertEquals(days[day], text(child, R.id.day_of_week));
-            assertEquals(days[day] + ": " + hours[day], text(child, R.id.expandedListItem));
+            assertEquals(hours[day], text(child, R.id.expandedListItem));
         }
 
         GoogleMap[] map = new GoogleMap[1];
