@@ -347,6 +347,11 @@ public class CmsServer {
     private void image(HttpExchange ex, Path school, String name) throws IOException {
         try (var schools = Files.list(data)) {
             for (Path dir : school != null ? List.of(school) : schools.toList()) {
+                Path drawn = dir.resolve("images").resolve(name);
+                if (Files.exists(drawn)) {
+                    send(ex, 200, "image/png", Files.readAllBytes(drawn));
+                    return;
+                }
                 Path file = dir.resolve("images.json");
                 Object colour = Files.exists(file) ? ((Map<?, ?>) readJson(file)).get(name) : null;
                 if (colour != null) {

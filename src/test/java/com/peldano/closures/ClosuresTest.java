@@ -20,12 +20,15 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClosuresTest {
 
-    /** Job 12: the CMS's closures grouped under their reasons, all expanded; a closure's name, type, date, time and place. */
+    /** Job 12: the CMS's closures grouped under their reasons, all expanded; a closure's name, type, date, time and place,
+     *  each on one line. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void closuresGroupedByReasonWithTheirDetails() {
         MainMenuActivity activity = App.start();
         ExpandableListView list = App.open(activity, 4).getView().findViewById(R.id.closures_list_view);
@@ -46,6 +49,9 @@ public class ClosuresTest {
                 text(closure, R.id.details_list_date));
         assertEquals("08:00 AM - 05:00 PM", text(closure, R.id.details_list_time));
         assertEquals("Student Recreation Center", text(closure, R.id.details_list_place));
+        for (int field : new int[] {R.id.details_list_date, R.id.details_list_time, R.id.details_list_place}) {
+            assertEquals(1, ((TextView) closure.findViewById(field)).getLineCount());
+        }
     }
 
     private static String text(View root, int id) {

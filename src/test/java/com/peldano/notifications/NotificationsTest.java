@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.peldano.R;
 import com.peldano.cache.ICache;
 import com.peldano.cache.InMemoryCache;
 import com.peldano.fragment.MenuFragment;
+import com.peldano.fragment.closures.ClosuresDetailsFragment;
 import com.peldano.fragment.closures.ClosuresFragment;
 import com.peldano.fragment.notifications.NotificationDbToolbox;
 import com.peldano.fragment.notifications.NotificationDetailsFragment;
@@ -105,15 +107,36 @@ public class NotificationsTest {
                 .getResult().getValue()).notifications.size());
     }
 
-    /** Jobs 12 and 13 from a push: the splash started with a notification or closure id opens that screen; Back gives the menu. */
+    /** Jobs 12 and 13 from a push: the splash started with a notification or closure id opens that item (read) over its
+     *  list, once; Back gives the list, then the menu; an id that matches nothing leaves the list. */
     @Test
     public void pushExtrasOpenNotificationsOrClosures() {
-        MainMenuActivity activity = App.start(new Intent().putExtra("EXTRA_NOTIFICATION_ID", IDS[0]));
-        App.waitFor("the notifications", () -> visible(activity) instanceof NotificationsFragment);
-        MainMenuActivity closures = App.start(new Intent().putExtra("EXTRA_CLOSURE_ID", "1"));
+        MainMenuActivity before = App.start();
+        App.waitFor("the notifications saved unread", () -> "3".equals(badge(before)));
+        MainMenuActivity activity = App.start(new Intent().putExtra("EXTRA_NOTIFICATION_ID", IDS[1]));
+        App.waitFor("its details", () -> visible(activity) instanceof NotificationDetailsFragment);
+        assertEquals("Intramural basketball registration closes Friday.", shadowOf((WebView) visible(activity).getView()
+                .findViewById(R.id.notification_details_text)).getLastLoadData().data);
+        activity.onBackPressed();
+        App.waitFor("the list", () -> visible(activity) instanceof NotificationsFragment);
+        ListView list = visible(activity).getView().findViewById(R.id.notifications_list_view);
+        App.waitFor("it read", () -> list.getChildCount() == 3 && list.getChildAt(1).findViewById(R.id.unreadRedDot).getVisibility() == View.GONE);
+        assertTrue(visible(activity) instanceof NotificationsFragment);
+
+        MainMenuActivity closures = App.start(new Intent().putExtra("EXTRA_CLOSURE_ID", "3"));
+        App.waitFor("its reason", () -> visible(closures) instanceof ClosuresDetailsFragment);
+        View details = visible(closures).getView();
+        assertEquals("Special Events", text(details, R.id.closure_reason_header));
+        assertEquals(2, ((ListView) details.findViewById(R.id.closures_list)).getAdapter().getCount());
+        closures.onBackPressed();
         App.waitFor("the closures", () -> visible(closures) instanceof ClosuresFragment);
         closures.onBackPressed();
         App.waitFor("the menu under it", () -> visible(closures) instanceof MenuFragment);
+
+        MainMenuActivity unknown = App.start(new Intent().putExtra("EXTRA_CLOSURE_ID", "99"));
+        App.waitFor("the closures", () -> visible(unknown) instanceof ClosuresFragment && ((ExpandableListView) visible(unknown)
+                .getView().findViewById(R.id.closures_list_view)).getExpandableListAdapter() != null);
+        assertTrue(visible(unknown) instanceof ClosuresFragment);
     }
 
     /** Fresh (under 600 s) cache as is; stale, the download; the download failing (school 99 is unknown), stale cache, else empty. */

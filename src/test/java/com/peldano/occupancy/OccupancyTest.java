@@ -3,6 +3,8 @@ package com.peldano.occupancy;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.LayerDrawable;
@@ -26,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 26: facility occupancy from the stand-in CMS, opened from the main menu.
@@ -34,9 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 public class OccupancyTest {
     private static final String CLIMBING_WALL = "2e7b98fb-36c4-4fd6-9728-bd0ffdba1b89";
 
-    /** Fullest first, bars coloured red over 75 %, yellow, green up to 50 %; a starred facility is saved in the Room
-     *  database and listed first, also on the next visit; starring it again forgets it. */
+    /** Fullest first, bars as long as the facility is full, coloured red over 75 %, yellow, green up to 50 %; a starred
+     *  facility is saved in the Room database and listed first, also on the next visit; starring it again forgets it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void occupancyIsColouredAndStarredFacilitiesComeFirst() throws Exception {
         MainMenuActivity activity = App.start();
         ListView list = open(activity);
@@ -70,6 +74,13 @@ public class OccupancyTest {
         assertEquals(percent, bar.getProgress());
         assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(list.getContext(), colour), PorterDuff.Mode.SRC),
                 ((LayerDrawable) bar.getProgressDrawable()).getDrawable(0).getColorFilter());
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        int coloured = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            coloured += drawn.getPixel(x, drawn.getHeight() / 2) == ContextCompat.getColor(list.getContext(), colour) ? 1 : 0;
+        }
+        assertEquals(percent, 100 * coloured / (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()), 2);
         assertEquals(star, shadowOf(((ImageView) row.findViewById(R.id.occupancy_star_container)).getDrawable())
                 .getCreatedFromResId());
     }

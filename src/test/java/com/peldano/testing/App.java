@@ -37,13 +37,15 @@ public final class App {
     private static final String STOP_KEY = "cms.server.stop";
     private static CmsServer server;
     private static boolean stopped;
+    private static Runnable stopper;
 
     private App() {
     }
 
-    /** The stand-in CMS server of this sandbox, started once; one left by another sandbox is stopped first. */
+    /** The stand-in CMS server of this sandbox, started again when another sandbox (another graphics mode) has started
+     *  its own since; one left by another sandbox is stopped first. */
     public static synchronized CmsServer server() {
-        if (server == null || stopped) {
+        if (server == null || stopped || System.getProperties().get(STOP_KEY) != stopper) {
             stopped = false;
             Object previous = System.getProperties().get(STOP_KEY);
             if (previous != null) {
@@ -54,8 +56,8 @@ public final class App {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            final CmsServer started = server;
-            System.getProperties().put(STOP_KEY, (Runnable) started::stop);
+            stopper = server::stop;
+            System.getProperties().put(STOP_KEY, stopper);
         }
         return server;
     }

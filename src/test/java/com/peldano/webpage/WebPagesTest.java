@@ -29,6 +29,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -38,8 +39,10 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebPagesTest {
     private static final String CMS = "https://localhost:18443";
 
-    /** Job 15: "Hours" loads its link; back and forward move through the page's history, browser and share send it on. */
+    /** Job 15: "Hours" loads its link; back and forward move through the page's history, browser and share send it on;
+     *  each button's label fits on one line; system Back steps back through the history, then leaves the page. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void webPageLoadsTheLinkAndItsButtonsAct() {
         MainMenuActivity activity = App.start();
         Fragment page = App.open(activity, 7);
@@ -70,6 +73,15 @@ public class WebPagesTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(CMS + "/pages/hours.html", share.getStringExtra(Intent.EXTRA_TEXT));
+        for (int button : new int[] {R.id.backButton, R.id.forwardButton, R.id.browserButton, R.id.sharebuttonWeb}) {
+            assertEquals(1, ((TextView) page.getView().findViewById(button)).getLineCount());
+        }
+
+        activity.onBackPressed();
+        assertEquals(CMS + "/pages/hours.html", web.getUrl());
+        assertTrue(FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager()) instanceof WebviewFragment);
+        activity.onBackPressed();
+        App.waitFor("the menu", () -> App.menuGrid(activity) != null && App.menuGrid(activity).isShown());
     }
 
     /** Job 20: an item without a link loads the CMS brochure; the address it is sent on to opens in the document viewer. */
@@ -114,13 +126,14 @@ public class WebPagesTest {
                 shadowOf((WebView) page.getView().findViewById(R.id.online_reg)).getLastLoadedUrl());
     }
 
-    /** Job 25: the RFID item opens its own screen with its title and sub-menu. */
+    /** Job 25: the RFID item opens its own screen with its title and sub-menu, without the swim and skate text. */
     @Test
     public void rfidShowsItsSubMenu() {
         MainMenuActivity activity = App.start();
         Fragment rfid = App.open(activity, 17);
         assertTrue(rfid instanceof RFIDFragment);
         options(rfid, "RFID", "Register Card", "Card Office");
+        assertFalse(rfid.getView().findViewById(R.id.description_text_view).isShown());
     }
 
     private static ListView options(Fragment fragment, String title, String... items) {

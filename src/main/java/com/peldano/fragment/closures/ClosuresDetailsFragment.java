@@ -56,8 +56,7 @@ public class ClosuresDetailsFragment extends BaseFragment{
         mClosureReasonText = (TextView) view.findViewById(R.id.closure_reason_header);
         mClosureReasonText.setBackgroundColor(primaryColor);
         mClosureList = (ListView) view.findViewById(R.id.closures_list);
-        // mClosureReason is dereferenced here and is never assigned in this class, so it must be
-        // set before the view is created.
+        // mClosureReason is handed in by setClosureReason before the view is created.
         mClosureReasonText.setText(mClosureReason.reason);
 
         // The list adapter is only attached when the reason has closures; otherwise the list stays
@@ -68,6 +67,10 @@ public class ClosuresDetailsFragment extends BaseFragment{
 
 
         initToolBar(view);
+    }
+
+    public void setClosureReason(ClosureReason closureReason) {
+        mClosureReason = closureReason;
     }
 
     private void setTimesAdapter() {

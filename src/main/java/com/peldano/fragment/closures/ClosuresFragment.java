@@ -18,8 +18,13 @@ import com.peldano.RecdApplication;
 import com.peldano.adapter.ClosuresExpandListAdapter;
 import com.peldano.base.BaseFragment;
 import com.peldano.model.School;
+import com.peldano.model.closures.ClosureReason;
 import com.peldano.model.closures.ClosureReasons;
+import com.peldano.model.closures.Closures;
+import com.peldano.util.FragmentToolbox;
 import com.peldano.util.Guard;
+
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -82,6 +87,7 @@ public class ClosuresFragment extends BaseFragment {
 
 
                     if(closure_id != null && !TextUtils.isEmpty(closure_id)){
+                        openClosureReason(clrsns.reasons);
                     }
 
                 }
@@ -140,6 +146,26 @@ public class ClosuresFragment extends BaseFragment {
         });
     }
 
+
+    /** Opens, once, the reason that holds the push's closure; an id that matches nothing leaves the list. */
+    private void openClosureReason(List<ClosureReason> reasons) {
+        for (ClosureReason reason : reasons) {
+            if (reason.closures == null) continue;
+            for (Closures closure : reason.closures) {
+                if (closure_id.equals(closure.id)) {
+                    ClosuresDetailsFragment details = new ClosuresDetailsFragment();
+                    details.setClosureReason(reason);
+                    Bundle args = new Bundle();
+                    args.putString("EXTRA_CLOSURE_ID", closure_id);
+                    details.setArguments(args);
+                    getArguments().remove("EXTRA_CLOSURE_ID");
+                    closure_id = null;
+                    FragmentToolbox.startFragment(getActivity(), R.id.fragment_container, details, ClosuresDetailsFragment.TAG);
+                    return;
+                }
+            }
+        }
+    }
 
     @Override
     protected String getScreenTitle() {

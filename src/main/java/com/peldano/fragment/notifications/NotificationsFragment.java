@@ -141,6 +141,15 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
                     mListView.setAdapter(adapter);
 
                     if (notificationId != null && !TextUtils.isEmpty(notificationId)) {
+                        // The push's notification opens once, as a tap on its row opens it.
+                        for (int i = 0; i < adapter.getCount(); i++) {
+                            if (notificationId.equals(((Notification) adapter.getItem(i)).id)) {
+                                getArguments().remove("EXTRA_NOTIFICATION_ID");
+                                notificationId = null;
+                                onItemClick(mListView, null, i, i);
+                                break;
+                            }
+                        }
                     }
                 }
             }

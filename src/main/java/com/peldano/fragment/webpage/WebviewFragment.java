@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.peldano.MainMenuActivity;
 import com.peldano.R;
 import com.peldano.RecdApplication;
 import com.peldano.base.BaseFragment;
@@ -67,6 +68,8 @@ public class WebviewFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         initToolBar(view);
         mWebview = view.findViewById(R.id.online_reg);
+        // While the page shows, system Back steps through its history (MainMenuActivity.onBackPressed).
+        ((MainMenuActivity) getActivity()).mWebView = mWebview;
         try {
             // Allow mixed content to be displayed; the setter is looked up by reflection.
             Method setMixedContentModeMethod =
@@ -208,6 +211,12 @@ public class WebviewFragment extends BaseFragment {
         super.onResume();
         mWebview.resumeTimers();
         mWebview.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        ((MainMenuActivity) getActivity()).mWebView = null;
+        super.onDestroyView();
     }
 
     @Override

@@ -5,6 +5,7 @@ package com.peldano.model.closures;
  */
 public class Closures {
 
+    public String id;
     public String name;
     public String type;
     public String date;
