@@ -3,7 +3,6 @@ package com.peldano.barcode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -31,14 +31,19 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
+import com.peldano.RecdApplication;
 import com.peldano.fragment.barcode.BarcodeFragment;
 import com.peldano.fragment.barcode.BarcodeToolbox;
+import com.peldano.fragment.barcode.MyRegisterListener;
 import com.peldano.fragment.programs.ProgramsDetailsFragment;
 import com.peldano.fragment.webpage.WebviewFragment;
+import com.peldano.model.School;
 import com.peldano.mutable_shell.GlobalData;
 import com.peldano.testing.App;
 import com.peldano.util.FragmentToolbox;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
@@ -89,6 +94,10 @@ public class BarcodeTest {
 
         screen.getView().findViewById(R.id.clearBarcodesButton).performClick();
         assertEquals(View.INVISIBLE, image.getVisibility());
+
+        // A sign-in that finishes after the user left the screen.
+        activity.onBackPressed();
+        signIn(web, "jhawk", "secret1");
     }
 
     /** A refused token and a user without a barcode id both leave the blank image and offer the sign-in again. */
@@ -112,7 +121,7 @@ public class BarcodeTest {
 
     /** A program's register button signs in through the dialog, then opens the Fusion page with the token; later taps skip the dialog. */
     @Test
-    public void registerSignsInThroughTheDialogThenOpensTheFusionPage() {
+    public void registerSignsInThroughTheDialogThenOpensTheFusionPage() throws Exception {
         GlobalData.setUserFusionToken("");
         MainMenuActivity activity = App.start();
         ExpandableListView list = App.open(activity, 3).getView().findViewById(R.id.programs_list_view);
@@ -138,6 +147,21 @@ public class BarcodeTest {
         details.getView().findViewById(R.id.program_register_button).performClick();
         App.waitFor("the register page again", () -> visible(activity) instanceof WebviewFragment);
         assertEquals(register, visible(activity).getArguments().getString("EXTRA_URL"));
+
+        // A link to the Fusion site itself; a sign-in that finishes after the dialog was closed.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        School school = RecdApplication.getConfiguration().getSelectedSchool();
+        MyRegisterListener.pushRegisterWebview(activity, school, school.fusion_url + "/");
+        App.waitFor("the Fusion home page", () -> (CMS + "/fusion/Account/FGOLogin?redirectURL=%2F&t="
+                + GlobalData.getUserFusionToken()).equals(visible(activity).getArguments().getString("EXTRA_URL")));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        GlobalData.setUserFusionToken("");
+        details.getView().findViewById(R.id.program_register_button).performClick();
+        App.waitFor("the sign-in dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("TokenFragment") != null);
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("TokenFragment").getView();
+        dialog.findViewById(R.id.close_dialog_button).performClick();
+        App.waitFor("the dialog to close", () -> activity.getSupportFragmentManager().findFragmentByTag("TokenFragment") == null);
+        signIn(dialog.findViewById(R.id.barcodeWebView), "sflower", "secret2");
     }
 
     /** The bitmap has the BitMatrix's size, black where a bit is set and white elsewhere. */
@@ -155,9 +179,10 @@ public class BarcodeTest {
     }
 
     /** Plays the browser: the sign-in form's request for the finish page goes through the screen's own client. */
-    private static void signIn(WebView web, String user, String password) {
-        assertNotNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web,
-                CMS + "/sso/login/login-finish.php?id=63&user=" + user + "&password=" + password));
+    private static void signIn(WebView web, String user, String password) throws IOException {
+        WebResourceResponse page = shadowOf(web).getWebViewClient().shouldInterceptRequest(web,
+                CMS + "/sso/login/login-finish.php?id=63&user=" + user + "&password=" + password);
+        assertTrue(new String(page.getData().readAllBytes(), StandardCharsets.UTF_8).startsWith("<html><body>Signed in"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

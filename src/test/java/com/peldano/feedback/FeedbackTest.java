@@ -42,6 +42,13 @@ public class FeedbackTest {
                 stored.get(before).toString());
         App.waitFor("the menu", () -> FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager())
                 instanceof MenuFragment);
+
+        // Leaving before the CMS answers.
+        submit(App.open(activity, 10).getView(), "Pat Jones", "pat@example.edu", "Sent while leaving.");
+        activity.onBackPressed();
+        App.waitFor("the second feedback", () -> App.server().stored("feedback").size() == before + 2);
+        long until = System.currentTimeMillis() + 1000;
+        App.waitFor("the answer", () -> System.currentTimeMillis() > until);
     }
 
     /** Empty name, bad email and empty comments are refused on their field and not sent; a form the CMS refuses

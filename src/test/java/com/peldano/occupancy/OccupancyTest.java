@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,12 +16,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
 import com.peldano.fragment.notifications.NotificationDbToolbox;
+import com.peldano.model.School;
+import com.peldano.model.occupancy.OccupancyResponse;
+import com.peldano.model.occupancy.OccupancyStats;
 import com.peldano.model.persistance.OccupanciesEntity;
 import com.peldano.testing.App;
+import com.peldano.util.FragmentToolbox;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 26: facility occupancy from the stand-in CMS, opened from the main menu.
@@ -59,6 +67,32 @@ public class OccupancyTest {
         assertEquals(List.of(), saved(activity));
         App.waitFor("the new order", () -> "Fitness Floor".equals(name(again.getChildAt(0))));
         row(again, 2, "Climbing Wall", 20, R.color.progress_green, R.drawable.star);
+
+        // The loaded stats come back from a parcel; a refresh answered 404 (a school the CMS doesn't know) or cut off
+        // by the network stops its spinner and keeps the rows.
+        Fragment screen = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
+        Parcel parcel = Parcel.obtain();
+        ((OccupancyResponse) ReflectionHelpers.getField(screen, "mOccupancyStats")).value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Object restored = OccupancyStats.CREATOR.createFromParcel(parcel);
+        assertEquals(3, ((OccupancyStats) restored).facilityOccupancyStats.size());
+        School unknown = new School();
+        unknown.school_id = "64";
+        ReflectionHelpers.setField(screen, "school", unknown);
+        refresh(screen.getView().findViewById(R.id.swipe_container));
+        try {
+            App.stopServer();
+            refresh(screen.getView().findViewById(R.id.swipe_container));
+        } finally {
+            App.server();
+        }
+        assertEquals(3, again.getChildCount());
+    }
+
+    private static void refresh(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        App.waitFor("the refresh to end", () -> !swipe.isRefreshing());
     }
 
     private static ListView open(MainMenuActivity activity) {

@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
+import com.peldano.fragment.clubs.RecClubsFragment;
 import com.peldano.fragment.programs.ProgramsFragment;
 import com.peldano.model.Intramural.IntramuralCategory;
 import com.peldano.model.Intramural.Intramurals;
@@ -38,6 +40,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 10, 11, 17 and 19: clubs, programs, facilities and intramurals opened from the main menu
@@ -60,6 +63,14 @@ public class RecreationTest {
         assertEquals("Competitive and recreational teams; beginners welcome.", text(details, R.id.club_brief_description));
         assertEquals("ultimate@example.edu", text(details, R.id.clubs_contact_info_text));
         assertEquals("Mondays and Wednesdays, 5:00 PM - 7:00 PM", text(details, R.id.club_practice_timings_text));
+
+        // Leaving before the clubs arrive.
+        MainMenuActivity left = App.start();
+        FragmentToolbox.startFragment(left, R.id.fragment_container, new RecClubsFragment(), RecClubsFragment.TAG);
+        left.getSupportFragmentManager().executePendingTransactions();
+        left.onBackPressed();
+        long until = System.currentTimeMillis() + 1000;
+        App.waitFor("the clubs' reply", () -> System.currentTimeMillis() > until);
     }
 
     /** Job 11: all programs by category; type, then semester, then search narrow them together; details with times. */
@@ -125,7 +136,7 @@ public class RecreationTest {
         View details = opened(activity, () -> clickChild(list, 1, 1));
         assertEquals("Racquetball", text(details, R.id.toolbar_title));
         assertEquals("Ladder play through the semester.",
-                shadowOf((WebView) details.findViewById(R.id.intramural_info_description_text)).getLastLoadData().data);
+                shadowOf((WebView) details.findViewById(R.id.intramural_info_description_text)).getLastLoadDataWithBaseURL().data);
         View time = row(details.findViewById(R.id.timings_list), 2);
         assertEquals(CalendarUtil.getFormattedDate(day(0)), text(time, R.id.details_list_date));
         assertEquals("04:00 PM - 08:00 PM", text(time, R.id.details_list_time));
@@ -172,6 +183,18 @@ public class RecreationTest {
         assertEquals(38.9543, at.latitude, 1e-9);
         assertEquals(-95.2558, at.longitude, 1e-9);
         assertEquals(at, map[0].getCameraUpdate().target);
+
+        // A first load cut off by the network, then a pull to refresh: the spinner stops.
+        MainMenuActivity offline = App.start();
+        App.stopServer();
+        try {
+            SwipeRefreshLayout swipe = App.open(offline, 9).getView().findViewById(R.id.swipe_container);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            App.waitFor("the refresh to end", () -> !swipe.isRefreshing());
+        } finally {
+            App.server();
+        }
     }
 
     private static String text(View parent, int id) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +52,15 @@ public class WebPagesTest {
         WebView web = page.getView().findViewById(R.id.online_reg);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(CMS + "/pages/hours.html", shadow.getLastLoadedUrl());
+        // A certificate error cancels the load.
+        boolean[] cancelled = new boolean[1];
+        shadow.getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, null);
+        assertTrue(cancelled[0]);
 
         // The page's own link to another page, as the web engine records it.
         shadow.pushEntryToHistory(CMS + "/pages/hours.html");

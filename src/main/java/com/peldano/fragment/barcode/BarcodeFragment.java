@@ -47,11 +47,11 @@ public class BarcodeFragment extends BaseFragment {
     private final int millisecondsBetweenUpdatingBarcodeScreen = 15 * 1000;
 
     /**
-     * Read once when the class is initialised, so the login endpoint keeps the school id of that
-     * moment even if the selected school changes later.
+     * Read when the fragment is created, like fusionURL below, so the login endpoint has the id of
+     * the school selected at that moment.
      */
-    private static final int currentSchoolId = RecdApplication.currentSchoolId();
-    private static final String FusionLoginServerApiEndpoint = "/sso/login/login-start.php?id=" + currentSchoolId;
+    private final int currentSchoolId = RecdApplication.currentSchoolId();
+    private final String FusionLoginServerApiEndpoint = "/sso/login/login-start.php?id=" + currentSchoolId;
 
     private static final int BARCODE_WIDTH = 200;
     private static final int BARCODE_HEIGHT = 100;
@@ -124,6 +124,7 @@ public class BarcodeFragment extends BaseFragment {
             if (getBarcodeResult.isSuccess()) {
                 final String barcode = getBarcodeResult.getResult();
                 Log.d(TAG, "updateBarcodeUiUsingCmsData: barcode = " + barcode);
+                if (!isAdded()) return;
 
                 // Views may only be touched on the UI thread, so the result is posted back to it.
                 getActivity().runOnUiThread(new Runnable() {
@@ -141,6 +142,7 @@ public class BarcodeFragment extends BaseFragment {
 
         // The barcode retrieval wasn't successful.
         // Show the embedded web browser so the user can try logging in.
+        if (!isAdded()) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -579,6 +581,7 @@ public class BarcodeFragment extends BaseFragment {
 
         @Override
         public void ReceivedTokenSuccess(final String fusionToken) {
+            if (!isAdded()) return;
             // The callback may arrive on a web view thread, so the work moves to the UI thread
             // before touching any views.
             getActivity().runOnUiThread(new Runnable() {

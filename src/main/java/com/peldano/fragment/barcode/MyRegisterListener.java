@@ -129,7 +129,7 @@ public class MyRegisterListener implements View.OnClickListener {
         String CMSUrl = school.fusion_url;
         String token = GlobalData.getUserFusionToken();
         String redirectURL = url.replace(CMSUrl+"/","");
-        if (redirectURL.charAt(0)!='/'){
+        if (!redirectURL.startsWith("/")){
             redirectURL = "/" + redirectURL;
         }
         String authority = school.fusion_url;

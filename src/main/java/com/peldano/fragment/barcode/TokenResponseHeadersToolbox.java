@@ -91,7 +91,8 @@ class TokenResponseHeadersToolbox {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (conn != null)
+            // A returned response's stream is read, and closed, by the web view.
+            if (conn != null && mWebResourceResponse == null)
                 conn.disconnect();
         }
         return mWebResourceResponse;

@@ -49,13 +49,13 @@ public class RecClubsFragment extends BaseFragment implements AdapterView.OnItem
         super.onActivityCreated(savedInstanceState);
         // A fetched list is kept in the field, so when this method runs again the saved list is
         // reused and no new request is sent.
-        if (clubs == null) {
+        if (clubs == null || clubs.clubs == null) {
             RecdApplication.getRestAPIService().getClubs(school.school_id, appVersion, device, RecClubsFragment.FEATURE_TAG).enqueue(new Callback<Clubs>() {
                 @Override
                 public void onResponse(Call<Clubs> call, Response<Clubs> response) {
-
+                    if (!isAdded()) return;
                     // Stored even when null, so a later call fetches again when the earlier reply
-                    // had no body.
+                    // had no body or no list.
                     clubs = response.body();
                     if (clubs != null && clubs.clubs != null) {
                         loadUiData();

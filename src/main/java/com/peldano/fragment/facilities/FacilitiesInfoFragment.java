@@ -128,6 +128,9 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
         toolbar_title.setText(facility.facilityname);
 
         List<String> dayList = FacilitiesDayData.getData();
@@ -261,7 +264,8 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
     @SuppressLint("MissingPermission")
     private void initilizeMap(View view, Bundle savedInstanceState) {
         mMapView = view.findViewById(R.id.mapView);
-        // MapView needs its lifecycle calls forwarded by hand. onPause is forwarded below.
+        // MapView needs its lifecycle calls forwarded by hand; the fragment's onResume and onPause
+        // forward those two as well.
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
 

@@ -128,7 +128,9 @@ public class FacilitiesListFragment extends BaseFragment implements AdapterView.
                 @Override
                 public void onFailure(Call<Facilities> call, Throwable t) {
                     t.printStackTrace();
+                    if (!isAdded()) return;
                     hideProgressBar();
+                    mSwipeRefresh.setRefreshing(false);
                     // Failures are asserted only in development builds. Elsewhere they are just
                     // logged.
                     if(Util.isDevelopmentEnvironment(getContext())) {

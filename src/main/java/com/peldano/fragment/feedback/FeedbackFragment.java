@@ -88,6 +88,7 @@ public class FeedbackFragment extends BaseFragment {
                         .enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
+                                if (!isAdded()) return;
                                 // Only a body equal to "Success." (ignoring case, trailing period
                                 // included) counts as accepted; any other body, an empty body or
                                 // an HTTP error shows the failure toast.
@@ -105,6 +106,7 @@ public class FeedbackFragment extends BaseFragment {
 
                             @Override
                             public void onFailure(Call<String> call, Throwable t) {
+                                if (!isAdded()) return;
                                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.str_unable_to_process_comments), Toast.LENGTH_SHORT).show();
                             }
                         });

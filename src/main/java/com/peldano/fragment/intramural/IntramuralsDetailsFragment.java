@@ -77,7 +77,7 @@ public class IntramuralsDetailsFragment extends BaseFragment {
         // The description is loaded as HTML, so plain newlines would collapse; each one becomes a
         // <BR> to keep the line breaks.
         String htmlTextData = builder.toString().replace("\n", "<BR>");
-        mIntramuralDescriptionText.loadData(htmlTextData, "text/html", "UTF-8");
+        mIntramuralDescriptionText.loadDataWithBaseURL(null, htmlTextData, "text/html", "UTF-8", null);
         // A null or empty times list leaves the ListView without an adapter.
         if (mIntramural.times != null && mIntramural.times.size() > 0) {
             setTimesAdapter();

@@ -212,12 +212,15 @@ public class OccupancyFragment extends BaseFragment {
                 school.school_id).enqueue(new Callback<OccupancyResponse>() {
             @Override
             public void onResponse(Call<OccupancyResponse> call, Response<OccupancyResponse> response) {
-                // Responses that arrive after the fragment stops being resumed are dropped, so
-                // views are not touched while hidden.
-                if( !isResumed() ){ return; }
+                // Responses that arrive after the fragment has left its activity are dropped.
+                if( !isAdded() ){ return; }
 
-                // The response body can be null on an HTTP error, and loadUIData would then throw
-                // when reading value.
+                // The response body is null on an HTTP error; the data shown so far then stays.
+                if (response.body() == null) {
+                    hideProgressBar();
+                    mSwipeRefresh.setRefreshing(false);
+                    return;
+                }
                 mOccupancyStats = response.body();
 
                 loadUIData();
@@ -228,8 +231,10 @@ public class OccupancyFragment extends BaseFragment {
             @Override
             public void onFailure(Call<OccupancyResponse> call, Throwable t) {
                 Log.d(TAG, "message " + t.getMessage());
-                // Failures crash only in development builds; otherwise they are just logged, and
-                // the refresh spinner is left running.
+                if( !isAdded() ){ return; }
+                hideProgressBar();
+                mSwipeRefresh.setRefreshing(false);
+                // Failures crash only in development builds; otherwise they are just logged.
                 if( Util.isDevelopmentEnvironment(getContext() ) ) {
                     Guard.Fail(t.toString());
                 }

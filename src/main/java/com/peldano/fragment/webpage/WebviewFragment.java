@@ -23,7 +23,6 @@ import androidx.annotation.Nullable;
 
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
-import com.peldano.RecdApplication;
 import com.peldano.base.BaseFragment;
 
 import java.lang.reflect.Method;
@@ -119,10 +118,7 @@ public class WebviewFragment extends BaseFragment {
                     SslErrorHandler handler,
                     SslError error)
             {
-                String currentSchoolId = RecdApplication.getConfiguration().getSelectedSchool().school_id;
-                if (mustIgnoreSSLErrors(currentSchoolId)) {
-                    handler.proceed();
-                }
+                handler.cancel();
             }
 
             @Override

@@ -44,15 +44,15 @@ public class OccupancyStats {
         return 0;
     }
 
-    public static final Parcelable.Creator<Occupancy> CREATOR = new Parcelable.Creator<Occupancy>() {
+    public static final Parcelable.Creator<OccupancyStats> CREATOR = new Parcelable.Creator<OccupancyStats>() {
         @Override
-        public Occupancy createFromParcel(Parcel in) {
-            return new Occupancy(in);
+        public OccupancyStats createFromParcel(Parcel in) {
+            return new OccupancyStats(in);
         }
 
         @Override
-        public Occupancy[] newArray(int size) {
-            return new Occupancy[size];
+        public OccupancyStats[] newArray(int size) {
+            return new OccupancyStats[size];
         }
     };
 }
