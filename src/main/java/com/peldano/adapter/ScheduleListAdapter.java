@@ -97,15 +97,20 @@ public class ScheduleListAdapter extends BaseAdapter {
             Teamlogo teamlogo = activityItem.getChildren().getTeamlogo();
              if(teamlogo != null)
              {
-                 // When a logo is absent the image is not cleared, so a recycled row can keep the
-                 // previous item's logo.
                  Picasso.with(mContext).load(teamlogo.getText()).into(holder.schedule_home_team_image);
+             } else {
+                 // A recycled row must not keep the previous item's logo.
+                 Picasso.with(mContext).cancelRequest(holder.schedule_home_team_image);
+                 holder.schedule_home_team_image.setImageDrawable(null);
              }
 
             Opponentlogo opponentlogo = activityItem.getChildren().getOpponentlogo();
             if(opponentlogo != null)
             {
                 Picasso.with(mContext).load(opponentlogo.getText()).into(holder.schedule_opponent_team_image);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.schedule_opponent_team_image);
+                holder.schedule_opponent_team_image.setImageDrawable(null);
             }
 
             // The description may carry a link after a literal "\n" marker
@@ -115,7 +120,8 @@ public class ScheduleListAdapter extends BaseAdapter {
             final String description = fullDescription.substring(0, index != -1 ? index : fullDescription.length());
 
             if(index != -1) {
-                final String link = fullDescription.substring(index + 3, fullDescription.length());
+                // The link follows the marker, with or without spaces between them.
+                final String link = fullDescription.substring(index + 2, fullDescription.length()).trim();
 
                 holder.schedule_description.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -251,9 +251,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 mOnScrollListener.onScrollStarted(this);
             mIsTouching = true;
             mIsScrolling = true;
-        } else if ( action == MotionEvent.ACTION_UP ) {
-            // This fires only when a touch ends after scrolling has already stopped. Otherwise the
-            // delayed runnable in onScrollChanged reports the end once the scrolling settles.
+        } else if ( action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ) {
+            // This fires only when a touch ends (or is cancelled) after scrolling has already
+            // stopped. Otherwise the delayed runnable in onScrollChanged reports the end once the
+            // scrolling settles.
             if ( mIsTouching && !mIsScrolling && mOnScrollListener != null )
                 mOnScrollListener.onEndScroll(this);
             mIsTouching = false;
@@ -317,10 +318,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 
                     // For these school ids the text colours are changed as well, so restoring the
-                    // previous tab also needs its text reset. The background set below replaces
-                    // the secondary colour that changeSelectedColor applies.
+                    // previous tab also needs its text reset to the font colour. The background
+                    // set below replaces the secondary colour that changeSelectedColor applies.
                     if (school.school_id.equals("149") || school.school_id.equals("125")) {
-                        changeSelectedColor(previousSelectedTab, school.color_codes.secondary_color);
+                        changeSelectedColor(previousSelectedTab, school.color_codes.font_color);
                     }
 
                     previousSelectedTab.setBackgroundColor(Color.parseColor(school.color_codes.primary_color));
@@ -388,6 +389,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 View previousSelectedTab = mTabStrip.getChildAt(previousSelectedPosition);
                 if (previousSelectedTab != null) {
 
+                    if (school.school_id.equals("149") || school.school_id.equals("125")) {
+                        changeSelectedColor(previousSelectedTab, school.color_codes.font_color);
+                    }
                     previousSelectedTab.setBackgroundColor(Color.parseColor(school.color_codes.primary_color));
 
                     TextView rec_info_title = (TextView) previousSelectedTab.findViewById(R.id.date_title);
@@ -470,9 +474,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         final TabClickListener tabClickListener = new TabClickListener();
 
-        // Each tab's id is set to its index, and TabClickListener relies on that. With the default
-        // tab view (mTabViewLayoutId == 0), tabMonth and tabDayOfWeek stay null and the calls
-        // below throw. A custom tab view must therefore be set before setAdapter.
+        // Each custom tab's id is set to its index, and TabClickListener relies on that. With the
+        // default tab view (mTabViewLayoutId == 0), tabMonth and tabDayOfWeek stay null and only
+        // the day number is shown.
         for (int i = 0; i < mDays.size(); i++) {
             View tabView = null;
             TextView tabTitleView = null;
@@ -502,18 +506,26 @@ public class SlidingTabLayout extends HorizontalScrollView {
             // the returned array needs at least three entries.
             String[] dayValuesSplit = CalendarUtil.getPartsOfDate(mDays.get(i));
 
-            tabMonth.setText(dayValuesSplit[0]);
-            tabMonth.setContentDescription(getFullMonthNames(dayValuesSplit[0])); //accessibility
+            if (tabMonth != null) {
+                tabMonth.setText(dayValuesSplit[0]);
+                tabMonth.setContentDescription(getFullMonthNames(dayValuesSplit[0])); //accessibility
+            }
             tabTitleView.setText(dayValuesSplit[1]);
-            tabTitleView.setContentDescription(dayValuesSplit[1] + "th");
-            tabDayOfWeek.setText(dayValuesSplit[2]);
+            int day = Integer.parseInt(dayValuesSplit[1]);
+            String ordinal = day % 10 == 1 && day != 11 ? "st" : day % 10 == 2 && day != 12 ? "nd" : day % 10 == 3 && day != 13 ? "rd" : "th";
+            tabTitleView.setContentDescription(dayValuesSplit[1] + ordinal);
+            if (tabDayOfWeek != null) {
+                tabDayOfWeek.setText(dayValuesSplit[2]);
+            }
             tabView.setOnClickListener(tabClickListener);
 
             // Only the tab at mCurrentDayPos is given the selected style and the larger title
             // size, 32 sp. Every other tab uses font_color on primary_color.
             if (i != mCurrentDayPos) {
-                tabMonth.setTextColor(Color.parseColor(school.color_codes.font_color));
-                tabDayOfWeek.setTextColor(Color.parseColor(school.color_codes.font_color));
+                if (tabMonth != null && tabDayOfWeek != null) {
+                    tabMonth.setTextColor(Color.parseColor(school.color_codes.font_color));
+                    tabDayOfWeek.setTextColor(Color.parseColor(school.color_codes.font_color));
+                }
                 tabTitleView.setTextColor(Color.parseColor(school.color_codes.font_color));
 
                 tabView.setBackgroundColor(Color.parseColor(school.color_codes.primary_color));
@@ -521,8 +533,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 
                 if (school.school_id.equals("149") || school.school_id.equals("125")) {
-                    tabMonth.setTextColor(Color.BLACK);
-                    tabDayOfWeek.setTextColor(Color.BLACK);
+                    if (tabMonth != null && tabDayOfWeek != null) {
+                        tabMonth.setTextColor(Color.BLACK);
+                        tabDayOfWeek.setTextColor(Color.BLACK);
+                    }
                     tabTitleView.setTextColor(Color.BLACK);
 
                     tabView.setBackgroundColor(Color.parseColor(school.color_codes.secondary_color));

@@ -25,6 +25,7 @@ import com.peldano.R;
 import com.peldano.fragment.programs.ProgramsFragment;
 import com.peldano.model.Intramural.IntramuralCategory;
 import com.peldano.model.Intramural.Intramurals;
+import com.peldano.model.School;
 import com.peldano.model.programs.ProgramCategory;
 import com.peldano.model.programs.Programs;
 import com.peldano.testing.App;
@@ -38,6 +39,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 10, 11, 17 and 19: clubs, programs, facilities and intramurals opened from the main menu
@@ -108,6 +110,19 @@ public class RecreationTest {
         // Without a registration link the button hides.
         View details = opened(activity, () -> clickChild(list, 1, 0));
         assertEquals(View.INVISIBLE, details.findViewById(R.id.program_register_button).getVisibility());
+
+        // Without a title every program shows.
+        ProgramsFragment untitled = new ProgramsFragment();
+        View all = opened(activity, () -> FragmentToolbox.startFragment(activity, R.id.fragment_container, untitled, ProgramsFragment.TAG));
+        expectPrograms(all.findViewById(R.id.programs_list_view), "Aquatics[Learn to Swim, Lifeguard Certification, Swim Stroke Clinic] "
+                + "Fitness[Personal Training, CPR and First Aid]");
+        // A search answered with an error status (a school the CMS doesn't know) ends the loading.
+        School unknown = new School();
+        unknown.school_id = "99";
+        ReflectionHelpers.setField(untitled, "school", unknown);
+        all.findViewById(R.id.custom_progress).setVisibility(View.VISIBLE);
+        ((SearchView) all.findViewById(R.id.filter_search)).setQuery("swim", false);
+        App.waitFor("the loading to end", () -> all.findViewById(R.id.custom_progress).getVisibility() == View.GONE);
     }
 
     /** Job 19: intramural categories, all expanded; a tapped intramural's description and times. */

@@ -1,6 +1,8 @@
 package com.peldano.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
@@ -23,6 +27,8 @@ import com.peldano.util.CalendarUtil;
 import com.peldano.util.FragmentToolbox;
 import com.peldano.view.SlidingTabLayout;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -30,6 +36,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 8, 9, 22 and 23: the schedule screens opened from the main menu against the stand-in CMS.
@@ -39,7 +46,7 @@ public class SchedulesTest {
 
     /** Job 8: today's "Group Fitness" activities with the cancelled one marked; details with upcoming times; star saved. */
     @Test
-    public void scheduleShowsTheDayAndItsDetails() {
+    public void scheduleShowsTheDayAndItsDetails() throws Exception {
         MainMenuActivity activity = App.start();
         ListView list = rows(App.open(activity, 1), 3);
         assertEquals("Morning Yoga", text(list.getChildAt(0), R.id.txt_schedule_activity_name));
@@ -58,6 +65,25 @@ public class SchedulesTest {
                 PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("favourites", null));
         assertEquals(R.drawable.ic_favourite_on,
                 shadowOf(((ImageView) details.findViewById(R.id.add_to_favourite)).getDrawable()).getCreatedFromResId());
+        // Unstarred, the file that the next start reads loses it too.
+        details.findViewById(R.id.add_to_favourite).performClick();
+        File prefs = new File(activity.getDataDir(), "shared_prefs/" + PreferenceManager.getDefaultSharedPreferencesName(activity) + ".xml");
+        assertFalse(new String(Files.readAllBytes(prefs.toPath())).contains("GF-101"));
+
+        // A refresh answered while the screen is paused is shown; offline, the refresh stops.
+        Fragment schedule = App.open(App.start(), 1);
+        rows(schedule, 3);
+        SwipeRefreshLayout swipe = refresh(schedule);
+        schedule.getParentFragmentManager().beginTransaction().setMaxLifecycle(schedule, Lifecycle.State.STARTED).commitNow();
+        App.waitFor("the refresh while paused", () -> !swipe.isRefreshing());
+        schedule.getParentFragmentManager().beginTransaction().setMaxLifecycle(schedule, Lifecycle.State.RESUMED).commitNow();
+        try {
+            App.stopServer();
+            refresh(schedule);
+            App.waitFor("the refresh to stop offline", () -> !swipe.isRefreshing());
+        } finally {
+            App.server();
+        }
     }
 
     /** Job 9: the starred activities of the chosen day, from every category; details find the item's own category. */
@@ -97,11 +123,30 @@ public class SchedulesTest {
         View game = rows(rss, 1).getChildAt(0);
         assertEquals("Men's Basketball vs. Tech", text(game, R.id.schedule_description));
         assertEquals("6:30 PM - Field House", text(game, R.id.time_location_text));
+        // The row, reused, drops the first game's logo; a link right after the marker is whole.
+        assertNull(((ImageView) game.findViewById(R.id.schedule_home_team_image)).getDrawable());
+        game.findViewById(R.id.schedule_description).performClick();
+        assertEquals("https://example.org/athletics/tickets/mbb1", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     /** Job 23: text RSS items of the chosen day. */
     @Test
     public void textRssScheduleListsItemsByDay() {
+        // Offline: the overlay goes, a day can be chosen with no schedule loaded.
+        MainMenuActivity activity = App.start();
+        try {
+            App.stopServer();
+            Fragment offline = App.open(activity, 15);
+            App.waitFor("the overlay gone", () -> offline.getView().findViewById(R.id.custom_progress).getVisibility() == View.GONE);
+            tapDay(offline, 1);
+        } finally {
+            App.server();
+        }
+        // The default tab view (no custom one) shows the day number.
+        SlidingTabLayout tabs = new SlidingTabLayout(activity);
+        tabs.setAdapter(CalendarUtil.generateDateList(activity));
+        assertEquals(CalendarUtil.getPartsOfDate(tabs.getAdapterList().get(0))[1], ((TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0)).getText().toString());
+
         Fragment textRss = App.open(App.start(), 15);
         assertTrue(textRss instanceof TextRssScheduleFragment);
         ListView list = rows(textRss, 2);
@@ -117,6 +162,14 @@ public class SchedulesTest {
         App.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count
                 && list.getChildCount() > 0 && !list.isLayoutRequested());
         return list;
+    }
+
+    /** Pulls the screen down to refresh, as the user does. */
+    private static SwipeRefreshLayout refresh(Fragment screen) {
+        SwipeRefreshLayout swipe = screen.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        return swipe;
     }
 
     /** Taps the date tab this many days after today. */

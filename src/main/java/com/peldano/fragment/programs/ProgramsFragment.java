@@ -171,9 +171,15 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         call.enqueue(new Callback<ProgramCategories>() {
             @Override
             public void onResponse(Call<ProgramCategories> call, Response<ProgramCategories> response) {
-                // programCategoriesGlobal keeps the first unfiltered response so the picker values
-                // come from all programs, not from the current filter.
-                if (programCategoriesGlobal == null) {
+                // An error status has no body: handled as a failure.
+                if (response.body() == null) {
+                    hideProgressBar();
+                    return;
+                }
+                // programCategoriesGlobal keeps the unfiltered response so the picker values come
+                // from all programs, not from the current filter; until it arrives, the first
+                // response stands in.
+                if (programCategoriesGlobal == null || IS_FILTERED == NO_FILTER_TYPE) {
                     programCategoriesGlobal = response.body();
                 }
                 showFilterBtns();
@@ -233,7 +239,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
             ArrayList<Programs> programsOfCategory = new ArrayList<>();
             for (Programs program : category.programs) {
                 if (program.programTypeName != null) {
-                    if (program.programTypeName.toLowerCase().equals(filteredText.toLowerCase()))
+                    if (program.programTypeName.equalsIgnoreCase(filteredText))
                         programsOfCategory.add(program);
                 }
             }

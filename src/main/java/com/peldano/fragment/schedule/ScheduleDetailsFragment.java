@@ -235,12 +235,13 @@ public class ScheduleDetailsFragment extends BaseFragment implements
                         return;
                     }
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                    // The set from getStringSet is edited in place before being written back; on
-                    // an empty store a new set is used so the first favourite can be added.
+                    // The set from getStringSet must not be edited in place, so a copy is edited
+                    // and written back; on an empty store a new set is used.
                     Set<String> favorites = settings.getStringSet ("favourites", null);
                     if (favorites == null) {
                         favorites = new HashSet<>();
                     }
+                    favorites = new HashSet<>(favorites);
                     boolean ininfavorites = false;
                     for (String favid : favorites) {
                         if (mActivity.getActivityID().equalsIgnoreCase(favid)) {

@@ -77,7 +77,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
 
     private School mSelectedSchool;
     private String pageTitle;
-    private int    currentPos=0;
+    private int    currentPos=-1;
 
 
 
@@ -319,15 +319,16 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             public void onResponse(Call<Schedules> call,
                                    Response<Schedules> response) {
 
-                // Responses that arrive after the fragment has stopped being resumed are dropped.
-                // This avoids touching views that may no longer be usable.
-                if(!isResumed()){
+                // Responses that arrive after the fragment has left its activity are dropped. One
+                // that arrives while the screen is only paused is still shown.
+                if(!isAdded()){
                     return;
                 }
-                schedules= response.body();
-                // In development builds, every scheduled activity must carry a cancelled flag. The
-                // loop reads schedules before the null check further down.
-                if (Util.isDevelopmentEnvironment(getContext())) {
+                // An error status has no body; the schedules already loaded are kept.
+                if(response.body() != null)
+                    schedules= response.body();
+                // In development builds, every scheduled activity must carry a cancelled flag.
+                if (schedules != null && Util.isDevelopmentEnvironment(getContext())) {
                     for (Category category : schedules.getCategories()) {
                         for (Day day : category.getDays()) {
                             for (ScheduledActivity scheduledActivity : day.getScheduledActivities()) {
@@ -353,12 +354,15 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
                 mSwipeRefresh.setRefreshing(false);
 
             }
-            // On failure the error is only logged. The progress bar and the refresh spinner are
-            // left as they are.
+            // On failure the error is logged and the progress bar and the refresh spinner stop.
             @Override
             public void onFailure(Call<Schedules> call, Throwable t) {
                 Log.d(TAG, "message " +t.getMessage());
-
+                if(!isAdded()){
+                    return;
+                }
+                hideProgressBar();
+                mSwipeRefresh.setRefreshing(false);
             }
         });
     }

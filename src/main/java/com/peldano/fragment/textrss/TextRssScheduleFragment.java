@@ -58,7 +58,7 @@ public class TextRssScheduleFragment extends BaseFragment {
      * This holds the slider index that was last chosen. At -1 it means no choice, and the current
      * day is used.
      */
-    int currentPos = 0;
+    int currentPos = -1;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -144,7 +144,8 @@ public class TextRssScheduleFragment extends BaseFragment {
 
                 String currentDate = CalendarUtil.convertDateToIso8601DateString(dates.get(currentPos));
 
-                if (currentDate != null) {
+                // Before the first response there is nothing to show yet.
+                if (currentDate != null && scheduleItemsList != null) {
 
                     List<Item> itemsList;
                     // Schedule items are keyed by ISO-8601 date strings, and the key must match
@@ -232,21 +233,20 @@ public class TextRssScheduleFragment extends BaseFragment {
         call.enqueue(new Callback<TextRSS>() {
             @Override
             public void onResponse(Call<TextRSS> call, Response<TextRSS> response) {
-                // A response that arrives after the fragment has left the resumed state is
-                // dropped, so no views are touched once they may be gone.
-                if (!isResumed())
+                // A response that arrives after the fragment has left its activity is dropped. One
+                // that arrives while the screen is only paused is still shown.
+                if (!isAdded())
                     return;
 
                 mRssSchedule = response.body();
                 hideProgressBar();
                 scheduleItemsList = DataFetcherUtil.getTextRssListScheduleDays(mRssSchedule);
-                // A saved position of -1 becomes 0, but the next step overrides any saved position
-                // that differs from today's index. For example, a saved 3 with today at index 5
-                // gives 5.
+                // The slider's selected day is kept, so a refresh stays on it; without a selection
+                // (-1) today is shown.
                 currentPos = SlidingTabLayout.previousSelectedPosition == -1 ? 0 : SlidingTabLayout.previousSelectedPosition;
                 int currentDatePosition = CalendarUtil.getCurrentDayIndexOfDateList(dates);
 
-                currentPos = currentPos == currentDatePosition ? currentPos : currentDatePosition;
+                currentPos = SlidingTabLayout.previousSelectedPosition == -1 ? currentDatePosition : currentPos;
                 dateSliderLayout.setCurrentDayPosition(currentPos);
 
                 // set data to list items
@@ -254,8 +254,7 @@ public class TextRssScheduleFragment extends BaseFragment {
 
                 hideProgressBar();
 
-                // This ends the pull-to-refresh spinner. It is only reached on success, because
-                // onFailure only logs.
+                // This ends the pull-to-refresh spinner; onFailure ends it too.
                 mSwipeRefresh.setRefreshing(false);
             }
 
@@ -263,6 +262,10 @@ public class TextRssScheduleFragment extends BaseFragment {
             public void onFailure(Call<TextRSS> call, Throwable t) {
                 // Log error here since request failed
                 Log.d(TAG, "message " + t.getMessage());
+                if (!isAdded())
+                    return;
+                hideProgressBar();
+                mSwipeRefresh.setRefreshing(false);
             }
         });
     }
