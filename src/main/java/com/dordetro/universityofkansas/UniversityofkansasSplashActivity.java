@@ -15,6 +15,7 @@ import com.peldano.SplashActivity;
 public class UniversityofkansasSplashActivity extends SplashActivity {
 
     private static final String TAG = "UniversityofkansasSplashActivity";
+    private final Handler splashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class UniversityofkansasSplashActivity extends SplashActivity {
         } else {
 
             // Normal start, no forwards
-            new Handler().postDelayed(new Runnable() {
+            splashHandler.postDelayed(new Runnable() {
 
                 /* Showing splash screen with a timer.
                  */
@@ -75,6 +76,13 @@ public class UniversityofkansasSplashActivity extends SplashActivity {
                 }
             }, SPLASH_DISPLAY_LENGTH);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left (Back) before the splash delay ends: the main menu is not opened.
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

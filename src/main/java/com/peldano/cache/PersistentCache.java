@@ -42,26 +42,28 @@ public class PersistentCache implements ICache
         Guard.AssertIsTrue(key.length() > 0);
 
         ICache.CachedValue val = new ICache.CachedValue(value, ICache.getCurrentDateTime());
+        DiskLruCache.Editor editor = null;
         try {
-            DiskLruCache.Editor editor = diskLruCache.edit(key);
+            editor = diskLruCache.edit(key);
             // edit returns null while another edit on the same key is in progress; this assert
             // then fails.
             Guard.AssertIsTrue(editor != null);
-            ObjectOutputStream oos = new ObjectOutputStream(editor.newOutputStream(0));
-            oos.writeObject(val);
-            oos.close();
+            try (ObjectOutputStream oos = new ObjectOutputStream(editor.newOutputStream(0))) {
+                oos.writeObject(val);
+            }
             editor.commit();
 
         } catch (final IOException e) {
-            // Any I/O failure on write becomes an unchecked exception and reaches the caller.
+            // Any I/O failure on write becomes an unchecked exception and reaches the caller; the
+            // edit is aborted first, so the key can be written again.
+            if (editor != null) editor.abortUnlessCommitted();
             throw new RuntimeException(e);
         }
     }
 
     @Override
     public Result<ICache.CachedValue> get(String key) {
-        try {
-            DiskLruCache.Snapshot snapshot = diskLruCache.get(key);
+        try (DiskLruCache.Snapshot snapshot = diskLruCache.get(key)) {
             if (snapshot == null) {
                 return new Failure<>("Value not found in cache.");
             }

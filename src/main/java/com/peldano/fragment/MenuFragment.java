@@ -118,7 +118,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
 
       if (backImageResource > 0) {
         backMainSelection.setImageResource(backImageResource);
-        backMainSelection.setVisibility(View.GONE);
+        backMainSelection.setVisibility(View.VISIBLE);
         backMainSelection.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -188,7 +188,8 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
   public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
     Log.i(TAG, "onItemClick");
 
-    // The selected fragment is launched from a background task while the progress bar is shown.
+    // The selected fragment is launched in the task's onPostExecute, on the UI thread, while the
+    // progress bar is shown.
     Integer functionality_type = (Integer) view.getTag(R.id.menu_image);
     Menu menu = (Menu) parent.getItemAtPosition(position);
 
@@ -196,7 +197,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
     new MenuFragment.LaunchMenuFragmentTask().execute(menuFragmentParams);
   }
 
-  public class LaunchMenuFragmentTask extends AsyncTask<LaunchMenuFragmentTaskParams, Void, Void> {
+  public class LaunchMenuFragmentTask extends AsyncTask<LaunchMenuFragmentTaskParams, Void, LaunchMenuFragmentTaskParams> {
     int count = 0;
 
     @Override
@@ -205,15 +206,17 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
     }
 
     @Override
-    protected Void doInBackground(LaunchMenuFragmentTaskParams... params) {
-      // The fragment transaction is built and committed inside doInBackground, while the progress
-      // bar is on screen. The progress bar is hidden in onPostExecute.
-      MenuFragment.launchFragmentForSelectedMenuItem(params[0].functionality_type, params[0].menu, MenuFragment.this.getActivity(), MenuFragment.this.getContext());
-      return null;
+    protected LaunchMenuFragmentTaskParams doInBackground(LaunchMenuFragmentTaskParams... params) {
+      // The fragment transaction and the permission request must run on the UI thread, so they are
+      // passed on to onPostExecute, while the progress bar is on screen.
+      return params[0];
     }
 
     @Override
-    protected void onPostExecute(final Void param) {
+    protected void onPostExecute(final LaunchMenuFragmentTaskParams param) {
+      // Left before the screen opened (the menu is no longer attached): nothing is launched.
+      if (!isAdded()) return;
+      MenuFragment.launchFragmentForSelectedMenuItem(param.functionality_type, param.menu, MenuFragment.this.getActivity(), MenuFragment.this.getContext());
       MenuFragment.this.hideProgressBar();
     }
   }
@@ -285,19 +288,22 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
         // R.id.menu_image, so neither overwrites the other.
         contentView.setTag(R.id.menu_layout, holder);
 
-        String contentDescription = menu.title;
-        contentDescription += ", button.";
-        contentView.setContentDescription(contentDescription);
-
-        // Only a menu item of type 5 (notifications, the same type launched in case 5) gets a
-        // notification dot. It is created only when a new view is inflated, so a recycled view
-        // keeps whatever dot it already has.
-        if (menu.functionality_type == 5) {
-          notificationDot = new NotificationDot(mContext, appVersion, contentView);
-        }
-
       } else {
         holder = (ViewHolder) contentView.getTag(R.id.menu_layout);
+        // A recycled view drops the dot of the item it showed before.
+        View oldDot = contentView.findViewById(R.id.editText);
+        if (oldDot != null) ((ViewGroup) contentView).removeView((View) oldDot.getParent());
+      }
+
+      String contentDescription = menu.title;
+      contentDescription += ", button.";
+      contentView.setContentDescription(contentDescription);
+
+      // Only a menu item of type 5 (notifications, the same type launched in case 5) gets a
+      // notification dot. It is created on every bind, so a recycled view shows the dot of the
+      // item it now shows.
+      if (menu.functionality_type == 5) {
+        notificationDot = new NotificationDot(mContext, appVersion, contentView);
       }
 
       // Every menu image must be present in the image cache under "<image_identifier>.png"; the

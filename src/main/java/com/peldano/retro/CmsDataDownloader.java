@@ -51,6 +51,7 @@ public class CmsDataDownloader
             // decodeStream returns null when the bytes are not a decodable image, so a Success
             // here can still carry a null bitmap.
             Bitmap rv = BitmapFactory.decodeStream(response.body().byteStream());
+            body.close();
             return new Success<>(rv);
         } catch (IOException e) {
             // A network failure escapes as an unchecked exception instead of a Failure, so callers
@@ -62,9 +63,7 @@ public class CmsDataDownloader
     public static Result<Notifications> downloadNotificationsData(Context context, int schoolId)
     {
         Guard.AssertIsNotNull(context);
-        // schoolId must be at least 2 here, stricter than the greater-than-zero check used by the
-        // other download methods.
-        Guard.AssertIsTrue(1 < schoolId);
+        Guard.AssertIsTrue(schoolId > 0);
         // The download blocks, so this must run off the UI thread.
         Guard.AssertIsTrue(!UiToolbox.isUiThread());
 

@@ -29,9 +29,9 @@ public class CalendarUtil {
 
     //region Singleton Implementation
 
-    private CalendarUtil calendarUtil;
+    private static CalendarUtil calendarUtil;
 
-    public CalendarUtil getInstance() {
+    public static CalendarUtil getInstance() {
         if (calendarUtil == null) {
             calendarUtil = new CalendarUtil();
         }
@@ -225,6 +225,8 @@ public class CalendarUtil {
 
     public static String getDateTime(String textDate) {
         Date date = CalendarUtil.getTimeZoneDate(textDate);
+        if (date == null)
+            return null;
         Calendar calendar = Calendar.getInstance();
 
         calendar.setTime(date);
@@ -250,9 +252,9 @@ public class CalendarUtil {
         SimpleDateFormat formateddate;
 
         try {
-            // Tries a seven-digit fraction first, then a plain date; returns null when both parses
-            // fail.
-            formateddate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS");
+            // Tries a date-time first (a fraction of a second after it, such as seven digits, is
+            // left unread), then a plain date; returns null when both parses fail.
+            formateddate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             formatedDate = formateddate.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -277,7 +279,7 @@ public class CalendarUtil {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            return simpleDateFormat.parse(dateStringUTC);
+            return simpleDateFormat.parse(dateString);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
@@ -288,7 +290,7 @@ public class CalendarUtil {
         SimpleDateFormat formateddate;
 
         // Returns null if neither the date-time nor the plain date pattern matches; callers such
-        // as getTimeZoneTime check for that.
+        // as getTimeZoneTime and getTimeZoneDateTime check for that.
         try {
             formateddate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             formatedDate = formateddate.parse(date);
@@ -308,6 +310,8 @@ public class CalendarUtil {
 
     public static String getTimeZoneDateTime(final String date) {
         Date formatedDate = getTimeZoneDate(date);
+        if (formatedDate == null)
+            return null;
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(formatedDate);

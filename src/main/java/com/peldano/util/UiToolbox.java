@@ -112,6 +112,8 @@ public class UiToolbox {
     public static void displayPopupContainingPushNotificationMessage(final MenuFragment menuFragment, String message) {
         Guard.AssertIsNotNull(menuFragment);
         Guard.AssertIsNotNull(message);
+        // A push that arrives after the user left the menu's activity has no screen to pop up on.
+        if (menuFragment.getActivity() == null) return;
         // The snackbar attaches to the activity's content view. It stays up for 15000 ms, that is
         // 15 seconds.
         Snackbar.make(menuFragment.getActivity().findViewById(android.R.id.content), message, 15000)
@@ -221,13 +223,16 @@ public class UiToolbox {
         AssetManager am = context.getAssets();
         try {
             InputStream inputStream = am.open(fileName);
-            // decodeStream returns null for data it cannot decode, so a Success can still hold a
-            // null bitmap.
+            // decodeStream returns null for data it cannot decode; that is a Failure too, so the
+            // caller falls back to the resources and then the checkerboard.
             bmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
         }
         catch (IOException ex) {
             return new Failure<>("Failed loading main menu image: " + imageName, ex);
+        }
+        if (bmap == null) {
+            return new Failure<>("Failed decoding main menu image: " + imageName);
         }
         return new Success<>(bmap);
     }

@@ -233,10 +233,9 @@ public class Util
 
         // Run assertions to make sure the config files have been loaded properly.
         final int schoolID = Integer.parseInt(school.school_id);
-        // The comparison is strict, so a school ID of 1 also fails even though the message says
-        // greater than 0. Example: an ID of "2" passes, while "1" fails. A school_id that is not
-        // numeric throws NumberFormatException before this line.
-        Guard.AssertIsTrue(1 < schoolID, "The current school must have an ID greater than 0.");
+        // Example: an ID of "1" passes, while "0" fails. A school_id that is not numeric throws
+        // NumberFormatException before this line.
+        Guard.AssertIsTrue(schoolID > 0, "The current school must have an ID greater than 0.");
 
         // Check if colors in XML Files are displayed the same with the ones in our config file.
         Guard.AssertIsTrue(compareColorsFromConfigWithXMLFiles(firstActivityContext, school));

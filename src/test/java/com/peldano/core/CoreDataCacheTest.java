@@ -1,20 +1,29 @@
 package com.peldano.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.peldano.cache.CoreDataCache;
 import com.peldano.cache.ICache;
 import com.peldano.cache.InMemoryCache;
+import com.peldano.cache.PersistentCache;
+import com.peldano.model.notifications.Notifications;
+import com.peldano.retro.CmsDataDownloader;
+import com.peldano.testing.App;
 import com.peldano.util.functional.Failure;
 import com.peldano.util.functional.Result;
 import com.peldano.util.functional.Success;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules under job 2: memory (60 s here), then disk (600 s), then the CMS, then the default.
@@ -82,5 +91,28 @@ public class CoreDataCacheTest {
         disk.add("menu", aged("old disk", 601));
         assertEquals("old disk", get(CMS_DOWN));
         assertEquals(2, downloads);
+    }
+
+    /** The disk level closes each entry it reads: a hundred reads leave no files open. */
+    @Test
+    public void diskReadsLeaveNoFilesOpen() {
+        PersistentCache disk = new PersistentCache(RuntimeEnvironment.getApplication(), "reads");
+        disk.add("menu", "disk");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            assertEquals("disk", held(disk));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
+    }
+
+    /** School 1 is a valid id for the notifications download as for the other CMS downloads: it gives a result, no failed guard. */
+    @Test
+    public void notificationsDownloadTakesSchoolOne() throws InterruptedException {
+        App.start();
+        AtomicReference<Result<Notifications>> result = new AtomicReference<>();
+        Thread worker = new Thread(() -> result.set(CmsDataDownloader.downloadNotificationsData(RuntimeEnvironment.getApplication(), 1)));
+        worker.start();
+        worker.join();
+        assertNotNull(result.get());
     }
 }

@@ -2,6 +2,7 @@ package com.peldano.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Adapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import com.peldano.model.Menu;
 import com.peldano.testing.App;
 import com.peldano.util.FragmentToolbox;
 import com.peldano.util.PushNotificationsToolbox;
+import com.peldano.util.UiToolbox;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -62,9 +68,38 @@ public class CoreJobsTest {
         ImageView cell = App.menuGrid(activity).getChildAt(0).findViewById(R.id.menu_image);
         assertEquals(96, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
         assertEquals(Color.parseColor("#0051BA"), activity.getWindow().getStatusBarColor());
+        GridView grid = App.menuGrid(activity);
+        grid.scrollListBy(grid.getHeight());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Menu item = (Menu) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+            if (item.functionality_type != 5) {
+                assertEquals(item.title + ", button.", grid.getChildAt(i).getContentDescription().toString());
+                assertNull(item.title, grid.getChildAt(i).findViewById(R.id.editText));
+            }
+        }
         String token = PushNotificationsToolbox.getToken();
         App.waitFor("the push registration", () -> App.server().stored("registrations").stream().anyMatch(r ->
                 token.equals(((Map<?, ?>) r).get("devicetoken")) && "63".equals(((Map<?, ?>) r).get("schoolid"))));
+    }
+
+    /** Job 1: a menu item tapped and left (Back out of the app) before its screen opens opens nothing; a push after that
+     *  pops up nothing; neither crashes. */
+    @Test
+    public void menuLeftBeforeATapOrAPushIsHandled() {
+        App.start();
+        ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        App.waitFor("the menu cells", () -> App.menuGrid(menu.get()).getChildCount() > 0);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        try {
+            App.tap(menu.get(), 9);
+            menu.pause().stop().destroy();
+            tasks.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            UiToolbox.displayPopupContainingPushNotificationMessage(MenuFragment.getMenuFragmentInstance(), "Notification: Pool reopens");
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
     }
 
     /**

@@ -112,9 +112,12 @@ public class ScheduleRulesTest {
     @Test
     public void feedDateFormatsParse() {
         assertEquals("2024-03-05 19:30:00", CalendarUtil.getSimpleDateTimeString(CalendarUtil.getDate("2024-03-05T19:30:00.0000000")));
+        assertEquals("2024-03-05 19:30:00", CalendarUtil.getSimpleDateTimeString(CalendarUtil.getDate("2024-03-05T19:30:00.9999999")));
         assertEquals("2024-03-05 00:00:00", CalendarUtil.getSimpleDateTimeString(CalendarUtil.getDate("2024-03-05")));
         assertEquals("2024-03-05", CalendarUtil.getTimeZoneDateTime("2024-03-05T23:30:00"));
         assertEquals("2024-03-05", CalendarUtil.getTimeZoneDateTime("2024-03-05"));
+        assertEquals(null, CalendarUtil.getTimeZoneDateTime("TBA"));
+        assertEquals(null, CalendarUtil.getDateTime("TBA"));
         assertEquals("12:30 PM - 01:00 PM", CalendarUtil.getFormattedDateDuration("12:30:00", "13:00:00"));
     }
 }
