@@ -218,11 +218,12 @@ public class PushNotificationsToolbox {
         coreDataSupplier.getNotificationService().postRegistrationID(schoolid, ProjectName, version,"Android", token, tablet_ID, device_Type, device_Version ).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Any HTTP response, including an error status, counts as delivered, and the token
-                // is stored.
+                // Only a successful response counts as registered, and only then is the token stored.
                 Log.d(TAG, "Message register Response Body" + response);
                 //store the registration id in a local file
-                storeRegistrationId(context, token);
+                if (response.isSuccessful()) {
+                    storeRegistrationId(context, token);
+                }
             }
 
             @Override

@@ -47,6 +47,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -55,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 13 and 14: notifications, the unread badge, incoming pushes and their extras; then CmsDataCache's and the badge's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +66,10 @@ public class NotificationsTest {
             "849d0ac3-ee76-4587-aa71-8b541642c92c"};
     private static final String POOL = "Pool closed this morning for deck resurfacing. Reopens at noon.";
 
-    /** Job 13: the CMS's notifications, all unread; one opened shows its details and stays read (Room), the badge counts the rest. */
+    /** Job 13: the CMS's notifications, all unread; one opened shows its details and stays read (Room), the badge counts the rest;
+     *  the screen left before its notifications are read reads them without the activity. */
     @Test
-    public void notificationsListedOpenedOneIsReadAndBadgeCountsTheRest() {
+    public void notificationsListedOpenedOneIsReadAndBadgeCountsTheRest() throws Exception {
         MainMenuActivity activity = App.start();
         App.waitFor("the badge", () -> "3".equals(badge(activity)));
         ListView list = App.open(activity, 5).getView().findViewById(R.id.notifications_list_view);
@@ -87,6 +91,21 @@ public class NotificationsTest {
                 && again.getChildAt(0).findViewById(R.id.unreadRedDot).getVisibility() == View.GONE);
         activity.onBackPressed();
         App.waitFor("the badge of the other two", () -> "2".equals(badge(activity)));
+
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        App.tap(activity, 5);
+        off(() -> {
+            held.get(0).run();
+            return null;
+        });
+        App.waitFor("the screen's task", () -> held.size() == 2);
+        activity.onBackPressed();
+        off(() -> {
+            held.get(1).run();
+            return null;
+        });
+        assertEquals(3, ((Notifications) ((Future<?>) held.get(1)).get()).notifications.size());
     }
 
     /** Job 14: a data push and a notification push each refresh the cached list, post a notification opening the splash, pop up. */

@@ -28,6 +28,7 @@ public abstract class DrawerListenerFragment extends BaseFragment {
      * the drawer is already open.
      */
     private Boolean mSlideState = false;
+    private ActionBarDrawerToggle mDrawerToggle;
     NavigationView navView;
 
     @Override
@@ -78,7 +79,7 @@ public abstract class DrawerListenerFragment extends BaseFragment {
         // Toggle
         mDrawerLayout = activity.findViewById(R.id.drawer_layout);
         // The two zeros are the open and close description string resources that the toggle takes.
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(activity, mDrawerLayout, toolbar, 0, 0) {
+        mDrawerToggle = new ActionBarDrawerToggle(activity, mDrawerLayout, toolbar, 0, 0) {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
                 // Do things when drawer closes
@@ -96,6 +97,13 @@ public abstract class DrawerListenerFragment extends BaseFragment {
         // syncState sets the toggle icon to match the drawer's current open or closed state.
         mDrawerToggle.syncState();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The drawer layout outlives this view; the toggle added in onViewCreated goes with the view.
+        mDrawerLayout.removeDrawerListener(mDrawerToggle);
     }
 
     /**

@@ -83,6 +83,7 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
         generalSwitch = view.findViewById(R.id.general_switch);
         generalSwitch.setChecked(notificationStatus);
         enableAllSwitch = view.findViewById(R.id.enable_All_switch);
+        pushSettingsList = view.findViewById(R.id.push_list);
 
         // Back Btn
         Button backBtn = view.findViewById(R.id.backToMainBtn);
@@ -115,11 +116,11 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
         boolean currentStatus = getNotificationStatus();
         notificationStatus = currentStatus;
         if(!notificationStatus){
-            // no permission, restore NA state
+            // no permission, restore NA state; the listener is detached so nothing is sent to the server
+            enableAllSwitch.setOnCheckedChangeListener(null);
             enableAllSwitch.setChecked(false);
             enableAllSwitch.setClickable(false);
-            // resetAdaptor relies on pushSettingsList, which is set only after a successful load.
-            // A non-empty array implies that load happened.
+            // Rows exist only after a successful load; a non-empty array implies that load happened.
             if(notificationDataArray.size() > 0){
                 resetAdaptor();
             }
@@ -151,6 +152,13 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // observed from onViewCreated, for this view only
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+    }
+
     /////////////////////////////////////
     // Callback
     /////////////////////////////////////
@@ -162,6 +170,7 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
         }
         @Override
         public void onResponse(Call<List<NotificationDataReceiveModel>> call, Response<List<NotificationDataReceiveModel>> response) {
+            if (!isAdded()) return;
             if(response.isSuccessful()) {
                 // If the body is null, the next step throws.
                 notificationDataArray = response.body(); // might be null
@@ -180,21 +189,22 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
             }
         }
         /**
-         * i and j always move together, so after a removal the next item is skipped. For example,
-         * two adjacent "0" items leave the second one in place, and a removal near the end can
-         * read past the end of the list.
+         * i and j always move together; after a removal both step back, so the item that moved
+         * into place is checked too.
          */
         private void removeGeneralCategory() {
             for (int i=0,j=0; i < notificationDataArray.size(); i++, j++){
                 if(notificationDataArray.get(j).getCategoryCode().equals("0")){
-                    notificationDataArray.remove(j);
+                    notificationDataArray.remove(j--);
+                    i--;
                 }
             }
         }
 
         @Override
         public void onFailure(Call<List<NotificationDataReceiveModel>> call, Throwable t) {
-
+            if (!isAdded()) return;
+            Toast.makeText(getActivity(), "Unable to load notification settings." ,Toast.LENGTH_SHORT).show();
         }
         private void setListViewHeight() {
             // This part will set the listview height
@@ -255,9 +265,11 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
             call.enqueue(new Callback<ResponseBody>(){
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (!isAdded()) return;
                     if(response.code()==200){
-                        // The local models are replaced whether or not the save succeeded.
-                        // Switches is cleared because the new adapter adds fresh rows to it.
+                        // The local models are replaced only when the save succeeded; otherwise the
+                        // rows are rebuilt from the saved ones. Switches is cleared because the new
+                        // adapter adds fresh rows to it.
                         notificationDataArray = updateModels;
                         pushSettingsAdapter=null;
                         switches = new ArrayList<Switch>();
@@ -267,17 +279,21 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
                     else{
                         String errorMsg = extractMessage(response.errorBody());
                         displayMessage(errorMsg, "Unable to Save Data");
-                        notificationDataArray = updateModels;
                         pushSettingsAdapter=null;
                         switches = new ArrayList<Switch>();
                         pushSettingsAdapter = new PushSettingsAdapter(getActivity(), notificationDataArray);
                         pushSettingsList.setAdapter(pushSettingsAdapter);
+                        checkEnableAll();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (!isAdded()) return;
                     displayMessage("Save notification call failed." ,"Alert");
+                    switches = new ArrayList<Switch>();
+                    resetAdaptor();
+                    checkEnableAll();
                 }
             });
         }
@@ -362,6 +378,7 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
                 call.enqueue(new Callback<ResponseBody>(){
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!isAdded()) return;
                         if(response.code()==200){
                             // The result is discarded. The call only consumes the success body.
                             extractMessage(response.body());
@@ -371,13 +388,16 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
                         else{
                             String errorMsg = extractMessage(response.errorBody());
                             displayMessage(errorMsg, "Unable to Save Data");
-                            notificationDataArray = updateModels;
+                            // the row is rebuilt from the saved models
+                            switches = new ArrayList<Switch>();
+                            resetAdaptor();
                             checkEnableAll();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        if (!isAdded()) return;
                         displayMessage("Save notification call failed." ,"Alert");
                     }
                 });

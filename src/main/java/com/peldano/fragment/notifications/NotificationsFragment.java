@@ -124,7 +124,7 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
             int schoolId = params[0];
             Guard.AssertIsTrue(schoolId > 0);
 
-            Result<Notifications> notificationsResult = CmsDataCache.getNotifications(getActivity().getApplicationContext(), GlobalData.getCmsDataCache(), schoolId );
+            Result<Notifications> notificationsResult = CmsDataCache.getNotifications(RecdApplication.getAppContext(), GlobalData.getCmsDataCache(), schoolId );
             Guard.AssertIsTrue(notificationsResult.isSuccess());
 
             return notificationsResult.getResult();
@@ -134,6 +134,7 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
         protected void onPostExecute(Notifications notificationsData)
         {
             super.onPostExecute(notificationsData);
+            if (!isAdded()) return;
 
             if (notificationsData != null) {
                 if (notificationsData.notifications != null) {
