@@ -264,8 +264,8 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
     @SuppressLint("MissingPermission")
     private void initilizeMap(View view, Bundle savedInstanceState) {
         mMapView = view.findViewById(R.id.mapView);
-        // MapView needs its lifecycle calls forwarded by hand; the fragment's onResume and onPause
-        // forward those two as well.
+        // MapView needs its lifecycle calls forwarded by hand; the fragment's onResume, onPause and
+        // onDestroyView forward theirs as well.
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
 
@@ -316,6 +316,14 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
         super.onPause();
         if (mMapView != null) {
             mMapView.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mMapView != null) {
+            mMapView.onDestroy();
         }
     }
 
