@@ -79,19 +79,18 @@ public class OccupancyTest {
         School unknown = new School();
         unknown.school_id = "64";
         ReflectionHelpers.setField(screen, "school", unknown);
-        refresh(screen.getView().findViewById(R.id.swipe_container));
+        refresh(screen);
         try {
             App.stopServer();
-            refresh(screen.getView().findViewById(R.id.swipe_container));
+            refresh(screen);
         } finally {
             App.server();
         }
         assertEquals(3, again.getChildCount());
     }
 
-    private static void refresh(SwipeRefreshLayout swipe) {
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    private static void refresh(Fragment screen) {
+        SwipeRefreshLayout swipe = App.pullToRefresh(screen);
         App.waitFor("the refresh to end", () -> !swipe.isRefreshing());
     }
 

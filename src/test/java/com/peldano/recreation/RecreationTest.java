@@ -202,9 +202,7 @@ public class RecreationTest {
         MainMenuActivity offline = App.start();
         App.stopServer();
         try {
-            SwipeRefreshLayout swipe = App.open(offline, 9).getView().findViewById(R.id.swipe_container);
-            swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            SwipeRefreshLayout swipe = App.pullToRefresh(App.open(offline, 9));
             App.waitFor("the refresh to end", () -> !swipe.isRefreshing());
         } finally {
             App.server();

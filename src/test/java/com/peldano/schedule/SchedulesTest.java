@@ -36,7 +36,6 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 8, 9, 22 and 23: the schedule screens opened from the main menu against the stand-in CMS.
@@ -73,13 +72,13 @@ public class SchedulesTest {
         // A refresh answered while the screen is paused is shown; offline, the refresh stops.
         Fragment schedule = App.open(App.start(), 1);
         rows(schedule, 3);
-        SwipeRefreshLayout swipe = refresh(schedule);
+        SwipeRefreshLayout swipe = App.pullToRefresh(schedule);
         schedule.getParentFragmentManager().beginTransaction().setMaxLifecycle(schedule, Lifecycle.State.STARTED).commitNow();
         App.waitFor("the refresh while paused", () -> !swipe.isRefreshing());
         schedule.getParentFragmentManager().beginTransaction().setMaxLifecycle(schedule, Lifecycle.State.RESUMED).commitNow();
         try {
             App.stopServer();
-            refresh(schedule);
+            App.pullToRefresh(schedule);
             App.waitFor("the refresh to stop offline", () -> !swipe.isRefreshing());
         } finally {
             App.server();
@@ -162,14 +161,6 @@ public class SchedulesTest {
         App.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count
                 && list.getChildCount() > 0 && !list.isLayoutRequested());
         return list;
-    }
-
-    /** Pulls the screen down to refresh, as the user does. */
-    private static SwipeRefreshLayout refresh(Fragment screen) {
-        SwipeRefreshLayout swipe = screen.getView().findViewById(R.id.swipe_container);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        return swipe;
     }
 
     /** Taps the date tab this many days after today. */

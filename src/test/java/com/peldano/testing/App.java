@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dordetro.universityofkansas.UniversityofkansasSplashActivity;
 import com.peldano.MainMenuActivity;
@@ -150,5 +151,13 @@ public final class App {
             return shown != null && shown != menu && shown.getView() != null;
         });
         return FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
+    }
+
+    /** Pulls the screen down to refresh, as the user does, and returns its refresh layout. */
+    public static SwipeRefreshLayout pullToRefresh(Fragment screen) {
+        SwipeRefreshLayout swipe = screen.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        return swipe;
     }
 }

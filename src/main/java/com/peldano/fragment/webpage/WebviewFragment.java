@@ -54,14 +54,6 @@ public class WebviewFragment extends BaseFragment {
         return inflater.inflate(R.layout.layout_frag_webview, container, false);
     }
 
-    private boolean mustIgnoreSSLErrors(String school_id) {
-        switch (school_id) {
-            case "69":
-                return true;
-        }
-        return false;
-    }
-
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
