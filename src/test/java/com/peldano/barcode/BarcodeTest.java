@@ -54,13 +54,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 24: the barcode screen, signed in through the stand-in CMS's SSO pages; the register button's sign-in.
+ * The barcode screen, signed in through the stand-in CMS's SSO pages; the register button's sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeTest {
     private static final String CMS = "https://localhost:18443";
 
-    /** Job 24: permission first; sign-in gives a token and its barcode; a screenshot is logged; clear hides it. */
+    /** Permission first; sign-in gives a token and its barcode; a screenshot is logged; clear hides it. */
     @Test
     public void signInShowsTheBarcodeLogsScreenshotsAndClears() throws Exception {
         GlobalData.setUserFusionToken("");

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class ClosuresTest {
 
-    /** Job 12: the CMS's closures grouped under their reasons, all expanded; a closure's name, type, date, time and place,
+    /** The CMS's closures grouped under their reasons, all expanded; a closure's name, type, date, time and place,
      *  each on one line. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules under job 2: memory (60 s here), then disk (600 s), then the CMS, then the default.
+ * The menu cache's rules: memory (60 s here), then disk (600 s), then the CMS, then the default.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreDataCacheTest {

@@ -51,14 +51,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 1, 2, 3, 5, 6, 7 and 27: the start, the cached menu, the drawer, accessibility, the school message,
+ * The start, the cached menu, the drawer, accessibility, the school message,
  * the ad banner and the self-test, run from the launcher against the stand-in CMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
     private static final int CMS_RFID_ITEMS = 2;
 
-    /** Job 1: a cold start reads the CMS menu (enabled items only), shows header, images and colours, registers the device. */
+    /** A cold start reads the CMS menu (enabled items only), shows header, images and colours, registers the device. */
     @Test
     public void startShowsTheSchoolMenuAndRegisters() {
         MainMenuActivity activity = App.start();
@@ -82,7 +82,7 @@ public class CoreJobsTest {
                 token.equals(((Map<?, ?>) r).get("devicetoken")) && "63".equals(((Map<?, ?>) r).get("schoolid"))));
     }
 
-    /** Job 1: a menu item tapped and left (Back out of the app) before its screen opens opens nothing; a push after that
+    /** A menu item tapped and left (Back out of the app) before its screen opens opens nothing; a push after that
      *  pops up nothing; neither crashes. */
     @Test
     public void menuLeftBeforeATapOrAPushIsHandled() {
@@ -103,7 +103,7 @@ public class CoreJobsTest {
     }
 
     /**
-     * Job 2: after a start, a new start with the CMS down shows the CMS menu from the disk cache; without
+     * After a start, a new start with the CMS down shows the CMS menu from the disk cache; without
      * a disk cache it keeps config.json's menu (disabled items left out) and the default ad banner.
      */
     @Test
@@ -125,7 +125,7 @@ public class CoreJobsTest {
         }
     }
 
-    /** Job 3: the hamburger opens the drawer, the close button and Back close it, its items open their screens. */
+    /** The hamburger opens the drawer, the close button and Back close it, its items open their screens. */
     @Test
     public void drawerOpensItsScreensAndCloses() {
         MainMenuActivity activity = App.start();
@@ -146,7 +146,7 @@ public class CoreJobsTest {
         assertTrue(visible(activity) instanceof MenuFragment);
     }
 
-    /** Job 5: the accessibility screen's button opens the system accessibility settings. */
+    /** The accessibility screen's button opens the system accessibility settings. */
     @Test
     public void accessibilityButtonOpensTheSystemSettings() {
         MainMenuActivity activity = App.start();
@@ -154,7 +154,7 @@ public class CoreJobsTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    /** Job 6: the main menu started with a school message shows it instead of the menu. */
+    /** The main menu started with a school message shows it instead of the menu. */
     @Test
     public void schoolMessageIsShown() {
         App.start();
@@ -166,7 +166,7 @@ public class CoreJobsTest {
                 ((TextView) activity.findViewById(R.id.fragment_message_text)).getText().toString());
     }
 
-    /** Job 7: a CMS ad's image fills the banner and a tap opens that ad's page. */
+    /** A CMS ad's image fills the banner and a tap opens that ad's page. */
     @Test
     public void adBannerShowsACmsAdThatOpensItsPage() {
         MainMenuActivity activity = App.start();
@@ -180,7 +180,7 @@ public class CoreJobsTest {
                 "https://example.org/rec/summer-camps").contains(page.getDataString()));
     }
 
-    /** Job 27: RunTests=1 on the launcher runs the self-test, whose facilities check passes against the configured CMS. */
+    /** RunTests=1 on the launcher runs the self-test, whose facilities check passes against the configured CMS. */
     @Test
     public void launcherRunsTheSelfTest() {
         List<Throwable> failures = Collections.synchronizedList(new ArrayList<>());

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 18: the feedback form, opened from the main menu and posted to the stand-in CMS.
+ * The feedback form, opened from the main menu and posted to the stand-in CMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4, the drawer's notification settings, for the install the start registered. */
+/** The drawer's notification settings, for the install the start registered. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
     private static final String ALL_ON = "Facility Closures=true Events and Programs=true Intramural Sports=true Emergency Alerts=true ";

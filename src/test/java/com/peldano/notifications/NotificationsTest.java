@@ -59,14 +59,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 13 and 14: notifications, the unread badge, incoming pushes and their extras; then CmsDataCache's and the badge's rules. */
+/** Notifications, the unread badge, incoming pushes and their extras; then CmsDataCache's and the badge's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private static final String[] IDS = {"639c4091-fcc8-4458-8643-7baa9d388dfd", "a5849cee-1b69-47c2-bc35-d01a274e0261",
             "849d0ac3-ee76-4587-aa71-8b541642c92c"};
     private static final String POOL = "Pool closed this morning for deck resurfacing. Reopens at noon.";
 
-    /** Job 13: the CMS's notifications, all unread; one opened shows its details and stays read (Room), the badge counts the rest;
+    /** The CMS's notifications, all unread; one opened shows its details and stays read (Room), the badge counts the rest;
      *  the screen left before its notifications are read reads them without the activity. */
     @Test
     public void notificationsListedOpenedOneIsReadAndBadgeCountsTheRest() throws Exception {
@@ -108,7 +108,7 @@ public class NotificationsTest {
         assertEquals(3, ((Notifications) ((Future<?>) held.get(1)).get()).notifications.size());
     }
 
-    /** Job 14: a data push and a notification push each refresh the cached list, post a notification opening the splash, pop up. */
+    /** A data push and a notification push each refresh the cached list, post a notification opening the splash, pop up. */
     @Test
     public void pushPostsNotificationRefreshesListAndPopsUp() {
         MainMenuActivity activity = App.start();
@@ -126,7 +126,7 @@ public class NotificationsTest {
                 .getResult().getValue()).notifications.size());
     }
 
-    /** Jobs 12 and 13 from a push: the splash started with a notification or closure id opens that item (read) over its
+    /** The splash started with a notification or closure id opens that item (read) over its
      *  list, once; Back gives the list, then the menu; an id that matches nothing leaves the list. */
     @Test
     public void pushExtrasOpenNotificationsOrClosures() {

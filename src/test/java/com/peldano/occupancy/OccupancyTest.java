@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 26: facility occupancy from the stand-in CMS, opened from the main menu.
+ * Facility occupancy from the stand-in CMS, opened from the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OccupancyTest {

@@ -44,13 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 10, 11, 17 and 19: clubs, programs, facilities and intramurals opened from the main menu
+ * Clubs, programs, facilities and intramurals opened from the main menu
  * against the stand-in CMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecreationTest {
 
-    /** Job 10: the CMS's clubs listed by name; a tapped club's fee, description, contact and practice times. */
+    /** The CMS's clubs listed by name; a tapped club's fee, description, contact and practice times. */
     @Test
     public void clubsListAndDetails() {
         MainMenuActivity activity = App.start();
@@ -74,7 +74,7 @@ public class RecreationTest {
         App.waitFor("the clubs' reply", () -> System.currentTimeMillis() > until);
     }
 
-    /** Job 11: all programs by category; type, then semester, then search narrow them together; details with times. */
+    /** All programs by category; type, then semester, then search narrow them together; details with times. */
     @Test
     public void programsNarrowByTypeSemesterAndSearchAndShowDetails() {
         MainMenuActivity activity = App.start();
@@ -135,7 +135,7 @@ public class RecreationTest {
         App.waitFor("the loading to end", () -> all.findViewById(R.id.custom_progress).getVisibility() == View.GONE);
     }
 
-    /** Job 19: intramural categories, all expanded; a tapped intramural's description and times. */
+    /** Intramural categories, all expanded; a tapped intramural's description and times. */
     @Test
     public void intramuralCategoriesAndDetails() {
         MainMenuActivity activity = App.start();
@@ -158,7 +158,7 @@ public class RecreationTest {
     }
 
     /**
-     * Job 17: facilities listed; the info screen's one group is today's hours, its children the next six
+     * Facilities listed; the info screen's one group is today's hours, its children the next six
      * days from tomorrow round the week, each with its own hours; address, phone and the map marker.
      */
     @Test

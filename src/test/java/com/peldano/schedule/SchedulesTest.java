@@ -38,12 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 8, 9, 22 and 23: the schedule screens opened from the main menu against the stand-in CMS.
+ * The schedule screens opened from the main menu against the stand-in CMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesTest {
 
-    /** Job 8: today's "Group Fitness" activities with the cancelled one marked; details with upcoming times; star saved. */
+    /** Today's "Group Fitness" activities with the cancelled one marked; details with upcoming times; star saved. */
     @Test
     public void scheduleShowsTheDayAndItsDetails() throws Exception {
         MainMenuActivity activity = App.start();
@@ -85,7 +85,7 @@ public class SchedulesTest {
         }
     }
 
-    /** Job 9: the starred activities of the chosen day, from every category; details find the item's own category. */
+    /** The starred activities of the chosen day, from every category; details find the item's own category. */
     @Test
     public void favouritesListTheStarredActivitiesOfTheDay() {
         MainMenuActivity activity = App.start();
@@ -103,7 +103,7 @@ public class SchedulesTest {
         assertEquals(2, ((ListView) details.findViewById(R.id.upcoming_event_times)).getAdapter().getCount());
     }
 
-    /** Job 22: games grouped by their local start day, with time, place and the description's link. */
+    /** Games grouped by their local start day, with time, place and the description's link. */
     @Test
     public void rssScheduleGroupsGamesByDay() {
         MainMenuActivity activity = App.start();
@@ -128,7 +128,7 @@ public class SchedulesTest {
         assertEquals("https://example.org/athletics/tickets/mbb1", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    /** Job 23: text RSS items of the chosen day. */
+    /** Text RSS items of the chosen day. */
     @Test
     public void textRssScheduleListsItemsByDay() {
         // Offline: the overlay goes, a day can be chosen with no schedule loaded.

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: the school's social media accounts from config.json, opened from the main menu.
+ * The school's social media accounts from config.json, opened from the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialMediaTest {

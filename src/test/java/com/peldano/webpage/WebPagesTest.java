@@ -34,13 +34,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 15, 20, 21 and 25: the web page, brochure, multi-options and RFID screens opened from the main menu.
+ * The web page, brochure, multi-options and RFID screens opened from the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private static final String CMS = "https://localhost:18443";
 
-    /** Job 15: "Hours" loads its link; back and forward move through the page's history, browser and share send it on;
+    /** "Hours" loads its link; back and forward move through the page's history, browser and share send it on;
      *  each button's label fits on one line; system Back steps back through the history, then leaves the page. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,7 +94,7 @@ public class WebPagesTest {
         App.waitFor("the menu", () -> App.menuGrid(activity) != null && App.menuGrid(activity).isShown());
     }
 
-    /** Job 20: an item without a link loads the CMS brochure; the address it is sent on to opens in the document viewer. */
+    /** An item without a link loads the CMS brochure; the address it is sent on to opens in the document viewer. */
     @Test
     public void brochureOpensTheCmsFile() throws Exception {
         Fragment brochure = App.open(App.start(), 12);
@@ -123,7 +123,7 @@ public class WebPagesTest {
                 loaded(activity, new BrochureFragment(), pdf, R.id.brochure));
     }
 
-    /** Job 21: "Swim and Skate" lists its sub-menu; its web item opens the web page screen on its link. */
+    /** "Swim and Skate" lists its sub-menu; its web item opens the web page screen on its link. */
     @Test
     public void multiOptionsOpenTheirWebItem() {
         MainMenuActivity activity = App.start();
@@ -136,7 +136,7 @@ public class WebPagesTest {
                 shadowOf((WebView) page.getView().findViewById(R.id.online_reg)).getLastLoadedUrl());
     }
 
-    /** Job 25: the RFID item opens its own screen with its title and sub-menu, without the swim and skate text. */
+    /** The RFID item opens its own screen with its title and sub-menu, without the swim and skate text. */
     @Test
     public void rfidShowsItsSubMenu() {
         MainMenuActivity activity = App.start();
