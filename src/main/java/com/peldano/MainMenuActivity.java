@@ -52,10 +52,10 @@ public class MainMenuActivity extends AppCompatActivity
     setContentView(R.layout.layout_container);
 
     // Set up navigation view
-    navView = (NavigationView) findViewById(R.id.nav_view);
+    navView = findViewById(R.id.nav_view);
     setupDrawerContent(navView);
     // Set up drawer
-    drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    drawer = findViewById(R.id.drawer_layout);
 
     final Configuration configuration = RecdApplication.getConfiguration();
     Guard.AssertIsNotNull(configuration);
@@ -95,7 +95,7 @@ public class MainMenuActivity extends AppCompatActivity
 
     // Close button in the navigation header
     View headerView = navView.getHeaderView(0);
-    Button navCloseBtn = (Button) headerView.findViewById(R.id.close_nav_view);
+    Button navCloseBtn = headerView.findViewById(R.id.close_nav_view);
     navCloseBtn.setOnClickListener(new closeNav());
 
     Drawable closeDrawablePrimary = navCloseBtn.getBackground();

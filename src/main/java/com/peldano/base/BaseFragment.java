@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment {
 
         // A missing ad_image view is tolerated in release builds; onResume checks for it only in
         // development builds.
-        adImage=(ImageView) getView().findViewById(R.id.ad_image);
+        adImage=getView().findViewById(R.id.ad_image);
         if (adImage != null)
             requestAdToBeShownInImageView(supplier, adImage);
 

@@ -98,7 +98,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
     // In multi-school mode, tapping the header finishes the hosting activity, which returns to the
     // school selection.
     if (isMultiSchool) {
-      ImageView imageView = (ImageView) view.findViewById(R.id.app_menu_header);
+      ImageView imageView = view.findViewById(R.id.app_menu_header);
       imageView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -108,7 +108,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
       });
     }
 
-    ImageView backMainSelection = (ImageView) view.findViewById(R.id.back_main_selection);
+    ImageView backMainSelection = view.findViewById(R.id.back_main_selection);
     backMainSelection.setVisibility(View.GONE);
 
     // args is non-null here because isMultiSchool can only be true when arguments exist. A
@@ -137,17 +137,17 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
       this.menuList = (CmsMenuList) GlobalData.getCoreDataSupplier().getMenuListUsingCache(currentSchoolId).getResult();
     }
 
-    menuGrid = (GridView) view.findViewById(R.id.menuList);
+    menuGrid = view.findViewById(R.id.menuList);
     menuGrid.setOnItemClickListener(this);
     menuAdapter = new MenuAdapter(getActivity(), this.menuList.menu);
 
     menuGrid.setAdapter(menuAdapter);
 
-    progressBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+    progressBar = view.findViewById(R.id.pbLoading);
     Guard.AssertIsNotNull(progressBar);
 
     // Retrieve the school specific top header image.
-    app_menu_header = (ImageView) view.findViewById(R.id.app_menu_header);
+    app_menu_header = view.findViewById(R.id.app_menu_header);
     // The header drawable must be named with the current school id, for example app_menu_header_12
     // for school 12. Without such a resource the guard below fails.
     final String imageIdentifier = "app_menu_header_" + currentSchoolId;
@@ -283,7 +283,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
         menuGrid.setNumColumns(columnCount);
 
         holder = new ViewHolder();
-        holder.image = (ImageView) contentView.findViewById(R.id.menu_image);
+        holder.image = contentView.findViewById(R.id.menu_image);
         // The holder is kept under R.id.menu_layout, a different key from the type tag under
         // R.id.menu_image, so neither overwrites the other.
         contentView.setTag(R.id.menu_layout, holder);

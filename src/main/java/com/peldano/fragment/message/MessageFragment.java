@@ -34,7 +34,7 @@ public class MessageFragment extends BaseFragment{
             schoolMessage = arguments.getString("EXTRA_INFO_SCHOOL_MESSAGE", "Missing Message");
         }
 
-        TextView messageTextView = (TextView) view.findViewById(R.id.fragment_message_text);
+        TextView messageTextView = view.findViewById(R.id.fragment_message_text);
         messageTextView.setText(schoolMessage);
     }
 
