@@ -134,7 +134,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
     // A menu list that is already set is kept, so the cache is read only the first time the view
     // is created for this instance.
     if (this.menuList == null) {
-      this.menuList = (CmsMenuList) GlobalData.getCoreDataSupplier().getMenuListUsingCache(currentSchoolId).getResult();
+      this.menuList = GlobalData.getCoreDataSupplier().getMenuListUsingCache(currentSchoolId).getResult();
     }
 
     menuGrid = view.findViewById(R.id.menuList);
@@ -152,10 +152,10 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
     // for school 12. Without such a resource the guard below fails.
     final String imageIdentifier = "app_menu_header_" + currentSchoolId;
 
-    Result stringResult = Util.getResourceIdFromString(getActivity(), imageIdentifier);
-    Guard.AssertIsTrue(stringResult.isSuccess(), "Could not find image [" + imageIdentifier + "].");
+    Result<Integer> resourceIdResult = Util.getResourceIdFromString(getActivity(), imageIdentifier);
+    Guard.AssertIsTrue(resourceIdResult.isSuccess(), "Could not find image [" + imageIdentifier + "].");
 
-    final int imageResource = (int) stringResult.getResult();
+    final int imageResource = resourceIdResult.getResult();
     app_menu_header.setImageResource(imageResource);
 
     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -308,8 +308,8 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
 
       // Every menu image must be present in the image cache under "<image_identifier>.png"; the
       // guard fails on a missing bitmap.
-      final Result result = GlobalData.getCoreDataSupplier().getMainMenuImageUsingCache(imageName);
-      Bitmap bm = (Bitmap) result.getResult();
+      final Result<Bitmap> result = GlobalData.getCoreDataSupplier().getMainMenuImageUsingCache(imageName);
+      Bitmap bm = result.getResult();
       Guard.AssertIsTrue(bm != null);
       holder.image.setImageBitmap(bm);
 
