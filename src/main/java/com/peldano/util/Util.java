@@ -321,10 +321,10 @@ public class Util
         Schools FilteredSchools = gson.fromJson(jsonSchool, Schools.class);
 
         // Only the copy is changed. A school with a null menu list would throw here.
-        for (School Jobby : FilteredSchools.schools)
+        for (School school : FilteredSchools.schools)
         {
             List<Menu> FilteredMenu = new ArrayList<>();
-            for (Menu MenuItem : Jobby.menu)
+            for (Menu MenuItem : school.menu)
             {
                 // The match is case-sensitive, so only the exact string "True" removes an item.
                 // Values such as "true" keep the item visible.
@@ -334,7 +334,7 @@ public class Util
                 }
                 FilteredMenu.add(MenuItem);
             }
-            Jobby.menu = FilteredMenu;
+            school.menu = FilteredMenu;
         }
         return FilteredSchools;
     }
