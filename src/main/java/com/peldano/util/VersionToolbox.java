@@ -15,22 +15,19 @@ public class VersionToolbox
     public static Result<String> isAppVersionCorrect(final String appVersionString)
     {
         Guard.AssertIsNotNull(appVersionString);
-        final String VersionString = appVersionString;
 
         // The trailing dot stops "5.140" from matching as version "5.14". For example, "5.14.2"
         // passes and "5.140.1" fails.
-        if (!VersionString.startsWith(CurrentVersionString + "."))
+        if (!appVersionString.startsWith(CurrentVersionString + "."))
         {
             final String UserString = "Version should have started with [" +
                     CurrentVersionString + ".]; " + "current version is " +
                     "[" + appVersionString + "]";
 
-            Result<String> Output = new Failure<>(UserString);
-            return Output;
+            return new Failure<>(UserString);
         }
 
-        final String ErrorMessage = "App version is correct.";
-        Result<String> Output = new Success<>(ErrorMessage);
-        return Output;
+        final String SuccessMessage = "App version is correct.";
+        return new Success<>(SuccessMessage);
     }
 }
