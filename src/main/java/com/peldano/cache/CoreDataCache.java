@@ -57,11 +57,11 @@ public class CoreDataCache
     public static String formatKey(String src) {
         src = src.toLowerCase();
         // Substitute invalid characters
-        String y = src.replaceAll("[^"+ legalKeyPatternCharacters +"]", "_");
-        int numChars = Math.min(legalKeyMaxLength, y.length());
-        String x = y.substring(0, numChars);
-        Guard.AssertIsTrue(isKeyValid(x), "Invalid key: " + x);
-        return x;
+        String substituted = src.replaceAll("[^"+ legalKeyPatternCharacters +"]", "_");
+        int numChars = Math.min(legalKeyMaxLength, substituted.length());
+        String key = substituted.substring(0, numChars);
+        Guard.AssertIsTrue(isKeyValid(key), "Invalid key: " + key);
+        return key;
     }
 
     static Result<CachedValue> filterResultWithExpiry(
@@ -187,11 +187,11 @@ public class CoreDataCache
     {
         Guard.AssertIsNotNull(cache);
         Guard.AssertIsTrue(cacheTimeoutInSeconds > 0);
-        final Result<CachedValue> tempResult = cache.get(key);
+        final Result<CachedValue> cachedResult = cache.get(key);
         Result<CachedValue> result;
-        if (tempResult.isSuccess()) {
+        if (cachedResult.isSuccess()) {
             Date currentDate = ICache.getCurrentDateTime();
-            result = filterResultWithExpiry(tempResult, currentDate, cacheTimeoutInSeconds);
+            result = filterResultWithExpiry(cachedResult, currentDate, cacheTimeoutInSeconds);
         } else {
             result = new Failure<>("Not found in cache");
         }
