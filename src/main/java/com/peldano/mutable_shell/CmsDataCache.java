@@ -42,25 +42,25 @@ public class CmsDataCache {
         if (forceSkipCache) {
             cache.remove(cacheKey);
         }
-        Result<ICache.CachedValue> cached1 = cache.get(cacheKey);
-        if (cached1.isSuccess()) {
-            ICache.CachedValue cachedValue = cached1.getResult();
+        Result<ICache.CachedValue> cached = cache.get(cacheKey);
+        if (cached.isSuccess()) {
+            ICache.CachedValue cachedValue = cached.getResult();
             long seconds = ICache.calcDateDiffInSeconds(nowTimeStamp, cachedValue.getCachedDate());
             if(seconds < CACHE_TIMEOUT_IN_SECONDS){
                 return new Success<>((Notifications) cachedValue.getValue());
             }
         }
 
-        Result<Notifications> res = null;
+        Result<Notifications> downloadResult = null;
         if(NetworkToolbox.IsConnectedToInternet(context)) {
-            res = CmsDataDownloader.downloadNotificationsData(context, schoolId);
+            downloadResult = CmsDataDownloader.downloadNotificationsData(context, schoolId);
         }
 
         // Checked again after the download, in case the entry was refreshed meanwhile; age is
         // still measured from the start time.
-        cached1 = cache.get(cacheKey);
-        if (cached1.isSuccess()) {
-            ICache.CachedValue cachedValue = cached1.getResult();
+        cached = cache.get(cacheKey);
+        if (cached.isSuccess()) {
+            ICache.CachedValue cachedValue = cached.getResult();
             long seconds = ICache.calcDateDiffInSeconds(nowTimeStamp, cachedValue.getCachedDate());
             if(seconds < CACHE_TIMEOUT_IN_SECONDS){
                 return new Success<>((Notifications) cachedValue.getValue());
@@ -70,13 +70,13 @@ public class CmsDataCache {
         // Fallback order: empty list, then stale cache, then a successful download overrides both.
         Notifications notifications = new Notifications();
         notifications.notifications = new ArrayList<>();
-        if (cached1.isSuccess()) {
-            ICache.CachedValue cachedValue = cached1.getResult();
+        if (cached.isSuccess()) {
+            ICache.CachedValue cachedValue = cached.getResult();
             notifications = (Notifications) cachedValue.getValue();
         }
-        if (res != null) {
-            if (res.isSuccess()) {
-                notifications = res.getResult();
+        if (downloadResult != null) {
+            if (downloadResult.isSuccess()) {
+                notifications = downloadResult.getResult();
             }
         }
 
