@@ -74,8 +74,8 @@ public abstract class SplashActivity extends BaseActivity {
       // Dismiss the splash screen.
       if (currentSplashActivity != null) {
 
-        Intent i = new Intent(currentSplashActivity, MainMenuActivity.class);
-        SplashActivity.this.startActivity(i);
+        Intent intent = new Intent(currentSplashActivity, MainMenuActivity.class);
+        SplashActivity.this.startActivity(intent);
 
         // Close Splash activity.
         currentSplashActivity.finish();
@@ -221,13 +221,13 @@ public abstract class SplashActivity extends BaseActivity {
 
   /////////////////////////////////////////////////////////////
   private boolean checkPlayServices() {
-    int isValid = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+    int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
     // If the run-time Google Play Services is not present, exit.
-    if (isValid != ConnectionResult.SUCCESS) {
+    if (resultCode != ConnectionResult.SUCCESS) {
       // If the run-time google play services can be recovered, display dialog to download.
-      if (GooglePlayServicesUtil.isUserRecoverableError(isValid)) {
-        GooglePlayServicesUtil.getErrorDialog( isValid, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+      if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+        GooglePlayServicesUtil.getErrorDialog( resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
         playServiceNeedsUpdate = true;
       } else {
         Log.i(TAG, "This device is not supported.");
