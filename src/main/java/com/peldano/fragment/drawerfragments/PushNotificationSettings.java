@@ -211,11 +211,11 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
             // 70 dp per row, rounded to pixels. For example, 3 rows at density 2.0 gives
             // 3*70*2.0+0.5 = 420.5, which becomes 420 px.
-            float pixel = notificationDataArray.size() * 70.0F;
+            float heightDp = notificationDataArray.size() * 70.0F;
             // Convert dp to px
-            int dp = (int)((pixel*displayMetrics.density) + 0.5F);
+            int heightPx = (int)((heightDp*displayMetrics.density) + 0.5F);
             ViewGroup.LayoutParams params = pushSettingsList.getLayoutParams();
-            params.height = dp;
+            params.height = heightPx;
             pushSettingsList.requestLayout();
         }
     }
@@ -245,19 +245,19 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
      */
     private class EnableAllListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // update the togglebuttons and
             // update the list
             for (Switch listSwitch : switches) {
                 // Each row listener is removed before setChecked. Otherwise every row would send
                 // its own backend request.
                 listSwitch.setOnCheckedChangeListener(null);
-                listSwitch.setChecked(b);
+                listSwitch.setChecked(isChecked);
             }
             // new data;
-            List<PushNotificationDataSendModel> dataSendArray =  updateNotificationData(b);
+            List<PushNotificationDataSendModel> dataSendArray =  updateNotificationData(isChecked);
             // update data model
-            final List<NotificationDataReceiveModel> updateModels = updateDataModel(dataSendArray, b);
+            final List<NotificationDataReceiveModel> updateModels = updateDataModel(dataSendArray, isChecked);
             // send data
             // send updated settings to backend
             String registrationTokenString = PushNotificationsToolbox.getStoredRegistrationId(getActivity());
@@ -367,10 +367,10 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
             }
 
         @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // new data;
-                List<PushNotificationDataSendModel> dataSendArray = updateNotificationData(b,mPosition);
-                final List<NotificationDataReceiveModel> updateModels = updateDataModelSingleSetting(dataSendArray, b, mPosition);
+                List<PushNotificationDataSendModel> dataSendArray = updateNotificationData(isChecked,mPosition);
+                final List<NotificationDataReceiveModel> updateModels = updateDataModelSingleSetting(dataSendArray, isChecked, mPosition);
                 // send data
                 // send updated settings to backend
                 String registrationTokenString = PushNotificationsToolbox.getStoredRegistrationId(getActivity());
