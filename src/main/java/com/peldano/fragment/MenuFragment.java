@@ -81,8 +81,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    View contentView = inflater.inflate(R.layout.layout_menu_fragment, null);
-    return contentView;
+    return inflater.inflate(R.layout.layout_menu_fragment, null);
   }
 
   @Override

@@ -332,8 +332,7 @@ public class CalendarUtil {
     public static String getTimeString(Date date) {
         Guard.AssertIsNotNull(date);
 
-        String result = new SimpleDateFormat("h:mm a").format(date);
-        return result;
+        return new SimpleDateFormat("h:mm a").format(date);
     }
 
     public static String getTimeZoneTime(String date) {

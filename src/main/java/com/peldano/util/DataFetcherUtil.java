@@ -125,10 +125,9 @@ public class DataFetcherUtil {
     }
 
     private static Set<String> getFavouriteActivityIds(Context context) {
-        Set<String> favouriteActivityIds = PreferenceManager
+        return PreferenceManager
                 .getDefaultSharedPreferences(context)
                 .getStringSet("favourites", null);
-        return favouriteActivityIds;
     }
 
     /**

@@ -183,9 +183,7 @@ public class PushNotificationsToolbox {
      * @return The current Firebase registration token.
      */
     public static String getToken() {
-        FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
-        String token = firebaseInstanceId.getToken();
-        return token;
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     /**
@@ -287,8 +285,7 @@ public class PushNotificationsToolbox {
         final SharedPreferences prefs = getGcmPreferences(context);
         // Unlike getRegistrationId, this returns a readable placeholder instead of an empty string
         // and does not check the app version.
-        String registrationId = prefs.getString(PROPERTY_REG_ID, "THIS VALUE NOT YET SET");
-        return registrationId;
+        return prefs.getString(PROPERTY_REG_ID, "THIS VALUE NOT YET SET");
     }
     /**
      * Gets the current registration ID for application on Firebase.

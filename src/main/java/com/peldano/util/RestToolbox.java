@@ -38,8 +38,7 @@ public class RestToolbox {
     public static JSONObject readJsonFromUrl(String url) throws IOException {
         String json = readStringFromUrl(url);
         try {
-            JSONObject o = new JSONObject(json);
-            return o;
+            return new JSONObject(json);
         }
         catch (JSONException ex) {
             // Malformed JSON becomes an unchecked exception that includes the whole response body,

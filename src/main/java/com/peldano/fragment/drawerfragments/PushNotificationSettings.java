@@ -113,8 +113,7 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
         Log.d("ActivityLifeCycle","App moved to foreground.");
         // Re-reads the system permission on every return to the foreground, since the user may
         // have changed it in system settings.
-        boolean currentStatus = getNotificationStatus();
-        notificationStatus = currentStatus;
+        notificationStatus = getNotificationStatus();
         if(!notificationStatus){
             // no permission, restore NA state; the listener is detached so nothing is sent to the server
             enableAllSwitch.setOnCheckedChangeListener(null);
@@ -321,8 +320,7 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
         private List<PushNotificationDataSendModel> updateNotificationData(boolean state) {
             List<PushNotificationDataSendModel> newArray = new ArrayList<>();
             for (NotificationDataReceiveModel obj : notificationDataArray) {
-                PushNotificationDataSendModel tmpModel = new PushNotificationDataSendModel(obj.getCategoryCode(), state);
-                newArray.add(tmpModel);
+                newArray.add(new PushNotificationDataSendModel(obj.getCategoryCode(), state));
             }
             return newArray;
         }
@@ -438,12 +436,10 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
             int counter = 0;
             for (NotificationDataReceiveModel obj : notificationDataArray) {
                 if(counter == position){
-                    PushNotificationDataSendModel tmpModel = new PushNotificationDataSendModel(obj.getCategoryCode(),state);
-                    newArray.add(tmpModel);
+                    newArray.add(new PushNotificationDataSendModel(obj.getCategoryCode(),state));
                 }
                 else {
-                    PushNotificationDataSendModel tmpModel = new PushNotificationDataSendModel(obj.getCategoryCode(),obj.getAcceptNotificationStatus());
-                    newArray.add(tmpModel);
+                    newArray.add(new PushNotificationDataSendModel(obj.getCategoryCode(),obj.getAcceptNotificationStatus()));
                 }
                 counter++;
             }
@@ -502,8 +498,7 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
         try {
             String errorString = errorBody.string();
             JSONObject errorJson = new JSONObject(errorString);
-            String value = errorJson.getString("value");
-            message = value;
+            message = errorJson.getString("value");
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }

@@ -19,8 +19,7 @@ public class MessageFragment extends BaseFragment{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.layout_frag_message, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_frag_message, container, false);
     }
 
     @Override
