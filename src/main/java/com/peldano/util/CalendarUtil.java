@@ -357,12 +357,12 @@ public class CalendarUtil {
         final int extraOffset = 0;
         // With a lower limit of -3 this starts 3 days before now (-3 × 86400000 ms); the extra
         // offset of 0 leaves it unchanged.
-        long lowerLongDate = (long) (System.currentTimeMillis() + ((extraOffset + lowerCalendarDaysLimit) * 86400000L));
+        long lowerLongDate = System.currentTimeMillis() + ((extraOffset + lowerCalendarDaysLimit) * 86400000L);
         final int upperCalendarDaysLimit = context.getResources().getInteger(R.integer.calendar_upper_days_limit);
         final int extraOffset1 = 2;
         // The extra 2 days push the end past the configured limit: an upper limit of 5 gives now +
         // 7 × 86400000 ms, and before() excludes the end instant.
-        long upperLongDate = (long) (System.currentTimeMillis() + ((extraOffset1 + upperCalendarDaysLimit) * 86400000L));
+        long upperLongDate = System.currentTimeMillis() + ((extraOffset1 + upperCalendarDaysLimit) * 86400000L);
         Date lowerDate = new Date(lowerLongDate);
         Date uppperDate = new Date(upperLongDate);
         GregorianCalendar calendar = new GregorianCalendar();

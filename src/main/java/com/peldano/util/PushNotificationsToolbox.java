@@ -102,11 +102,11 @@ public class PushNotificationsToolbox {
         // Check if message contains a data payload.
         if (message.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + message.getData());
-            Map dataPayload = message.getData();
+            Map<String, String> dataPayload = message.getData();
             Log.d(TAG, "the mesage data" + dataPayload);
             // The text is read from the "message" key; a payload without it passes null on, which
             // the popup's null guard then rejects.
-            String notificationText = (String) dataPayload.get("message");
+            String notificationText = dataPayload.get("message");
             updateUiWithNewNotification(activityClass, context, notificationText);
         }
         // A message can carry both a data payload and a notification block, in which case the UI
