@@ -91,11 +91,11 @@ public abstract class BaseFragment extends Fragment {
             String filename = "menu_background_" + school.school_id;
             final Result<Integer> resourceID = Util.getResourceIdFromString(getActivity(), filename);
             Guard.AssertIsTrue(resourceID.isSuccess(), "Could not find image [" + filename + "].");
-            final Drawable d = getResources().getDrawable(resourceID.getResult());
+            final Drawable background = getResources().getDrawable(resourceID.getResult());
 
             ImageView backgroundImage;
             backgroundImage=v.findViewById(R.id.background_image);
-            backgroundImage.setImageDrawable(d);
+            backgroundImage.setImageDrawable(background);
         }
     }
 
