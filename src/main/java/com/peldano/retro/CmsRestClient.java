@@ -77,8 +77,8 @@ public class CmsRestClient {
             return new Failure<>( "Authorization has been denied for this request.");
 
         // TypeToken keeps the generic List<ID> type, which a plain class literal would lose.
-        Type authType = new TypeToken<List<ID>>(){}.getType();
-        List<ID> ids = new Gson().fromJson(responseText, authType);
+        Type idListType = new TypeToken<List<ID>>(){}.getType();
+        List<ID> ids = new Gson().fromJson(responseText, idListType);
 
         return new Success<>(ids);
     }

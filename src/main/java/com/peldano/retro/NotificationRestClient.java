@@ -34,12 +34,12 @@ public class NotificationRestClient {
         // The HTTP client must exist before the Retrofit builder below uses it.
         initHttpClient();
         Gson gson = new GsonBuilder().setLenient().create();
-        Retrofit rf= new Retrofit.Builder()
+        Retrofit retrofit= new Retrofit.Builder()
                 .baseUrl(RestClient.getBaseCmsUrl(mContext))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
-        notificationService= rf.create(NotificationService.class);
+        notificationService= retrofit.create(NotificationService.class);
     }
 
     public NotificationService getNotificationApiService() {
