@@ -91,11 +91,11 @@ public abstract class BaseFragment extends Fragment {
             String filename = "menu_background_" + school.school_id;
             final Result<Integer> resourceID = Util.getResourceIdFromString(getActivity(), filename);
             Guard.AssertIsTrue(resourceID.isSuccess(), "Could not find image [" + filename + "].");
-            final Drawable d = getResources().getDrawable(resourceID.getResult());
+            final Drawable background = getResources().getDrawable(resourceID.getResult());
 
             ImageView backgroundImage;
             backgroundImage=v.findViewById(R.id.background_image);
-            backgroundImage.setImageDrawable(d);
+            backgroundImage.setImageDrawable(background);
         }
     }
 
@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment {
 
         // A missing ad_image view is tolerated in release builds; onResume checks for it only in
         // development builds.
-        adImage=(ImageView) getView().findViewById(R.id.ad_image);
+        adImage=getView().findViewById(R.id.ad_image);
         if (adImage != null)
             requestAdToBeShownInImageView(supplier, adImage);
 

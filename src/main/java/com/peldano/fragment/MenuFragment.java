@@ -81,8 +81,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    View contentView = inflater.inflate(R.layout.layout_menu_fragment, null);
-    return contentView;
+    return inflater.inflate(R.layout.layout_menu_fragment, null);
   }
 
   @Override
@@ -98,7 +97,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
     // In multi-school mode, tapping the header finishes the hosting activity, which returns to the
     // school selection.
     if (isMultiSchool) {
-      ImageView imageView = (ImageView) view.findViewById(R.id.app_menu_header);
+      ImageView imageView = view.findViewById(R.id.app_menu_header);
       imageView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -108,7 +107,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
       });
     }
 
-    ImageView backMainSelection = (ImageView) view.findViewById(R.id.back_main_selection);
+    ImageView backMainSelection = view.findViewById(R.id.back_main_selection);
     backMainSelection.setVisibility(View.GONE);
 
     // args is non-null here because isMultiSchool can only be true when arguments exist. A
@@ -134,28 +133,28 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
     // A menu list that is already set is kept, so the cache is read only the first time the view
     // is created for this instance.
     if (this.menuList == null) {
-      this.menuList = (CmsMenuList) GlobalData.getCoreDataSupplier().getMenuListUsingCache(currentSchoolId).getResult();
+      this.menuList = GlobalData.getCoreDataSupplier().getMenuListUsingCache(currentSchoolId).getResult();
     }
 
-    menuGrid = (GridView) view.findViewById(R.id.menuList);
+    menuGrid = view.findViewById(R.id.menuList);
     menuGrid.setOnItemClickListener(this);
     menuAdapter = new MenuAdapter(getActivity(), this.menuList.menu);
 
     menuGrid.setAdapter(menuAdapter);
 
-    progressBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+    progressBar = view.findViewById(R.id.pbLoading);
     Guard.AssertIsNotNull(progressBar);
 
     // Retrieve the school specific top header image.
-    app_menu_header = (ImageView) view.findViewById(R.id.app_menu_header);
+    app_menu_header = view.findViewById(R.id.app_menu_header);
     // The header drawable must be named with the current school id, for example app_menu_header_12
     // for school 12. Without such a resource the guard below fails.
     final String imageIdentifier = "app_menu_header_" + currentSchoolId;
 
-    Result stringResult = Util.getResourceIdFromString(getActivity(), imageIdentifier);
-    Guard.AssertIsTrue(stringResult.isSuccess(), "Could not find image [" + imageIdentifier + "].");
+    Result<Integer> resourceIdResult = Util.getResourceIdFromString(getActivity(), imageIdentifier);
+    Guard.AssertIsTrue(resourceIdResult.isSuccess(), "Could not find image [" + imageIdentifier + "].");
 
-    final int imageResource = (int) stringResult.getResult();
+    final int imageResource = resourceIdResult.getResult();
     app_menu_header.setImageResource(imageResource);
 
     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -283,7 +282,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
         menuGrid.setNumColumns(columnCount);
 
         holder = new ViewHolder();
-        holder.image = (ImageView) contentView.findViewById(R.id.menu_image);
+        holder.image = contentView.findViewById(R.id.menu_image);
         // The holder is kept under R.id.menu_layout, a different key from the type tag under
         // R.id.menu_image, so neither overwrites the other.
         contentView.setTag(R.id.menu_layout, holder);
@@ -308,8 +307,8 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
 
       // Every menu image must be present in the image cache under "<image_identifier>.png"; the
       // guard fails on a missing bitmap.
-      final Result result = GlobalData.getCoreDataSupplier().getMainMenuImageUsingCache(imageName);
-      Bitmap bm = (Bitmap) result.getResult();
+      final Result<Bitmap> result = GlobalData.getCoreDataSupplier().getMainMenuImageUsingCache(imageName);
+      Bitmap bm = result.getResult();
       Guard.AssertIsTrue(bm != null);
       holder.image.setImageBitmap(bm);
 

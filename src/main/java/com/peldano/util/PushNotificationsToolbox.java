@@ -102,11 +102,11 @@ public class PushNotificationsToolbox {
         // Check if message contains a data payload.
         if (message.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + message.getData());
-            Map dataPayload = message.getData();
+            Map<String, String> dataPayload = message.getData();
             Log.d(TAG, "the mesage data" + dataPayload);
             // The text is read from the "message" key; a payload without it passes null on, which
             // the popup's null guard then rejects.
-            String notificationText = (String) dataPayload.get("message");
+            String notificationText = dataPayload.get("message");
             updateUiWithNewNotification(activityClass, context, notificationText);
         }
         // A message can carry both a data payload and a notification block, in which case the UI
@@ -183,9 +183,7 @@ public class PushNotificationsToolbox {
      * @return The current Firebase registration token.
      */
     public static String getToken() {
-        FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
-        String token = firebaseInstanceId.getToken();
-        return token;
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     /**
@@ -287,8 +285,7 @@ public class PushNotificationsToolbox {
         final SharedPreferences prefs = getGcmPreferences(context);
         // Unlike getRegistrationId, this returns a readable placeholder instead of an empty string
         // and does not check the app version.
-        String registrationId = prefs.getString(PROPERTY_REG_ID, "THIS VALUE NOT YET SET");
-        return registrationId;
+        return prefs.getString(PROPERTY_REG_ID, "THIS VALUE NOT YET SET");
     }
     /**
      * Gets the current registration ID for application on Firebase.

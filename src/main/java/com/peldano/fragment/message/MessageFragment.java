@@ -19,8 +19,7 @@ public class MessageFragment extends BaseFragment{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.layout_frag_message, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_frag_message, container, false);
     }
 
     @Override
@@ -34,7 +33,7 @@ public class MessageFragment extends BaseFragment{
             schoolMessage = arguments.getString("EXTRA_INFO_SCHOOL_MESSAGE", "Missing Message");
         }
 
-        TextView messageTextView = (TextView) view.findViewById(R.id.fragment_message_text);
+        TextView messageTextView = view.findViewById(R.id.fragment_message_text);
         messageTextView.setText(schoolMessage);
     }
 
