@@ -46,20 +46,20 @@ public class ClosuresExpandListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Throws if a group's closures list is null; every ClosureReason needs a non-null list,
         // even an empty one.
-        return mClosures.get(i).closures.size();
+        return mClosures.get(groupPosition).closures.size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return mClosures.get(i);
+    public Object getGroup(int groupPosition) {
+        return mClosures.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return mClosures.get(i).closures.get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return mClosures.get(groupPosition).closures.get(childPosition);
     }
 
     /**
@@ -67,12 +67,12 @@ public class ClosuresExpandListAdapter extends BaseExpandableListAdapter {
      * by id across data changes.
      */
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         return 0;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -82,7 +82,7 @@ public class ClosuresExpandListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupViewHolder groupViewHolder;
 
         // View is not yet inflated
@@ -101,7 +101,7 @@ public class ClosuresExpandListAdapter extends BaseExpandableListAdapter {
             groupViewHolder = (GroupViewHolder) view.getTag();
         }
 
-        ClosureReason closureReason = mClosures.get(i);
+        ClosureReason closureReason = mClosures.get(groupPosition);
         // A null reason leaves the recycled row showing whatever text and colour it had before.
         if (closureReason != null) {
             groupViewHolder.closureReason.setText(closureReason.reason);
@@ -112,7 +112,7 @@ public class ClosuresExpandListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ChildViewHolder childViewHolder;
 
         // View is not yet inflated
@@ -133,7 +133,7 @@ public class ClosuresExpandListAdapter extends BaseExpandableListAdapter {
         }
 
         // The child is cast to Closures, so the children lists must hold only Closures objects.
-        Closures closures = (Closures) getChild(i, i1);
+        Closures closures = (Closures) getChild(groupPosition, childPosition);
         // When the child is null, the recycled row keeps the values of the item it showed last.
         if (closures != null) {
             childViewHolder.mEventName.setText(closures.name);
@@ -151,7 +151,7 @@ public class ClosuresExpandListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -41,18 +41,18 @@ public class ClosuresListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns null for every position, so callers must look up items in their own list.
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         // View is not yet inflated
         if (view == null) {
@@ -72,7 +72,7 @@ public class ClosuresListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        Closures closures = mClosures.get(i);
+        Closures closures = mClosures.get(position);
         // A null entry leaves the recycled row showing the previous item's values.
         if (closures != null) {
 
