@@ -74,8 +74,8 @@ public class ClosuresDetailsFragment extends BaseFragment{
     }
 
     private void setTimesAdapter() {
-        ClosuresListAdapter mClosuresList = new ClosuresListAdapter(getActivity(), R.layout.layout_closure_time_and_place, mClosureReason.closures);
-        mClosureList.setAdapter(mClosuresList);
+        ClosuresListAdapter closuresAdapter = new ClosuresListAdapter(getActivity(), R.layout.layout_closure_time_and_place, mClosureReason.closures);
+        mClosureList.setAdapter(closuresAdapter);
     }
 
     @Override

@@ -59,11 +59,11 @@ public class ClosuresFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ClosureReasons> call, Response<ClosureReasons> response) {
 
-                ClosureReasons clrsns = response.body();
+                ClosureReasons closureReasons = response.body();
                 // A missing body or a null reasons list leaves the list without an adapter, but
                 // the progress bar is still hidden below.
-                if(clrsns != null && clrsns.reasons != null){
-                    adapter = new ClosuresExpandListAdapter(getActivity(), R.layout.layout_header_closure_item, R.layout.layout_closure_time_and_place, clrsns.reasons);
+                if(closureReasons != null && closureReasons.reasons != null){
+                    adapter = new ClosuresExpandListAdapter(getActivity(), R.layout.layout_header_closure_item, R.layout.layout_closure_time_and_place, closureReasons.reasons);
                     // The plain adapter is wrapped before it is handed to the floating-group list
                     // view.
                     wrapperAdapter = new WrapperExpandableListAdapter(adapter);
@@ -87,7 +87,7 @@ public class ClosuresFragment extends BaseFragment {
 
 
                     if(closure_id != null && !TextUtils.isEmpty(closure_id)){
-                        openClosureReason(clrsns.reasons);
+                        openClosureReason(closureReasons.reasons);
                     }
 
                 }
