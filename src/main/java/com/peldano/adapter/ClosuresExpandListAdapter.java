@@ -92,7 +92,7 @@ public class ClosuresExpandListAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             view = inflater.inflate(groupLayoutResourceId, viewGroup, false);
             groupViewHolder = new GroupViewHolder();
-            groupViewHolder.closureReason = (TextView) view.findViewById(R.id.header_text_name);
+            groupViewHolder.closureReason = view.findViewById(R.id.header_text_name);
 
             view.setTag(groupViewHolder);
         } else {
@@ -120,12 +120,12 @@ public class ClosuresExpandListAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             view = inflater.inflate(childLayoutResourceId, viewGroup, false);
             childViewHolder = new ChildViewHolder();
-            childViewHolder.mEventName = (TextView) view.findViewById(R.id.event_title);
-            childViewHolder.mEventType = (TextView) view.findViewById(R.id.event_type);
-            childViewHolder.mDate = (TextView) view.findViewById(R.id.details_list_date);
-            childViewHolder.mTime = (TextView) view.findViewById(R.id.details_list_time);
-            childViewHolder.mPlace = (TextView) view.findViewById(R.id.details_list_place);
-            childViewHolder.mEventAt = (TextView) view.findViewById(R.id.event_at_symbol);
+            childViewHolder.mEventName = view.findViewById(R.id.event_title);
+            childViewHolder.mEventType = view.findViewById(R.id.event_type);
+            childViewHolder.mDate = view.findViewById(R.id.details_list_date);
+            childViewHolder.mTime = view.findViewById(R.id.details_list_time);
+            childViewHolder.mPlace = view.findViewById(R.id.details_list_place);
+            childViewHolder.mEventAt = view.findViewById(R.id.event_at_symbol);
 
             view.setTag(childViewHolder);
         } else {

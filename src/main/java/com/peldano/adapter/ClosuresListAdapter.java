@@ -60,12 +60,12 @@ public class ClosuresListAdapter extends BaseAdapter {
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             view = inflater.inflate(layoutResourceId, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.mEventName = (TextView) view.findViewById(R.id.event_title);
-            viewHolder.mEventType = (TextView) view.findViewById(R.id.event_type);
-            viewHolder.mDate = (TextView) view.findViewById(R.id.details_list_date);
-            viewHolder.mTime = (TextView) view.findViewById(R.id.details_list_time);
-            viewHolder.mPlace = (TextView) view.findViewById(R.id.details_list_place);
-            viewHolder.mEventAt = (TextView) view.findViewById(R.id.event_at_symbol);
+            viewHolder.mEventName = view.findViewById(R.id.event_title);
+            viewHolder.mEventType = view.findViewById(R.id.event_type);
+            viewHolder.mDate = view.findViewById(R.id.details_list_date);
+            viewHolder.mTime = view.findViewById(R.id.details_list_time);
+            viewHolder.mPlace = view.findViewById(R.id.details_list_place);
+            viewHolder.mEventAt = view.findViewById(R.id.event_at_symbol);
 
             view.setTag(viewHolder);
         } else {

@@ -60,8 +60,8 @@ public class NotificationsListAdapter extends BaseAdapter{
 	        LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
 	        convertView = inflater.inflate(layoutResourceId, parent, false);
 	        viewHolder = new ViewHolder();
-	        viewHolder.notificationText = (TextView)convertView.findViewById(R.id.text_name);
-	        viewHolder.notificationArrivedTime = (TextView)convertView.findViewById(R.id.notification_sent_time);
+	        viewHolder.notificationText = convertView.findViewById(R.id.text_name);
+	        viewHolder.notificationArrivedTime = convertView.findViewById(R.id.notification_sent_time);
 	        convertView.setTag(viewHolder);
 	    }else{
 	        viewHolder = (ViewHolder) convertView.getTag();

@@ -53,9 +53,9 @@ public class ClosuresDetailsFragment extends BaseFragment{
 
 
 
-        mClosureReasonText = (TextView) view.findViewById(R.id.closure_reason_header);
+        mClosureReasonText = view.findViewById(R.id.closure_reason_header);
         mClosureReasonText.setBackgroundColor(primaryColor);
-        mClosureList = (ListView) view.findViewById(R.id.closures_list);
+        mClosureList = view.findViewById(R.id.closures_list);
         // mClosureReason is handed in by setClosureReason before the view is created.
         mClosureReasonText.setText(mClosureReason.reason);
 

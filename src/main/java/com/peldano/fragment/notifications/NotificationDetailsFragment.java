@@ -48,8 +48,8 @@ public class NotificationDetailsFragment extends BaseFragment {
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        mNotificationDateTime = (TextView) v.findViewById(R.id.notification_date);
-        mNotificationDetails = (WebView) v.findViewById(R.id.notification_details_text);
+        mNotificationDateTime = v.findViewById(R.id.notification_date);
+        mNotificationDetails = v.findViewById(R.id.notification_details_text);
 
         mNotificationDateTime.setTextColor(primaryColor);
         mNotificationDateTime.setText(CalendarUtil.getFormattedDate12hrs(mNotification.datetime_sent));
@@ -57,8 +57,8 @@ public class NotificationDetailsFragment extends BaseFragment {
         NotificationDot.updateNotificationState(RecdApplication.getAppContext(), mNotification.id);
 
         initToolBar(v);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        ImageView toolBarBackBtn = (ImageView) toolbar.findViewById(R.id.back_navigation);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        ImageView toolBarBackBtn = toolbar.findViewById(R.id.back_navigation);
         toolbarTitle.setTextColor(Color.parseColor(school.color_codes.font_color));
         toolBarBackBtn.setColorFilter(Color.parseColor(school.color_codes.font_color));
 

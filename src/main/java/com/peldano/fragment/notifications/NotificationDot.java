@@ -65,7 +65,7 @@ public class NotificationDot {
 
         LayoutInflater inflater = ((Activity)notificationContext).getLayoutInflater();
         View layout = inflater.inflate(R.layout.layout_red_dot, null);
-        TextView notificationNumberTextView = (TextView) layout.findViewById(R.id.editText);
+        TextView notificationNumberTextView = layout.findViewById(R.id.editText);
         ViewGroup.LayoutParams params = notificationNumberTextView.getLayoutParams();
         params.width = newWidth;
         notificationNumberTextView.setText(Integer.toString(noOfNotifications));

@@ -83,13 +83,13 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
         Guard.AssertIsNotNull(mSelectedSchool);
 
         initToolBar(view);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        ImageView toolBarBackBtn = (ImageView) toolbar.findViewById(R.id.back_navigation);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        ImageView toolBarBackBtn = toolbar.findViewById(R.id.back_navigation);
         toolbarTitle.setTextColor(Color.parseColor(school.color_codes.font_color));
         toolBarBackBtn.setColorFilter(Color.parseColor(school.color_codes.font_color));
 
-        mSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        mListView = (ListView) view.findViewById(R.id.notifications_list_view);
+        mSwipeRefresh = view.findViewById(R.id.swipe_container);
+        mListView = view.findViewById(R.id.notifications_list_view);
 
         mListView.setOnItemClickListener(this);
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
