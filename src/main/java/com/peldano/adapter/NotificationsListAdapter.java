@@ -43,17 +43,17 @@ public class NotificationsListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem( int i ) {
-		return mNotifications.get(i);
+	public Object getItem( int position ) {
+		return mNotifications.get(position);
 	}
 
 	@Override
-	public long getItemId( int i ) {
+	public long getItemId( int position ) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int pos, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		
 		ViewHolder viewHolder;
 	    if (convertView == null) {
@@ -67,7 +67,7 @@ public class NotificationsListAdapter extends BaseAdapter{
 	        viewHolder = (ViewHolder) convertView.getTag();
 	    }
 		
-		Notification notification = mNotifications.get(pos);
+		Notification notification = mNotifications.get(position);
 
 		// The dot is looked up on every bind, not stored in the holder, and it is hidden first so
 		// a recycled row does not keep an earlier unread dot.

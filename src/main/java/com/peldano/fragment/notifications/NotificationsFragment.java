@@ -101,8 +101,8 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Notification n = (Notification) adapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Notification n = (Notification) adapter.getItem(position);
 
         Fragment nextFragment = new NotificationDetailsFragment();
         final Bundle args = new Bundle();
