@@ -19,19 +19,19 @@ public interface DataPersistanceAccess {
      * Each list is inserted as a whole. A duplicate notificationId aborts the insert.
      */
     @Insert
-    void insertMultipleNotificationEntitys(List<NotificationsEntity> demo);
+    void insertMultipleNotificationEntitys(List<NotificationsEntity> notifications);
 
     @Insert
     void insertMultipleOccupancyEntities(List<OccupanciesEntity> occupancies);
 
     @Delete
-    void deleteNotification(NotificationsEntity demo);
+    void deleteNotification(NotificationsEntity notification);
 
     @Delete
     void deleteOccupancy(OccupanciesEntity occupancy);
 
     @Update
-    void updateNotification(NotificationsEntity demo);
+    void updateNotification(NotificationsEntity notification);
 
     /**
      * Returns null when no row has this id.

@@ -130,12 +130,12 @@ public final class DataPersistanceAccess_Impl implements DataPersistanceAccess {
   }
 
   @Override
-  public void insertMultipleNotificationEntitys(List<NotificationsEntity> demo) {
+  public void insertMultipleNotificationEntitys(List<NotificationsEntity> notifications) {
     // The transaction makes a list insert all-or-nothing. If any row aborts,
     // setTransactionSuccessful is skipped and endTransaction rolls back the rows already inserted.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfNotificationsEntity.insert(demo);
+      __insertionAdapterOfNotificationsEntity.insert(notifications);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -154,10 +154,10 @@ public final class DataPersistanceAccess_Impl implements DataPersistanceAccess {
   }
 
   @Override
-  public void deleteNotification(NotificationsEntity demo) {
+  public void deleteNotification(NotificationsEntity notification) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfNotificationsEntity.handle(demo);
+      __deletionAdapterOfNotificationsEntity.handle(notification);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -176,10 +176,10 @@ public final class DataPersistanceAccess_Impl implements DataPersistanceAccess {
   }
 
   @Override
-  public void updateNotification(NotificationsEntity demo) {
+  public void updateNotification(NotificationsEntity notification) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfNotificationsEntity.handle(demo);
+      __updateAdapterOfNotificationsEntity.handle(notification);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
