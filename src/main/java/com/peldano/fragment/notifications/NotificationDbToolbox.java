@@ -25,12 +25,12 @@ public class NotificationDbToolbox {
         return notificationsDatabase;
     }
 
-    public static boolean runQuery (SQLPersistenceDatabase notificationsDatabase, String facilityId) {
+    public static boolean queryNotificationState (SQLPersistenceDatabase notificationsDatabase, String notificationId) {
         { Guard.AssertIsNotNull(notificationsDatabase); }
 
-        NotificationsEntity query = notificationsDatabase.databaseAccess().fetchOneNotificationsEntitybyNotificationId(facilityId);
-        if (query != null){
-            return query.getNotificationState();
+        NotificationsEntity notification = notificationsDatabase.databaseAccess().fetchOneNotificationsEntitybyNotificationId(notificationId);
+        if (notification != null){
+            return notification.getNotificationState();
         }
 
         return false;

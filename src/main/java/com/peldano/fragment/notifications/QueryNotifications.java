@@ -23,7 +23,7 @@ public class QueryNotifications implements Runnable {
 
     @Override
     public void run() {
-        Boolean currentNotificationState = NotificationDbToolbox.runQuery(notificationsDatabase, IDToQuery);
+        Boolean currentNotificationState = NotificationDbToolbox.queryNotificationState(notificationsDatabase, IDToQuery);
         notificationState = currentNotificationState;
         // The database is opened in the constructor and closed here, so each instance can run only
         // once.
