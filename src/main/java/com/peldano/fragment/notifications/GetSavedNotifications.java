@@ -27,7 +27,7 @@ public class GetSavedNotifications implements Runnable {
         returnNotifications = saved;
     }
 
-    public Map<String, Boolean> getID() {
+    public Map<String, Boolean> getSavedNotifications() {
         return returnNotifications;
     }
 }

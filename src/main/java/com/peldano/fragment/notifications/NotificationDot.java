@@ -104,7 +104,7 @@ public class NotificationDot {
         getSavedThread.start();
         getSavedThread.join();
         Log.d(FEATURE_TAG, "Get notifications joined.");
-        Map<String, Boolean> saved = getSavedRunnable.getID();
+        Map<String, Boolean> saved = getSavedRunnable.getSavedNotifications();
 
         Integer unreadNotifications = 0;
 
@@ -188,12 +188,12 @@ public class NotificationDot {
         getSavedThread.start();
         getSavedThread.join();
         Log.d(FEATURE_TAG, "Get notifications joined again.");
-        Map<String, Boolean> saved = getSavedRunnable.getID();
+        Map<String, Boolean> saved = getSavedRunnable.getSavedNotifications();
 
         int unreadNotifications = 0;
 
-        for (Boolean bool : saved.values()) {
-            if (!bool) {
+        for (Boolean read : saved.values()) {
+            if (!read) {
                 unreadNotifications++;
             }
         }
