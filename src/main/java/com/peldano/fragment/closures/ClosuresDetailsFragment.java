@@ -43,8 +43,7 @@ public class ClosuresDetailsFragment extends BaseFragment{
             mClosureId = fragmentArgs.getString("EXTRA_CLOSURE_ID");
         }
 
-        View rootView = inflater.inflate(R.layout.layout_closure_details, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_closure_details, container, false);
     }
 
     @Override

@@ -121,8 +121,7 @@ public class ClosuresFragment extends BaseFragment {
         if(fragmentArgs != null && fragmentArgs.containsKey("EXTRA_TITLE")){
             pageTitle = fragmentArgs.getString("EXTRA_TITLE");
         }
-        View rootView = inflater.inflate(R.layout.layout_frag_closures, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_frag_closures, container, false);
     }
 
     @Override

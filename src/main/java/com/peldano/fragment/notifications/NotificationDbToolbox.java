@@ -15,14 +15,12 @@ public class NotificationDbToolbox {
 
     public static SQLPersistenceDatabase getNotificationDb(Context context) {
         { Guard.AssertIsNotNull(context); }
-        SQLPersistenceDatabase notificationsDatabase = Room.databaseBuilder(
+        return Room.databaseBuilder(
                 context,
                 SQLPersistenceDatabase.class,
                 DATABASE_NAME)
                 .addMigrations(MIGRATION_3_4)
                 .build();
-
-        return notificationsDatabase;
     }
 
     public static boolean queryNotificationState (SQLPersistenceDatabase notificationsDatabase, String notificationId) {

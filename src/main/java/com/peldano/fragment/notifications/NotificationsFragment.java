@@ -71,8 +71,7 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
             notificationId = args.getString("EXTRA_NOTIFICATION_ID", "");
             Log.d(TAG, "Notification id " + notificationId);
         }
-        View view = inflater.inflate(R.layout.layout_frag_notifications, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_frag_notifications, container, false);
     }
 
     @Override

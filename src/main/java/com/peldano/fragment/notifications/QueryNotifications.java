@@ -23,8 +23,7 @@ public class QueryNotifications implements Runnable {
 
     @Override
     public void run() {
-        Boolean currentNotificationState = NotificationDbToolbox.queryNotificationState(notificationsDatabase, IDToQuery);
-        notificationState = currentNotificationState;
+        notificationState = NotificationDbToolbox.queryNotificationState(notificationsDatabase, IDToQuery);
         // The database is opened in the constructor and closed here, so each instance can run only
         // once.
         notificationsDatabase.close();
