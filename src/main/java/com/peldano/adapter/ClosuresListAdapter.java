@@ -41,18 +41,18 @@ public class ClosuresListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns null for every position, so callers must look up items in their own list.
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         // View is not yet inflated
         if (view == null) {
@@ -60,19 +60,19 @@ public class ClosuresListAdapter extends BaseAdapter {
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             view = inflater.inflate(layoutResourceId, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.mEventName = (TextView) view.findViewById(R.id.event_title);
-            viewHolder.mEventType = (TextView) view.findViewById(R.id.event_type);
-            viewHolder.mDate = (TextView) view.findViewById(R.id.details_list_date);
-            viewHolder.mTime = (TextView) view.findViewById(R.id.details_list_time);
-            viewHolder.mPlace = (TextView) view.findViewById(R.id.details_list_place);
-            viewHolder.mEventAt = (TextView) view.findViewById(R.id.event_at_symbol);
+            viewHolder.mEventName = view.findViewById(R.id.event_title);
+            viewHolder.mEventType = view.findViewById(R.id.event_type);
+            viewHolder.mDate = view.findViewById(R.id.details_list_date);
+            viewHolder.mTime = view.findViewById(R.id.details_list_time);
+            viewHolder.mPlace = view.findViewById(R.id.details_list_place);
+            viewHolder.mEventAt = view.findViewById(R.id.event_at_symbol);
 
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        Closures closures = mClosures.get(i);
+        Closures closures = mClosures.get(position);
         // A null entry leaves the recycled row showing the previous item's values.
         if (closures != null) {
 

@@ -43,8 +43,7 @@ public class ClosuresDetailsFragment extends BaseFragment{
             mClosureId = fragmentArgs.getString("EXTRA_CLOSURE_ID");
         }
 
-        View rootView = inflater.inflate(R.layout.layout_closure_details, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_closure_details, container, false);
     }
 
     @Override
@@ -53,9 +52,9 @@ public class ClosuresDetailsFragment extends BaseFragment{
 
 
 
-        mClosureReasonText = (TextView) view.findViewById(R.id.closure_reason_header);
+        mClosureReasonText = view.findViewById(R.id.closure_reason_header);
         mClosureReasonText.setBackgroundColor(primaryColor);
-        mClosureList = (ListView) view.findViewById(R.id.closures_list);
+        mClosureList = view.findViewById(R.id.closures_list);
         // mClosureReason is handed in by setClosureReason before the view is created.
         mClosureReasonText.setText(mClosureReason.reason);
 
@@ -74,8 +73,8 @@ public class ClosuresDetailsFragment extends BaseFragment{
     }
 
     private void setTimesAdapter() {
-        ClosuresListAdapter mClosuresList = new ClosuresListAdapter(getActivity(), R.layout.layout_closure_time_and_place, mClosureReason.closures);
-        mClosureList.setAdapter(mClosuresList);
+        ClosuresListAdapter closuresAdapter = new ClosuresListAdapter(getActivity(), R.layout.layout_closure_time_and_place, mClosureReason.closures);
+        mClosureList.setAdapter(closuresAdapter);
     }
 
     @Override

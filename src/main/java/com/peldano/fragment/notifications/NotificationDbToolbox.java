@@ -15,22 +15,20 @@ public class NotificationDbToolbox {
 
     public static SQLPersistenceDatabase getNotificationDb(Context context) {
         { Guard.AssertIsNotNull(context); }
-        SQLPersistenceDatabase notificationsDatabase = Room.databaseBuilder(
+        return Room.databaseBuilder(
                 context,
                 SQLPersistenceDatabase.class,
                 DATABASE_NAME)
                 .addMigrations(MIGRATION_3_4)
                 .build();
-
-        return notificationsDatabase;
     }
 
-    public static boolean runQuery (SQLPersistenceDatabase notificationsDatabase, String facilityId) {
+    public static boolean queryNotificationState (SQLPersistenceDatabase notificationsDatabase, String notificationId) {
         { Guard.AssertIsNotNull(notificationsDatabase); }
 
-        NotificationsEntity query = notificationsDatabase.databaseAccess().fetchOneNotificationsEntitybyNotificationId(facilityId);
-        if (query != null){
-            return query.getNotificationState();
+        NotificationsEntity notification = notificationsDatabase.databaseAccess().fetchOneNotificationsEntitybyNotificationId(notificationId);
+        if (notification != null){
+            return notification.getNotificationState();
         }
 
         return false;

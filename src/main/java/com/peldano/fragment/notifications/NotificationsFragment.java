@@ -71,8 +71,7 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
             notificationId = args.getString("EXTRA_NOTIFICATION_ID", "");
             Log.d(TAG, "Notification id " + notificationId);
         }
-        View view = inflater.inflate(R.layout.layout_frag_notifications, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_frag_notifications, container, false);
     }
 
     @Override
@@ -83,13 +82,13 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
         Guard.AssertIsNotNull(mSelectedSchool);
 
         initToolBar(view);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        ImageView toolBarBackBtn = (ImageView) toolbar.findViewById(R.id.back_navigation);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        ImageView toolBarBackBtn = toolbar.findViewById(R.id.back_navigation);
         toolbarTitle.setTextColor(Color.parseColor(school.color_codes.font_color));
         toolBarBackBtn.setColorFilter(Color.parseColor(school.color_codes.font_color));
 
-        mSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        mListView = (ListView) view.findViewById(R.id.notifications_list_view);
+        mSwipeRefresh = view.findViewById(R.id.swipe_container);
+        mListView = view.findViewById(R.id.notifications_list_view);
 
         mListView.setOnItemClickListener(this);
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -101,8 +100,8 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Notification n = (Notification) adapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Notification n = (Notification) adapter.getItem(position);
 
         Fragment nextFragment = new NotificationDetailsFragment();
         final Bundle args = new Bundle();
