@@ -64,10 +64,10 @@ public class EventListAdapter extends BaseAdapter{
 	        LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
 	        convertView = inflater.inflate(layoutResourceId, parent, false);
 	        viewHolder = new ViewHolder();
-	        viewHolder.activityText = (TextView)convertView.findViewById(R.id.txt_schedule_activity_name);
-	        viewHolder.locationText = (TextView)convertView.findViewById(R.id.txt_schedule_activity_location);
-	        viewHolder.startEndTimeText = (TextView)convertView.findViewById(R.id.txt_schedule_activity_timings);
-	        viewHolder.img_schedule_cancelled = (ImageView)convertView.findViewById(R.id.img_schedule_cancelled);
+	        viewHolder.activityText = convertView.findViewById(R.id.txt_schedule_activity_name);
+	        viewHolder.locationText = convertView.findViewById(R.id.txt_schedule_activity_location);
+	        viewHolder.startEndTimeText = convertView.findViewById(R.id.txt_schedule_activity_timings);
+	        viewHolder.img_schedule_cancelled = convertView.findViewById(R.id.img_schedule_cancelled);
 	        
 	        convertView.setTag(viewHolder);
 	        

@@ -98,7 +98,7 @@ public class ProgramListAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(groupLayoutResourceId, parent, false);
 
             holder = new GroupViewHolder();
-            holder.categoryName = (TextView) view.findViewById(R.id.header_text_name);
+            holder.categoryName = view.findViewById(R.id.header_text_name);
             view.setTag(holder);
 
         } else {
@@ -131,7 +131,7 @@ public class ProgramListAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(childLayoutResourceId, parent, false);
 
             holder = new ChildViewHolder();
-            holder.intramuralName = (TextView) view.findViewById(R.id.text_name);
+            holder.intramuralName = view.findViewById(R.id.text_name);
             Log.d("intramuralName", String.valueOf(R.id.text_name));
             view.setTag(holder);
 

@@ -80,11 +80,11 @@ public class ScheduleListAdapter extends BaseAdapter {
             view = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.schedule_home_team_image = (ImageView) view.findViewById(R.id.schedule_home_team_image);
-            holder.schedule_opponent_team_image = (ImageView) view.findViewById(R.id.schedule_opponent_team_image);
-            holder.schedule_description = (TextView) view.findViewById(R.id.schedule_description);
-            holder.time_location_text = (TextView) view.findViewById(R.id.time_location_text);
-            holder.game_livestats_tickets = (TextView) view.findViewById(R.id.game_livestats_tickets);
+            holder.schedule_home_team_image = view.findViewById(R.id.schedule_home_team_image);
+            holder.schedule_opponent_team_image = view.findViewById(R.id.schedule_opponent_team_image);
+            holder.schedule_description = view.findViewById(R.id.schedule_description);
+            holder.time_location_text = view.findViewById(R.id.time_location_text);
+            holder.game_livestats_tickets = view.findViewById(R.id.game_livestats_tickets);
             view.setTag(holder);
 
         } else {

@@ -68,9 +68,9 @@ public class TextScheduleListAdapter extends BaseAdapter {
             view = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.description_container = (RelativeLayout) view.findViewById(R.id.description_container);
-            holder.schedule_title = (TextView) view.findViewById(R.id.schedule_title);
-            holder.schedule_category = (TextView) view.findViewById(R.id.schedule_category);
+            holder.description_container = view.findViewById(R.id.description_container);
+            holder.schedule_title = view.findViewById(R.id.schedule_title);
+            holder.schedule_category = view.findViewById(R.id.schedule_category);
 
             view.setTag(holder);
 

@@ -59,10 +59,10 @@ public class TimeAndPlaceAdapter extends BaseAdapter {
             view = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.mDate = (TextView) view.findViewById(R.id.details_list_date);
-            holder.mTime = (TextView) view.findViewById(R.id.details_list_time);
-            holder.mPlace = (TextView) view.findViewById(R.id.details_list_place);
-            holder.mSpots = (TextView) view.findViewById(R.id.spots_available);
+            holder.mDate = view.findViewById(R.id.details_list_date);
+            holder.mTime = view.findViewById(R.id.details_list_time);
+            holder.mPlace = view.findViewById(R.id.details_list_place);
+            holder.mSpots = view.findViewById(R.id.spots_available);
             view.setTag(holder);
 
         } else {

@@ -58,9 +58,9 @@ public class UpcomingTimesAdapter extends BaseAdapter {
             view = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.mDate = (TextView) view.findViewById(R.id.details_list_date);
-            holder.mTime = (TextView) view.findViewById(R.id.details_list_time);
-            holder.mPlace = (TextView) view.findViewById(R.id.details_list_place);
+            holder.mDate = view.findViewById(R.id.details_list_date);
+            holder.mTime = view.findViewById(R.id.details_list_time);
+            holder.mPlace = view.findViewById(R.id.details_list_place);
 
             view.setTag(holder);
 

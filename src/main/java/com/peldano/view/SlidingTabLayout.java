@@ -326,7 +326,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
                     previousSelectedTab.setBackgroundColor(Color.parseColor(school.color_codes.primary_color));
 
-                    TextView rec_info_title = (TextView) previousSelectedTab.findViewById(R.id.date_title);
+                    TextView rec_info_title = previousSelectedTab.findViewById(R.id.date_title);
                     rec_info_title.setTextSize(24);
                 }
             }
@@ -336,7 +336,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
             View newSelectedTab = mTabStrip.getChildAt(pageAtLXpos);
 
-            TextView rec_info_title = (TextView) newSelectedTab.findViewById(R.id.date_title);
+            TextView rec_info_title = newSelectedTab.findViewById(R.id.date_title);
             rec_info_title.setTextSize(28);
 
             if (school.school_id.equals("149") || school.school_id.equals("125")) {
@@ -355,9 +355,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private void changeSelectedColor(View view, String selectedColor) {
 
-        TextView m = (TextView) view.findViewById(R.id.month_title);
-        TextView t = (TextView) view.findViewById(mTitleId);
-        TextView d = (TextView) view.findViewById(mdDayOfWeek);
+        TextView m = view.findViewById(R.id.month_title);
+        TextView t = view.findViewById(mTitleId);
+        TextView d = view.findViewById(mdDayOfWeek);
 
         m.setTextColor(Color.parseColor(selectedColor));
         d.setTextColor(Color.parseColor(selectedColor));
@@ -394,7 +394,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     }
                     previousSelectedTab.setBackgroundColor(Color.parseColor(school.color_codes.primary_color));
 
-                    TextView rec_info_title = (TextView) previousSelectedTab.findViewById(R.id.date_title);
+                    TextView rec_info_title = previousSelectedTab.findViewById(R.id.date_title);
                     rec_info_title.setTextSize(24);
                 }
             }
@@ -405,7 +405,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
             View newSelectedTab = mTabStrip.getChildAt(v.getId());
 
-            TextView rec_info_title = (TextView) newSelectedTab.findViewById(R.id.date_title);
+            TextView rec_info_title = newSelectedTab.findViewById(R.id.date_title);
             rec_info_title.setTextSize(28);
 
             if (school.school_id.equals("149") || school.school_id.equals("125")) {
@@ -489,9 +489,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
                         false);
                 tabView.setId(i);
 
-                tabMonth = (TextView) tabView.findViewById(R.id.month_title);
-                tabTitleView = (TextView) tabView.findViewById(mTitleId);
-                tabDayOfWeek = (TextView) tabView.findViewById(mdDayOfWeek);
+                tabMonth = tabView.findViewById(R.id.month_title);
+                tabTitleView = tabView.findViewById(mTitleId);
+                tabDayOfWeek = tabView.findViewById(mdDayOfWeek);
             }
 
             if (tabView == null) {

@@ -68,13 +68,13 @@ public class RssScheduleFragment extends BaseFragment implements SlidingTabLayou
         super.onActivityCreated(savedInstanceState);
         View view = getView();
 
-        eventsListView = (ListView) view.findViewById(R.id.events_list_view);
-        emptyTextView = (TextView) view.findViewById(R.id.empty_view);
+        eventsListView = view.findViewById(R.id.events_list_view);
+        emptyTextView = view.findViewById(R.id.empty_view);
         emptyTextView.setTextColor(primaryColor);
         mScheduleListAdapter = new ScheduleListAdapter(getActivity(), R.layout.layout_rss_schedule_item, null);
         eventsListView.setAdapter(mScheduleListAdapter);
 
-        dateSliderLayout = (SlidingTabLayout) view.findViewById(R.id.frag_view_slidingtab);
+        dateSliderLayout = view.findViewById(R.id.frag_view_slidingtab);
         dateSliderLayout.setTabBackgroundColor(primaryColor);
         dateSliderLayout.setSelectedIndicatorColors(accentColor, secondaryColor);
         dateSliderLayout.setCustomTabView(R.layout.layout_date_adapter_header, R.id.date_title, R.id.day_of_week);
@@ -83,7 +83,7 @@ public class RssScheduleFragment extends BaseFragment implements SlidingTabLayou
         dateSliderLayout.setCurrentDayPosition(currentPos != -1 ? currentPos : CalendarUtil.getCurrentDayIndexOfDateList(dates));
         dateSliderLayout.setOnScrollListener(this);
 
-        mSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mSwipeRefresh = view.findViewById(R.id.swipe_container);
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -112,14 +112,14 @@ public class ScheduleDetailsFragment extends BaseFragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initToolBar(view);
-        mActivityName = (TextView) view.findViewById(R.id.event_activity_name);
-        mDescription = (TextView) view.findViewById(R.id.event_activity_description);
-        mUpcomingHeader = (TextView) view.findViewById(R.id.upcoming_times_header);
-        mTimeList = (ListView) view.findViewById(R.id.upcoming_event_times);
-        mAddToCalender = (ImageView) view.findViewById(R.id.add_to_calendar_event);
-        mAddToFavourite = (ImageView) view.findViewById(R.id.add_to_favourite);
-        mLocationName = (TextView) view.findViewById(R.id.location_name);
-        mduration = (TextView) view.findViewById(R.id.duration);
+        mActivityName = view.findViewById(R.id.event_activity_name);
+        mDescription = view.findViewById(R.id.event_activity_description);
+        mUpcomingHeader = view.findViewById(R.id.upcoming_times_header);
+        mTimeList = view.findViewById(R.id.upcoming_event_times);
+        mAddToCalender = view.findViewById(R.id.add_to_calendar_event);
+        mAddToFavourite = view.findViewById(R.id.add_to_favourite);
+        mLocationName = view.findViewById(R.id.location_name);
+        mduration = view.findViewById(R.id.duration);
 
         setOnClickListener(mAddToCalender);
         setOnClickListener(mAddToFavourite);
@@ -154,7 +154,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
             mAddToFavourite.setVisibility(View.INVISIBLE);
         }
 
-        registerButton = (Button) view.findViewById(R.id.event_register_button);
+        registerButton = view.findViewById(R.id.event_register_button);
         Guard.AssertIsNotNull(registerButton);
 
         if (!shouldRegisterButtonBeShownForUrl(mActivity.getDetailUrl())) {

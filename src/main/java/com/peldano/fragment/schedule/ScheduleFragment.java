@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -125,7 +124,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
 
         }
         ////get references for all the views//////
-        calendarBtn     = (Button)view.findViewById(R.id.calendarBtn);
+        calendarBtn     = view.findViewById(R.id.calendarBtn);
         calendarBtn.setTextColor(Color.parseColor(school.color_codes.font_color));
         calendarBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +183,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
                 datePickerDialog.show();
             }
         });
-        slideToToday    = (Button)view.findViewById(R.id.scrollToToday);
+        slideToToday    = view.findViewById(R.id.scrollToToday);
         slideToToday.setTextColor(Color.parseColor(school.color_codes.font_color));
         int color = ResourcesCompat.getColor(getResources(), R.color.primaryColor, null);
         slideToToday.setBackgroundColor(color);
@@ -204,22 +203,22 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             }
         });
 
-        toolbar 		= (Toolbar)view.findViewById(R.id.widget_tool_bar_with_calendar);
+        toolbar 		= view.findViewById(R.id.widget_tool_bar_with_calendar);
         if(toolbar != null)
         toolbar.setBackgroundColor(Color.parseColor(school.color_codes.primary_color));
-        mCustomProgress = (RelativeLayout)view.findViewById(R.id.custom_progress);
-        mProgressLoadingText = (TextView)view.findViewById(R.id.progress_loading_text);
+        mCustomProgress = view.findViewById(R.id.custom_progress);
+        mProgressLoadingText = view.findViewById(R.id.progress_loading_text);
         initProgressBar();
-        TextView title = (TextView)toolbar.findViewById(R.id.toolbar_title);
-        ImageView backNavigation = (ImageView)toolbar.findViewById(R.id.back_navigation);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
+        ImageView backNavigation = toolbar.findViewById(R.id.back_navigation);
         title.setTextColor(Color.parseColor(school.color_codes.font_color));
         backNavigation.setColorFilter(Color.parseColor(school.color_codes.font_color));
-        dateSliderLayout 	= (SlidingTabLayout)view.findViewById(R.id.frag_view_slidingtab);
-        eventsListView 		= (ListView)view.findViewById(R.id.events_list_view);
-        emptyTextView 		= (TextView)view.findViewById(R.id.empty_view);
+        dateSliderLayout 	= view.findViewById(R.id.frag_view_slidingtab);
+        eventsListView 		= view.findViewById(R.id.events_list_view);
+        emptyTextView 		= view.findViewById(R.id.empty_view);
         emptyTextView.setVisibility(View.GONE);
         emptyTextView.setTextColor(primaryColor);
-        mSwipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
+        mSwipeRefresh = view.findViewById(R.id.swipe_container);
         
         
         // The shared static selection is reset to the first tab each time a view is created.

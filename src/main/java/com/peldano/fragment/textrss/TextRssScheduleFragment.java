@@ -66,21 +66,21 @@ public class TextRssScheduleFragment extends BaseFragment {
 
         initToolBar(getView());
 
-        mCustomProgress = (RelativeLayout) getView().findViewById(R.id.custom_progress);
-        mProgressLoadingText = (TextView) getView().findViewById(R.id.progress_loading_text);
+        mCustomProgress = getView().findViewById(R.id.custom_progress);
+        mProgressLoadingText = getView().findViewById(R.id.progress_loading_text);
 
         initProgressBar();
 
-        eventsListView = (ListView) getView().findViewById(R.id.events_list_view);
+        eventsListView = getView().findViewById(R.id.events_list_view);
         eventsListView.setDividerHeight(2);
 
 
-        dateSliderLayout = (SlidingTabLayout) getView().findViewById(R.id.frag_view_slidingtab);
+        dateSliderLayout = getView().findViewById(R.id.frag_view_slidingtab);
         dateSliderLayout.setTabBackgroundColor(primaryColor);
         dateSliderLayout.setSelectedIndicatorColors(accentColor, secondaryColor);
         dateSliderLayout.setCustomTabView(R.layout.layout_date_adapter_header, R.id.date_title, R.id.day_of_week);
 
-        emptyTextView = (TextView) getView().findViewById(R.id.empty_view);
+        emptyTextView = getView().findViewById(R.id.empty_view);
         emptyTextView.setVisibility(View.GONE);
         emptyTextView.setTextColor(primaryColor);
 
@@ -88,7 +88,7 @@ public class TextRssScheduleFragment extends BaseFragment {
         // would index a null list in onResponse.
         pullData();
 
-        mSwipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
+        mSwipeRefresh = getView().findViewById(R.id.swipe_container);
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
