@@ -165,7 +165,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
      * onViewCreated run at the same time, and the one that answers first fills
      * programCategoriesGlobal.
      */
-    private void loadProgramsData(final int IS_FILTERED, final String filterText) {
+    private void loadProgramsData(final int filterType, final String filterText) {
         Call<ProgramCategories> call = RecdApplication.getRestAPIService().getPrograms(school.school_id, appVersion, device, FEATURE_TAG);
 
         call.enqueue(new Callback<ProgramCategories>() {
@@ -179,23 +179,23 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
                 // programCategoriesGlobal keeps the unfiltered response so the picker values come
                 // from all programs, not from the current filter; until it arrives, the first
                 // response stands in.
-                if (programCategoriesGlobal == null || IS_FILTERED == NO_FILTER_TYPE) {
+                if (programCategoriesGlobal == null || filterType == NO_FILTER_TYPE) {
                     programCategoriesGlobal = response.body();
                 }
                 showFilterBtns();
                 ProgramCategories programCategories = response.body();
 
-                if (IS_FILTERED == FILTER_PROGRAMS_TYPES || IS_FILTERED == FILTER_SEMESTERS
-                        || IS_FILTERED == FILTER_SEARCH) {
+                if (filterType == FILTER_PROGRAMS_TYPES || filterType == FILTER_SEMESTERS
+                        || filterType == FILTER_SEARCH) {
                     // All three filters run one after another, so program type, semester and
                     // search combine; each returns the input unchanged for "All" or "".
                     programCategories.categories = sortByProgramType(programCategories, mProgramTypeFilter);
                     programCategories.categories = sortBySemester(programCategories, mSemesterFilter);
                     programCategories.categories = sortBySearchTerm(programCategories, mSearchFilter);
-                } else if(IS_FILTERED == LAUNCH_FILTERING) {
+                } else if(filterType == LAUNCH_FILTERING) {
                     programCategories.categories = sortByProgramTypeAtLaunch(programCategories, filterText);
                 }
-                if (IS_FILTERED != NO_FILTER_TYPE) {
+                if (filterType != NO_FILTER_TYPE) {
                     loadUiData(programCategories);
                     hideProgressBar();
 
@@ -394,13 +394,13 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
 
         for (int i=0; i<categories.categories.size(); i++) {
             switch(type) {
-                case 1:
+                case FILTER_PROGRAMS_TYPES:
                     List<Programs> infoProgramTypesLists = categories.categories.get(i).programs;
                     for (int j=0; j<infoProgramTypesLists.size(); j++) {
                         infoSet.add(infoProgramTypesLists.get(j).programTypeName);
                     }
                     break;
-                case 2:
+                case FILTER_SEMESTERS:
                     List<Programs> infoSemesterTypesLists = categories.categories.get(i).programs;
                     for (int j=0; j<infoSemesterTypesLists.size(); j++) {
                         infoSet.add(infoSemesterTypesLists.get(j).semesterName);
@@ -430,7 +430,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         FilterPrograms filterDialog = FilterPrograms.newInstance(categories, filterID);
 
         // sets the target fragment for use later when sending results
-        filterDialog.setTargetFragment(dialogContainer, 0);
+        filterDialog.setTargetFragment(dialogContainer, FILTER_PROGRAMS_CODE);
         filterDialog.show(ft, "dialog");
 
     }
@@ -438,7 +438,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String  filterString = "All";
-        int filterType = -1;
+        int filterType = FILTER_TYPE_ERROR;
 
         if (requestCode == FILTER_PROGRAMS_CODE) {
             if (resultCode == Activity.RESULT_OK) {
@@ -454,12 +454,12 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         }
 
         switch (filterType) {
-            case 1:
+            case FILTER_PROGRAMS_TYPES:
                 mProgramTypeBtn.setText("Program Type: " + filterString);
                 mProgramTypeFilter = filterString;
                 loadProgramsData(filterType, filterString);
                 break;
-            case 2:
+            case FILTER_SEMESTERS:
                 mSemesterTypeBtn.setText("Semester: " + filterString);
                 mSemesterFilter = filterString;
                 loadProgramsData(filterType, filterString);
