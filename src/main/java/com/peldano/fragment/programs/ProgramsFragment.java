@@ -189,11 +189,11 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
                         || filterType == FILTER_SEARCH) {
                     // All three filters run one after another, so program type, semester and
                     // search combine; each returns the input unchanged for "All" or "".
-                    programCategories.categories = sortByProgramType(programCategories, mProgramTypeFilter);
-                    programCategories.categories = sortBySemester(programCategories, mSemesterFilter);
-                    programCategories.categories = sortBySearchTerm(programCategories, mSearchFilter);
+                    programCategories.categories = filterByProgramType(programCategories, mProgramTypeFilter);
+                    programCategories.categories = filterBySemester(programCategories, mSemesterFilter);
+                    programCategories.categories = filterBySearchTerm(programCategories, mSearchFilter);
                 } else if(filterType == LAUNCH_FILTERING) {
-                    programCategories.categories = sortByProgramTypeAtLaunch(programCategories, filterText);
+                    programCategories.categories = filterByProgramTypeAtLaunch(programCategories, filterText);
                 }
                 if (filterType != NO_FILTER_TYPE) {
                     loadUiData(programCategories);
@@ -232,8 +232,8 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
      * Case-insensitive exact match on the type name. It replaces each matching category's program
      * list in place and sets the button label only when something matched.
      */
-    private List<ProgramCategory> sortByProgramTypeAtLaunch(ProgramCategories programCategories, String filteredText) {
-        List<ProgramCategory> sortedByInput = new ArrayList<>();
+    private List<ProgramCategory> filterByProgramTypeAtLaunch(ProgramCategories programCategories, String filteredText) {
+        List<ProgramCategory> filtered = new ArrayList<>();
 
         for (ProgramCategory category : programCategories.categories) {
             ArrayList<Programs> programsOfCategory = new ArrayList<>();
@@ -247,17 +247,17 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
             // Categories left empty are dropped so no empty groups are shown.
             if (programsOfCategory.size() > 0) {
                 category.programs = programsOfCategory;
-                sortedByInput.add(category);
+                filtered.add(category);
             }
         }
 
-        if (sortedByInput.size() > 0) {
+        if (filtered.size() > 0) {
             mProgramTypeBtn.setText("Program Type: " + filteredText);
         } else {
             return programCategories.categories;
         }
 
-        return sortedByInput;
+        return filtered;
     }
 
     private void loadUiData(ProgramCategories programCategories) {
@@ -294,11 +294,11 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
      * Uses contains, not equality, so a type name that holds another name inside it also matches.
      * A program with a null type name throws here.
      */
-    private List<ProgramCategory> sortByProgramType(ProgramCategories programCategories, String input) {
-        List<ProgramCategory> sortedByInput = new ArrayList<>();
+    private List<ProgramCategory> filterByProgramType(ProgramCategories programCategories, String input) {
+        List<ProgramCategory> filtered = new ArrayList<>();
 
         if ("All".equals(input)) {
-            sortedByInput = programCategories.categories;
+            filtered = programCategories.categories;
         } else {
             for (ProgramCategory category : programCategories.categories) {
                 ArrayList<Programs> programsOfCategory = new ArrayList<>();
@@ -309,18 +309,18 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
 
                 if (programsOfCategory.size() > 0) {
                     category.programs = programsOfCategory;
-                    sortedByInput.add(category);
+                    filtered.add(category);
                 }
             }
         }
-        return sortedByInput;
+        return filtered;
     }
 
-    private List<ProgramCategory> sortBySemester(ProgramCategories programCategories, String input) {
-        List<ProgramCategory> sortedByInput = new ArrayList<>();
+    private List<ProgramCategory> filterBySemester(ProgramCategories programCategories, String input) {
+        List<ProgramCategory> filtered = new ArrayList<>();
 
         if ("All".equals(input)) {
-            sortedByInput = programCategories.categories;
+            filtered = programCategories.categories;
         } else {
             for (ProgramCategory category : programCategories.categories) {
                 ArrayList<Programs> programsOfCategory = new ArrayList<>();
@@ -331,14 +331,14 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
 
                 if (programsOfCategory.size() > 0) {
                     category.programs = programsOfCategory;
-                    sortedByInput.add(category);
+                    filtered.add(category);
                 }
             }
         }
-        return sortedByInput;
+        return filtered;
     }
 
-    private List<ProgramCategory> sortBySearchTerm(ProgramCategories programCategories, String input) {
+    private List<ProgramCategory> filterBySearchTerm(ProgramCategories programCategories, String input) {
         List<ProgramCategory> searchResults = new ArrayList<>();
 
         if (!"".equals(input)) {
