@@ -71,24 +71,24 @@ public class ProgramsDetailsFragment extends BaseFragment implements TokenFragme
         TextView mProgramTimingsTv = v.findViewById(R.id.program_practice_timings_header);
         mTimesLv = v.findViewById(R.id.program_timing_list);
         mProgramTimingsTv.setBackgroundColor(primaryColor);
-        SpannableStringBuilder str = new SpannableStringBuilder(mPrograms.description);
-        ForegroundColorSpan fcsRed = new ForegroundColorSpan(primaryColor);
-        StyleSpan bss = new StyleSpan(Typeface.BOLD);
+        SpannableStringBuilder descriptionText = new SpannableStringBuilder(mPrograms.description);
+        ForegroundColorSpan highlightSpan = new ForegroundColorSpan(primaryColor);
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         // Matches one time range after " from ", such as " from 9:00am-10:30am" or " from
         // 18:00-20:00", with hour 0 to 23 and optional a/p before "m". It has no hours-only form,
         // so " from 9am-10am" is not highlighted.
         Pattern pattern = Pattern.compile(" from ([01]?[0-9]|2[0-3]):[0-5][0-9][ap]?m-([01]?[0-9]|2[0-3]):[0-5][0-9][ap]?m");
-        Matcher matcher = pattern.matcher(str.toString());
+        Matcher matcher = pattern.matcher(descriptionText.toString());
         // Only the first match is highlighted; later ranges in the text stay plain.
         if (matcher.find()) {
-            int mStart = matcher.start();
-            int mEnd = matcher.end();
-            str.setSpan(fcsRed, mStart, mEnd,
+            int matchStart = matcher.start();
+            int matchEnd = matcher.end();
+            descriptionText.setSpan(highlightSpan, matchStart, matchEnd,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            str.setSpan(bss, mStart, mEnd,
+            descriptionText.setSpan(boldSpan, matchStart, matchEnd,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
-        mDescriptionTv.setText(str);
+        mDescriptionTv.setText(descriptionText);
         mDescriptionTv.setMovementMethod(new ScrollingMovementMethod());
         // Runs after setText because it scans the text already set on the view and adds link spans
         // to it.
@@ -111,9 +111,9 @@ public class ProgramsDetailsFragment extends BaseFragment implements TokenFragme
         // color.
         mRegisterBtn.setTextColor(Color.parseColor(school.color_codes.register_button_text_color));
         FragmentManager fragmentManager = getFragmentManager();
-        MyRegisterListener reglis = new MyRegisterListener(getContext(), school.cms_url ,fragmentManager, this);
-        reglis.tokenInterface = new CheckTokenHandler();
-        mRegisterBtn.setOnClickListener(reglis);
+        MyRegisterListener registerListener = new MyRegisterListener(getContext(), school.cms_url ,fragmentManager, this);
+        registerListener.tokenInterface = new CheckTokenHandler();
+        mRegisterBtn.setOnClickListener(registerListener);
     }
 
     private void setTimesAdapter() {

@@ -127,9 +127,9 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         loadProgramsData(NO_FILTER_TYPE,"All");
 
 
-        Bundle b = getArguments();
-        if (b != null && b.containsKey("EXTRA_TITLE")) {
-            pageTitle = b.getString("EXTRA_TITLE");
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("EXTRA_TITLE")) {
+            pageTitle = args.getString("EXTRA_TITLE");
         }
         // pageTitle is the program type to pre-filter by. If no category matches, the full list is
         // shown.
@@ -200,19 +200,19 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
                     hideProgressBar();
 
                     //Expand list
-                    boolean flag = false;
+                    boolean launchFilterMatched = false;
                     // Expands all groups only when the first program of some category has the
                     // launch filter text as its type name. The comparison is case-sensitive and
                     // skips categories with no programs.
                     for (int i = 0; i < programCategories.categories.size(); i++) {
                         if (programCategories.categories.get(i).programs.size() != 0) {
                             if (programCategories.categories.get(i).programs.get(0).programTypeName.equals(filterText)) {
-                                flag = true;
+                                launchFilterMatched = true;
                                 break;
                             }
                         }
                     }
-                    if (flag) {
+                    if (launchFilterMatched) {
                         for (int i = 0; i<programListAdapter.getGroupCount(); i++) {
                             programsListView.expandGroup(i);
                         }
@@ -371,15 +371,15 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
 
     private void showFilterBtns() {
         ArrayList<String> filterData = getFilterData(FILTER_PROGRAMS_TYPES, programCategoriesGlobal);
-        ArrayList<String> filterSemeser = getFilterData(FILTER_SEMESTERS, programCategoriesGlobal);
+        ArrayList<String> filterSemesters = getFilterData(FILTER_SEMESTERS, programCategoriesGlobal);
 
         // The list always holds "All", so a size over 2 means at least two real values, which
         // makes the filter worth showing.
         if (filterData.size() > 2) {
-            mProgramTypeBtn.setVisibility(mThisView.VISIBLE);
+            mProgramTypeBtn.setVisibility(View.VISIBLE);
         }
-        if (filterSemeser.size() > 2) {
-            mSemesterTypeBtn.setVisibility(mThisView.VISIBLE);
+        if (filterSemesters.size() > 2) {
+            mSemesterTypeBtn.setVisibility(View.VISIBLE);
         }
     }
 
@@ -475,11 +475,11 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         Programs program = (Programs) programListAdapter.getChild(groupPosition, childPosition);
         Log.d(TAG, "Selected item from program is " + program.id);
 
-        ProgramsDetailsFragment mProgramsDetailFragment = new ProgramsDetailsFragment();
-        Bundle b = new Bundle();
-        b.putParcelable("EXTRA_PROGRAM", program);
-        mProgramsDetailFragment.setArguments(b);
-        FragmentToolbox.startFragment(getActivity(), R.id.fragment_container, mProgramsDetailFragment, ProgramsDetailsFragment.TAG);
+        ProgramsDetailsFragment detailsFragment = new ProgramsDetailsFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("EXTRA_PROGRAM", program);
+        detailsFragment.setArguments(args);
+        FragmentToolbox.startFragment(getActivity(), R.id.fragment_container, detailsFragment, ProgramsDetailsFragment.TAG);
         return true;
     }
 }
