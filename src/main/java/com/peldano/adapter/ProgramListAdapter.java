@@ -31,7 +31,7 @@ public class ProgramListAdapter extends BaseExpandableListAdapter {
     String semesterFilter;
 
     public ProgramListAdapter(Context context, int groupLayoutResourceId, int childLayoutResourceId, List<ProgramCategory> categories,
-                              String semesterFilter, String programsTypeFilter) {
+                              String programsTypeFilter, String semesterFilter) {
         mContext = context;
         this.groupLayoutResourceId = groupLayoutResourceId;
         this.childLayoutResourceId = childLayoutResourceId;
