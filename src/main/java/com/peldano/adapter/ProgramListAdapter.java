@@ -131,7 +131,7 @@ public class ProgramListAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(childLayoutResourceId, parent, false);
 
             holder = new ChildViewHolder();
-            holder.intramuralName = view.findViewById(R.id.text_name);
+            holder.programName = view.findViewById(R.id.text_name);
             Log.d("intramuralName", String.valueOf(R.id.text_name));
             view.setTag(holder);
 
@@ -141,11 +141,11 @@ public class ProgramListAdapter extends BaseExpandableListAdapter {
 
         // getChild does not guard a null program list; it is only reached for positions counted by
         // getChildrenCount.
-        Programs groupProgram = (Programs) getChild(groupPosition, childPosition);
+        Programs program = (Programs) getChild(groupPosition, childPosition);
 
-        if(groupProgram != null) {
-            Log.d("Programs", groupProgram.program);
-            holder.intramuralName.setText(groupProgram.program);
+        if(program != null) {
+            Log.d("Programs", program.program);
+            holder.programName.setText(program.program);
         }
 
         return view;
@@ -161,6 +161,6 @@ public class ProgramListAdapter extends BaseExpandableListAdapter {
     }
 
     static class ChildViewHolder {
-        TextView intramuralName;
+        TextView programName;
     }
 }
