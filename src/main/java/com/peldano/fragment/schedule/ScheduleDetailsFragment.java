@@ -165,14 +165,11 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         registerButton.setTextColor(Color.parseColor(school.color_codes.register_button_text_color));
 
         FragmentManager fragmentManager = getFragmentManager();
-        Object calendarRegisterListener;
-        Object createAccountListener;
         // One listener instance serves as the register button's click handler and carries the
         // token handler, so both paths open the same detail URL.
-        calendarRegisterListener = new MyRegisterListener(getContext(), this.school.cms_url, fragmentManager, this);
-        ((MyRegisterListener) calendarRegisterListener).tokenInterface = new CheckTokenHandler();
-        createAccountListener = calendarRegisterListener;
-        registerButton.setOnClickListener((View.OnClickListener) createAccountListener);
+        MyRegisterListener registerListener = new MyRegisterListener(getContext(), this.school.cms_url, fragmentManager, this);
+        registerListener.tokenInterface = new CheckTokenHandler();
+        registerButton.setOnClickListener(registerListener);
     }
 
     // hide the register button for urls pointing to the empty course id
