@@ -63,7 +63,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
     private long endMillis = 0;
     private Calendar beginTime;
     private Calendar endingTime;
-    private int year, month, date, sHour, sMinute, eHour, eMinute;
+    private int year, month, day, sHour, sMinute, eHour, eMinute;
     private Button registerButton;
 
     @Nullable
@@ -124,7 +124,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         setOnClickListener(mAddToCalender);
         setOnClickListener(mAddToFavourite);
 
-        toggleFavourites();
+        showFavouriteState();
 
         setTimesAdapter();
 
@@ -138,9 +138,9 @@ public class ScheduleDetailsFragment extends BaseFragment implements
                     mActivity.getEndTime()));
             // The spoken description replaces the dash in the shown duration with " to " so screen
             // readers read a range; this cast assumes the text view holds a plain String.
-            String fixedduration = (String) mduration.getText();
-            fixedduration = fixedduration.replace("-", " to ");
-            mduration.setContentDescription(fixedduration);
+            String spokenDuration = (String) mduration.getText();
+            spokenDuration = spokenDuration.replace("-", " to ");
+            mduration.setContentDescription(spokenDuration);
         }
 
 
@@ -187,7 +187,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         return true;
     }
 
-    private void toggleFavourites() {
+    private void showFavouriteState() {
 
         // Activities without an id cannot be favourites; onViewCreated also hides the favourite
         // icon for them.
@@ -202,14 +202,14 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         if (favorites == null) {
             return;
         }
-        boolean ininfavorites = false;
+        boolean inFavourites = false;
         for (String favid : favorites) {
             if (mActivity.getActivityID().equalsIgnoreCase(favid)) {
-                ininfavorites = true;
+                inFavourites = true;
                 break;
             }
         }
-        if (ininfavorites) {
+        if (inFavourites) {
             mAddToFavourite.setImageResource(R.drawable.ic_favourite_on);
         } else {
             mAddToFavourite.setImageResource(R.drawable.ic_favourite_off);
@@ -223,7 +223,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
             public void onClick(View view) {
                 // Both image views share this listener and are told apart by view id.
                 if (view.getId() == R.id.add_to_calendar_event) {
-                    AddToCalendarIntent(mActivity.getLocation(),
+                    addToCalendar(mActivity.getLocation(),
                             mActivity.getStartTime(), mActivity.getEndTime(), mDate,
                             mActivity.getDescription(), mActivity.getActivity());
                 }
@@ -239,27 +239,27 @@ public class ScheduleDetailsFragment extends BaseFragment implements
                         favorites = new HashSet<>();
                     }
                     favorites = new HashSet<>(favorites);
-                    boolean ininfavorites = false;
+                    boolean inFavourites = false;
                     for (String favid : favorites) {
                         if (mActivity.getActivityID().equalsIgnoreCase(favid)) {
-                            ininfavorites = true;
+                            inFavourites = true;
                             break;
                         }
                     }
                     // The match above ignores case, but remove uses exact equality, so a stored id
                     // that differs only in case stays in the set and the icon remains on.
-                    if (ininfavorites) {
+                    if (inFavourites) {
                         favorites.remove(mActivity.getActivityID());
                     } else {
                         favorites.add(mActivity.getActivityID());
                     }
                     SharedPreferences.Editor edit= settings.edit();
                     edit.putStringSet("favourites", favorites);
-                    // commit writes synchronously, so toggleFavourites below reads the updated set
+                    // commit writes synchronously, so showFavouriteState below reads the updated set
                     // when it refreshes the icon.
                     edit.commit();
 
-                    toggleFavourites();
+                    showFavouriteState();
                 }
             }
         });
@@ -272,7 +272,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         mTimeList.setAdapter(upcomingTimesAdapter);
     }
 
-    public void AddToCalendarIntent(String location, String sTime, String eTime, String date,
+    public void addToCalendar(String location, String sTime, String eTime, String date,
             String description, String title) {
         // The date string must hold at least 10 characters with the year at 0-3, month at 5-6 and
         // day at 8-9, for example "2024-03-15" gives year 2024, month 3, day 15; a shorter or null
@@ -280,7 +280,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         year = Integer.parseInt(date.substring(0, 4));
         month = Integer.parseInt(date.substring(5, 7));
         date = date.substring(8, 10);
-        this.date = Integer.parseInt(date);
+        day = Integer.parseInt(date);
 
 
 
@@ -293,8 +293,8 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         eMinute = Integer.parseInt(eTime.substring(3, 5));
         // GregorianCalendar months are zero based, so month 3 from the string becomes 2 here; the
         // result is in the device's default time zone.
-        beginTime = new GregorianCalendar(year, month - 1, this.date, sHour, sMinute);
-        endingTime = new GregorianCalendar(year, month - 1, this.date, eHour, eMinute);
+        beginTime = new GregorianCalendar(year, month - 1, day, sHour, sMinute);
+        endingTime = new GregorianCalendar(year, month - 1, day, eHour, eMinute);
         startMillis = beginTime.getTimeInMillis();
         endMillis = endingTime.getTimeInMillis();
 
@@ -303,8 +303,8 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         // devices without one do nothing instead of throwing ActivityNotFoundException.
         if (isAvailable(getActivity(), calenderIntent)) {
             Calendar timeNow = new GregorianCalendar();
-            Date mDate = new Date();
-            timeNow.setTime(mDate);
+            Date now = new Date();
+            timeNow.setTime(now);
 
             calenderIntent
                     .putExtra(CalendarContract.Events.TITLE, title)
