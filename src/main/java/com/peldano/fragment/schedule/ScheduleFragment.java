@@ -142,21 +142,21 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
                                 // not from today. It is then added to currentPos, so picking
                                 // relative to the previous selection moves the slider by the same
                                 // number of days.
-                                long startTime = daysBetween(calendar, selectedDate);
+                                long dayOffset = daysBetween(calendar, selectedDate);
                                 // factor is computed below but never read afterwards. Only
-                                // startTime moves the position.
+                                // dayOffset moves the position.
                                 int factor  = 0;
 
-                                if(startTime < 0)
+                                if(dayOffset < 0)
                                     factor  = -1;
-                                else if(startTime == 0)
+                                else if(dayOffset == 0)
                                     factor  =0;
                                 else
                                     factor = 1;
 
                                 // The position is shifted before calendar is reset to the picked
                                 // date, because daysBetween above needs the old date as its start.
-                                currentPos += (int)startTime;
+                                currentPos += (int)dayOffset;
                                 dateSliderLayout.setCurrentDayPosition(currentPos);
                                 ScheduleFragment.this.year = year;
                                 ScheduleFragment.this.month = month;
@@ -192,8 +192,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             public void onClick(View v) {
                 // This resets to a fresh "now" and jumps the slider to today's index in dates. It
                 // does not offset from the current position.
-                Calendar cal = Calendar.getInstance();
-                calendar = cal;
+                calendar = Calendar.getInstance();
                 year = calendar.get(Calendar.YEAR);
                 month = calendar.get(Calendar.MONTH);
                 dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -396,13 +395,13 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             if(favourites) {
                 mCategory = DataFetcherUtil.getCategoryForID(schedules, selectedActivity.getActivityID());// get the scheduleName for the id
             }
-            ArrayList<NearestEventTimes> correspondingActivtiesForSameActivity = DataFetcherUtil.getActivitiesAfterThisDay(schedules,
+            ArrayList<NearestEventTimes> upcomingTimes = DataFetcherUtil.getActivitiesAfterThisDay(schedules,
                     selectedActivity, mCategory);
             Log.d(TAG, "Selected item id"+ selectedActivity);
             Fragment scheduleDetailsFragment = new ScheduleDetailsFragment();
             Bundle b = new Bundle();
             b.putParcelable("EXTRA_ACTIVITY", selectedActivity);
-            b.putParcelableArrayList("EXTRA_UP_COMING_EVENTS", correspondingActivtiesForSameActivity);
+            b.putParcelableArrayList("EXTRA_UP_COMING_EVENTS", upcomingTimes);
             b.putString("EXTRA_PAGE_TITLE", getDetailsPageTitle());
             // The date passed on comes from the shared slider selection, with -1 treated as the
             // first day, rather than from currentPos.
