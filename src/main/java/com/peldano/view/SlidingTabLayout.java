@@ -72,7 +72,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private int mTabViewLayoutId;
 
-    private int mTitleId, mdDayOfWeek;
+    private int mTitleId, mDayOfWeekId;
 
 
     private int mCurrentDayPos = 0;
@@ -146,7 +146,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setCustomTabView(int layoutResId, int textViewId, int weekDayId) {
         mTabViewLayoutId = layoutResId;
         mTitleId = textViewId;
-        mdDayOfWeek = weekDayId;
+        mDayOfWeekId = weekDayId;
     }
 
     public void setAdapter(List<Date> days) {
@@ -326,8 +326,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
                     previousSelectedTab.setBackgroundColor(Color.parseColor(school.color_codes.primary_color));
 
-                    TextView rec_info_title = previousSelectedTab.findViewById(R.id.date_title);
-                    rec_info_title.setTextSize(24);
+                    TextView dateTitle = previousSelectedTab.findViewById(R.id.date_title);
+                    dateTitle.setTextSize(24);
                 }
             }
             previousSelectedPosition = pageAtLXpos;
@@ -336,8 +336,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
             View newSelectedTab = mTabStrip.getChildAt(pageAtLXpos);
 
-            TextView rec_info_title = newSelectedTab.findViewById(R.id.date_title);
-            rec_info_title.setTextSize(28);
+            TextView dateTitle = newSelectedTab.findViewById(R.id.date_title);
+            dateTitle.setTextSize(28);
 
             if (school.school_id.equals("149") || school.school_id.equals("125")) {
                 changeSelectedColor(newSelectedTab, "#000000");
@@ -355,13 +355,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private void changeSelectedColor(View view, String selectedColor) {
 
-        TextView m = view.findViewById(R.id.month_title);
-        TextView t = view.findViewById(mTitleId);
-        TextView d = view.findViewById(mdDayOfWeek);
+        TextView monthTitle = view.findViewById(R.id.month_title);
+        TextView title = view.findViewById(mTitleId);
+        TextView dayOfWeek = view.findViewById(mDayOfWeekId);
 
-        m.setTextColor(Color.parseColor(selectedColor));
-        d.setTextColor(Color.parseColor(selectedColor));
-        t.setTextColor(Color.parseColor(selectedColor));
+        monthTitle.setTextColor(Color.parseColor(selectedColor));
+        dayOfWeek.setTextColor(Color.parseColor(selectedColor));
+        title.setTextColor(Color.parseColor(selectedColor));
 
         // The background always uses the school's secondary colour, whatever text colour is passed
         // in.
@@ -372,13 +372,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
         @Override
         public void onClick(View v) {
 
-            int currentTabTag = v.getId();
+            int tabId = v.getId();
 
             getResources().getInteger(R.integer.calendar_lower_days_limit);
             // Ignores clicks on tab ids below 1 or above twice the upper days limit minus 2. Tab 0
             // and the tabs beyond that bound cannot be selected by tapping. Example: an upper
             // limit of 7 accepts ids 1 through 12.
-            if (currentTabTag > getResources().getInteger(R.integer.calendar_upper_days_limit) * 2 - 2 || currentTabTag < 1) {
+            if (tabId > getResources().getInteger(R.integer.calendar_upper_days_limit) * 2 - 2 || tabId < 1) {
                 return;
             }
 
@@ -394,8 +394,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     }
                     previousSelectedTab.setBackgroundColor(Color.parseColor(school.color_codes.primary_color));
 
-                    TextView rec_info_title = previousSelectedTab.findViewById(R.id.date_title);
-                    rec_info_title.setTextSize(24);
+                    TextView dateTitle = previousSelectedTab.findViewById(R.id.date_title);
+                    dateTitle.setTextSize(24);
                 }
             }
             previousSelectedPosition = v.getId();
@@ -405,8 +405,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
             View newSelectedTab = mTabStrip.getChildAt(v.getId());
 
-            TextView rec_info_title = newSelectedTab.findViewById(R.id.date_title);
-            rec_info_title.setTextSize(28);
+            TextView dateTitle = newSelectedTab.findViewById(R.id.date_title);
+            dateTitle.setTextSize(28);
 
             if (school.school_id.equals("149") || school.school_id.equals("125")) {
                 changeSelectedColor(newSelectedTab, "#000000");
@@ -491,7 +491,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
                 tabMonth = tabView.findViewById(R.id.month_title);
                 tabTitleView = tabView.findViewById(mTitleId);
-                tabDayOfWeek = tabView.findViewById(mdDayOfWeek);
+                tabDayOfWeek = tabView.findViewById(mDayOfWeekId);
             }
 
             if (tabView == null) {
