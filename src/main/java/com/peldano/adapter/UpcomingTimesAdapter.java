@@ -68,18 +68,18 @@ public class UpcomingTimesAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        NearestEventTimes program = mTimeAndPlace.get(position);
+        NearestEventTimes eventTime = mTimeAndPlace.get(position);
 
-        if (program != null) {
-            holder.mDate.setText(CalendarUtil.getFormattedDate(program.getTimeAndPlaceDate()));
-            holder.mTime.setText(CalendarUtil.getFormattedDateDuration(program.getNearestStartTime(), program.getNearestEndTime()));
-            holder.mPlace.setText(program.getLocation());
+        if (eventTime != null) {
+            holder.mDate.setText(CalendarUtil.getFormattedDate(eventTime.getTimeAndPlaceDate()));
+            holder.mTime.setText(CalendarUtil.getFormattedDateDuration(eventTime.getNearestStartTime(), eventTime.getNearestEndTime()));
+            holder.mPlace.setText(eventTime.getLocation());
             // Reads back the formatted text just set; the cast assumes setText stored a String.
-            String mTimeText = (String) holder.mTime.getText();
+            String spokenTime = (String) holder.mTime.getText();
             // Screen readers get "to" in place of every hyphen, e.g. "9:00-10:00" is spoken as
             // "9:00 to 10:00".
-            mTimeText = mTimeText.replace("-", " to ");
-            holder.mTime.setContentDescription(mTimeText);
+            spokenTime = spokenTime.replace("-", " to ");
+            holder.mTime.setContentDescription(spokenTime);
         }
 
         return view;
