@@ -185,9 +185,7 @@ public class TextRssScheduleFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v;
-        v = inflater.inflate(R.layout.layout_frag_schedules, container, false);
-        return v;
+        return inflater.inflate(R.layout.layout_frag_schedules, container, false);
     }
 
     @Override
