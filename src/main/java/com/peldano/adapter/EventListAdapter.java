@@ -46,12 +46,12 @@ public class EventListAdapter extends BaseAdapter{
     }
 	
 	@Override
-	public Object getItem( int i ) {
-		return mActivities.get(i);
+	public Object getItem( int position ) {
+		return mActivities.get(position);
 	}
 
 	@Override
-	public long getItemId( int i ) {
+	public long getItemId( int position ) {
 		return 0;
 	}
 
