@@ -126,10 +126,10 @@ public class ScheduleListAdapter extends BaseAdapter {
                 holder.schedule_description.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent();
-                        i.setAction(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(link));
-                        ((Activity) mContext).startActivity(i);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(link));
+                        ((Activity) mContext).startActivity(intent);
                     }
                 });
             } else {
@@ -167,10 +167,10 @@ public class ScheduleListAdapter extends BaseAdapter {
             holder.game_livestats_tickets.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent();
-                    i.setAction(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(activityItem.getChildren().getLink().getText()));
-                    ((Activity) mContext).startActivity(i);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(activityItem.getChildren().getLink().getText()));
+                    ((Activity) mContext).startActivity(intent);
 
                 }
             });

@@ -98,10 +98,10 @@ public class TextScheduleListAdapter extends BaseAdapter {
            holder.description_container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent();
-                    i.setAction(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(activityItem.getChildren().getLink().getText()));
-                    ((Activity) mContext).startActivity(i);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(activityItem.getChildren().getLink().getText()));
+                    ((Activity) mContext).startActivity(intent);
                 }
             });
 
