@@ -49,7 +49,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
     protected ScheduledActivity mActivity;
     protected String mDate;
     protected String mPageTitle;
-    protected List<NearestEventTimes> mScheduledActivities;
+    protected List<NearestEventTimes> mUpcomingTimes;
     protected ListView mTimeList;
     protected TextView mActivityName;
     protected TextView mLocationName;
@@ -76,7 +76,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
             mActivity = args.getParcelable("EXTRA_ACTIVITY");
             mPageTitle = args.getString("EXTRA_PAGE_TITLE");
             mDate = args.getString("EXTRA_DATE");
-            mScheduledActivities = args.getParcelableArrayList("EXTRA_UP_COMING_EVENTS");
+            mUpcomingTimes = args.getParcelableArrayList("EXTRA_UP_COMING_EVENTS");
         }
 
         return inflater.inflate(R.layout.layout_scheduled_activity_details, container, false);
@@ -267,7 +267,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
 
     private void setTimesAdapter() {
         UpcomingTimesAdapter upcomingTimesAdapter = new UpcomingTimesAdapter(getActivity(),
-                R.layout.layout_nearest_time, mScheduledActivities);
+                R.layout.layout_nearest_time, mUpcomingTimes);
 
         mTimeList.setAdapter(upcomingTimesAdapter);
     }

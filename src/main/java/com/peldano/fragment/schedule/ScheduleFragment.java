@@ -399,14 +399,14 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
                     selectedActivity, mCategory);
             Log.d(TAG, "Selected item id"+ selectedActivity);
             Fragment scheduleDetailsFragment = new ScheduleDetailsFragment();
-            Bundle b = new Bundle();
-            b.putParcelable("EXTRA_ACTIVITY", selectedActivity);
-            b.putParcelableArrayList("EXTRA_UP_COMING_EVENTS", upcomingTimes);
-            b.putString("EXTRA_PAGE_TITLE", getDetailsPageTitle());
+            Bundle args = new Bundle();
+            args.putParcelable("EXTRA_ACTIVITY", selectedActivity);
+            args.putParcelableArrayList("EXTRA_UP_COMING_EVENTS", upcomingTimes);
+            args.putString("EXTRA_PAGE_TITLE", getDetailsPageTitle());
             // The date passed on comes from the shared slider selection, with -1 treated as the
             // first day, rather than from currentPos.
-            b.putString("EXTRA_DATE",CalendarUtil.convertDateToIso8601DateString(dates.get(SlidingTabLayout.previousSelectedPosition == -1 ? 0 : SlidingTabLayout.previousSelectedPosition)));
-            scheduleDetailsFragment.setArguments(b);
+            args.putString("EXTRA_DATE",CalendarUtil.convertDateToIso8601DateString(dates.get(SlidingTabLayout.previousSelectedPosition == -1 ? 0 : SlidingTabLayout.previousSelectedPosition)));
+            scheduleDetailsFragment.setArguments(args);
             FragmentToolbox.startFragment(getActivity(), R.id.fragment_container, scheduleDetailsFragment, ScheduleDetailsFragment.TAG);
         } else {
             Log.d(TAG, "Oops something went  wrong :-(");
