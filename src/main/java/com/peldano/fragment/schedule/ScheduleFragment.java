@@ -171,15 +171,15 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
                         }, year, month, dayOfMonth);
                 // The picker's range is built on one Calendar that is moved forward in two steps.
                 // The second add is relative to the minimum, not to today.
-                Calendar max = Calendar.getInstance();
+                Calendar dateLimit = Calendar.getInstance();
                 // The minimum date is today plus calendar_lower_days_limit plus 1 days. Whether
                 // that lands before or after today depends on the sign of the resource value.
-                max.add(Calendar.DATE,getResources().getInteger(R.integer.calendar_lower_days_limit) + 1);
-                datePickerDialog.getDatePicker().setMinDate(max.getTimeInMillis());
+                dateLimit.add(Calendar.DATE,getResources().getInteger(R.integer.calendar_lower_days_limit) + 1);
+                datePickerDialog.getDatePicker().setMinDate(dateLimit.getTimeInMillis());
                 // The maximum is the minimum plus 2 × calendar_upper_days_limit − 3 days. For
                 // example, a limit of 30 moves it 57 days past the minimum.
-                max.add(Calendar.DATE,getResources().getInteger(R.integer.calendar_upper_days_limit) * 2  - 3 );
-                datePickerDialog.getDatePicker().setMaxDate(max.getTimeInMillis());
+                dateLimit.add(Calendar.DATE,getResources().getInteger(R.integer.calendar_upper_days_limit) * 2  - 3 );
+                datePickerDialog.getDatePicker().setMaxDate(dateLimit.getTimeInMillis());
                 datePickerDialog.show();
             }
         });
