@@ -80,11 +80,11 @@ public class ScheduleListAdapter extends BaseAdapter {
             view = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.schedule_home_team_image = (ImageView) view.findViewById(R.id.schedule_home_team_image);
-            holder.schedule_opponent_team_image = (ImageView) view.findViewById(R.id.schedule_opponent_team_image);
-            holder.schedule_description = (TextView) view.findViewById(R.id.schedule_description);
-            holder.time_location_text = (TextView) view.findViewById(R.id.time_location_text);
-            holder.game_livestats_tickets = (TextView) view.findViewById(R.id.game_livestats_tickets);
+            holder.schedule_home_team_image = view.findViewById(R.id.schedule_home_team_image);
+            holder.schedule_opponent_team_image = view.findViewById(R.id.schedule_opponent_team_image);
+            holder.schedule_description = view.findViewById(R.id.schedule_description);
+            holder.time_location_text = view.findViewById(R.id.time_location_text);
+            holder.game_livestats_tickets = view.findViewById(R.id.game_livestats_tickets);
             view.setTag(holder);
 
         } else {
@@ -126,10 +126,10 @@ public class ScheduleListAdapter extends BaseAdapter {
                 holder.schedule_description.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent();
-                        i.setAction(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(link));
-                        ((Activity) mContext).startActivity(i);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(link));
+                        ((Activity) mContext).startActivity(intent);
                     }
                 });
             } else {
@@ -167,10 +167,10 @@ public class ScheduleListAdapter extends BaseAdapter {
             holder.game_livestats_tickets.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent();
-                    i.setAction(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(activityItem.getChildren().getLink().getText()));
-                    ((Activity) mContext).startActivity(i);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(activityItem.getChildren().getLink().getText()));
+                    ((Activity) mContext).startActivity(intent);
 
                 }
             });

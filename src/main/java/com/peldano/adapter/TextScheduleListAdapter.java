@@ -68,9 +68,9 @@ public class TextScheduleListAdapter extends BaseAdapter {
             view = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.description_container = (RelativeLayout) view.findViewById(R.id.description_container);
-            holder.schedule_title = (TextView) view.findViewById(R.id.schedule_title);
-            holder.schedule_category = (TextView) view.findViewById(R.id.schedule_category);
+            holder.description_container = view.findViewById(R.id.description_container);
+            holder.schedule_title = view.findViewById(R.id.schedule_title);
+            holder.schedule_category = view.findViewById(R.id.schedule_category);
 
             view.setTag(holder);
 
@@ -98,10 +98,10 @@ public class TextScheduleListAdapter extends BaseAdapter {
            holder.description_container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent();
-                    i.setAction(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(activityItem.getChildren().getLink().getText()));
-                    ((Activity) mContext).startActivity(i);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(activityItem.getChildren().getLink().getText()));
+                    ((Activity) mContext).startActivity(intent);
                 }
             });
 

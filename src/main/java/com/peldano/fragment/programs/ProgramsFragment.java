@@ -127,9 +127,9 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         loadProgramsData(NO_FILTER_TYPE,"All");
 
 
-        Bundle b = getArguments();
-        if (b != null && b.containsKey("EXTRA_TITLE")) {
-            pageTitle = b.getString("EXTRA_TITLE");
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("EXTRA_TITLE")) {
+            pageTitle = args.getString("EXTRA_TITLE");
         }
         // pageTitle is the program type to pre-filter by. If no category matches, the full list is
         // shown.
@@ -165,7 +165,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
      * onViewCreated run at the same time, and the one that answers first fills
      * programCategoriesGlobal.
      */
-    private void loadProgramsData(final int IS_FILTERED, final String filterText) {
+    private void loadProgramsData(final int filterType, final String filterText) {
         Call<ProgramCategories> call = RecdApplication.getRestAPIService().getPrograms(school.school_id, appVersion, device, FEATURE_TAG);
 
         call.enqueue(new Callback<ProgramCategories>() {
@@ -179,40 +179,40 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
                 // programCategoriesGlobal keeps the unfiltered response so the picker values come
                 // from all programs, not from the current filter; until it arrives, the first
                 // response stands in.
-                if (programCategoriesGlobal == null || IS_FILTERED == NO_FILTER_TYPE) {
+                if (programCategoriesGlobal == null || filterType == NO_FILTER_TYPE) {
                     programCategoriesGlobal = response.body();
                 }
                 showFilterBtns();
                 ProgramCategories programCategories = response.body();
 
-                if (IS_FILTERED == FILTER_PROGRAMS_TYPES || IS_FILTERED == FILTER_SEMESTERS
-                        || IS_FILTERED == FILTER_SEARCH) {
+                if (filterType == FILTER_PROGRAMS_TYPES || filterType == FILTER_SEMESTERS
+                        || filterType == FILTER_SEARCH) {
                     // All three filters run one after another, so program type, semester and
                     // search combine; each returns the input unchanged for "All" or "".
-                    programCategories.categories = sortByProgramType(programCategories, mProgramTypeFilter);
-                    programCategories.categories = sortBySemester(programCategories, mSemesterFilter);
-                    programCategories.categories = sortBySearchTerm(programCategories, mSearchFilter);
-                } else if(IS_FILTERED == LAUNCH_FILTERING) {
-                    programCategories.categories = sortByProgramTypeAtLaunch(programCategories, filterText);
+                    programCategories.categories = filterByProgramType(programCategories, mProgramTypeFilter);
+                    programCategories.categories = filterBySemester(programCategories, mSemesterFilter);
+                    programCategories.categories = filterBySearchTerm(programCategories, mSearchFilter);
+                } else if(filterType == LAUNCH_FILTERING) {
+                    programCategories.categories = filterByProgramTypeAtLaunch(programCategories, filterText);
                 }
-                if (IS_FILTERED != NO_FILTER_TYPE) {
+                if (filterType != NO_FILTER_TYPE) {
                     loadUiData(programCategories);
                     hideProgressBar();
 
                     //Expand list
-                    boolean flag = false;
+                    boolean launchFilterMatched = false;
                     // Expands all groups only when the first program of some category has the
                     // launch filter text as its type name. The comparison is case-sensitive and
                     // skips categories with no programs.
                     for (int i = 0; i < programCategories.categories.size(); i++) {
                         if (programCategories.categories.get(i).programs.size() != 0) {
                             if (programCategories.categories.get(i).programs.get(0).programTypeName.equals(filterText)) {
-                                flag = true;
+                                launchFilterMatched = true;
                                 break;
                             }
                         }
                     }
-                    if (flag) {
+                    if (launchFilterMatched) {
                         for (int i = 0; i<programListAdapter.getGroupCount(); i++) {
                             programsListView.expandGroup(i);
                         }
@@ -232,8 +232,8 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
      * Case-insensitive exact match on the type name. It replaces each matching category's program
      * list in place and sets the button label only when something matched.
      */
-    private List<ProgramCategory> sortByProgramTypeAtLaunch(ProgramCategories programCategories, String filteredText) {
-        List<ProgramCategory> sortedByInput = new ArrayList<>();
+    private List<ProgramCategory> filterByProgramTypeAtLaunch(ProgramCategories programCategories, String filteredText) {
+        List<ProgramCategory> filtered = new ArrayList<>();
 
         for (ProgramCategory category : programCategories.categories) {
             ArrayList<Programs> programsOfCategory = new ArrayList<>();
@@ -247,17 +247,17 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
             // Categories left empty are dropped so no empty groups are shown.
             if (programsOfCategory.size() > 0) {
                 category.programs = programsOfCategory;
-                sortedByInput.add(category);
+                filtered.add(category);
             }
         }
 
-        if (sortedByInput.size() > 0) {
+        if (filtered.size() > 0) {
             mProgramTypeBtn.setText("Program Type: " + filteredText);
         } else {
             return programCategories.categories;
         }
 
-        return sortedByInput;
+        return filtered;
     }
 
     private void loadUiData(ProgramCategories programCategories) {
@@ -294,11 +294,11 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
      * Uses contains, not equality, so a type name that holds another name inside it also matches.
      * A program with a null type name throws here.
      */
-    private List<ProgramCategory> sortByProgramType(ProgramCategories programCategories, String input) {
-        List<ProgramCategory> sortedByInput = new ArrayList<>();
+    private List<ProgramCategory> filterByProgramType(ProgramCategories programCategories, String input) {
+        List<ProgramCategory> filtered = new ArrayList<>();
 
         if ("All".equals(input)) {
-            sortedByInput = programCategories.categories;
+            filtered = programCategories.categories;
         } else {
             for (ProgramCategory category : programCategories.categories) {
                 ArrayList<Programs> programsOfCategory = new ArrayList<>();
@@ -309,18 +309,18 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
 
                 if (programsOfCategory.size() > 0) {
                     category.programs = programsOfCategory;
-                    sortedByInput.add(category);
+                    filtered.add(category);
                 }
             }
         }
-        return sortedByInput;
+        return filtered;
     }
 
-    private List<ProgramCategory> sortBySemester(ProgramCategories programCategories, String input) {
-        List<ProgramCategory> sortedByInput = new ArrayList<>();
+    private List<ProgramCategory> filterBySemester(ProgramCategories programCategories, String input) {
+        List<ProgramCategory> filtered = new ArrayList<>();
 
         if ("All".equals(input)) {
-            sortedByInput = programCategories.categories;
+            filtered = programCategories.categories;
         } else {
             for (ProgramCategory category : programCategories.categories) {
                 ArrayList<Programs> programsOfCategory = new ArrayList<>();
@@ -331,14 +331,14 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
 
                 if (programsOfCategory.size() > 0) {
                     category.programs = programsOfCategory;
-                    sortedByInput.add(category);
+                    filtered.add(category);
                 }
             }
         }
-        return sortedByInput;
+        return filtered;
     }
 
-    private List<ProgramCategory> sortBySearchTerm(ProgramCategories programCategories, String input) {
+    private List<ProgramCategory> filterBySearchTerm(ProgramCategories programCategories, String input) {
         List<ProgramCategory> searchResults = new ArrayList<>();
 
         if (!"".equals(input)) {
@@ -371,15 +371,15 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
 
     private void showFilterBtns() {
         ArrayList<String> filterData = getFilterData(FILTER_PROGRAMS_TYPES, programCategoriesGlobal);
-        ArrayList<String> filterSemeser = getFilterData(FILTER_SEMESTERS, programCategoriesGlobal);
+        ArrayList<String> filterSemesters = getFilterData(FILTER_SEMESTERS, programCategoriesGlobal);
 
         // The list always holds "All", so a size over 2 means at least two real values, which
         // makes the filter worth showing.
         if (filterData.size() > 2) {
-            mProgramTypeBtn.setVisibility(mThisView.VISIBLE);
+            mProgramTypeBtn.setVisibility(View.VISIBLE);
         }
-        if (filterSemeser.size() > 2) {
-            mSemesterTypeBtn.setVisibility(mThisView.VISIBLE);
+        if (filterSemesters.size() > 2) {
+            mSemesterTypeBtn.setVisibility(View.VISIBLE);
         }
     }
 
@@ -394,13 +394,13 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
 
         for (int i=0; i<categories.categories.size(); i++) {
             switch(type) {
-                case 1:
+                case FILTER_PROGRAMS_TYPES:
                     List<Programs> infoProgramTypesLists = categories.categories.get(i).programs;
                     for (int j=0; j<infoProgramTypesLists.size(); j++) {
                         infoSet.add(infoProgramTypesLists.get(j).programTypeName);
                     }
                     break;
-                case 2:
+                case FILTER_SEMESTERS:
                     List<Programs> infoSemesterTypesLists = categories.categories.get(i).programs;
                     for (int j=0; j<infoSemesterTypesLists.size(); j++) {
                         infoSet.add(infoSemesterTypesLists.get(j).semesterName);
@@ -430,7 +430,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         FilterPrograms filterDialog = FilterPrograms.newInstance(categories, filterID);
 
         // sets the target fragment for use later when sending results
-        filterDialog.setTargetFragment(dialogContainer, 0);
+        filterDialog.setTargetFragment(dialogContainer, FILTER_PROGRAMS_CODE);
         filterDialog.show(ft, "dialog");
 
     }
@@ -438,7 +438,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String  filterString = "All";
-        int filterType = -1;
+        int filterType = FILTER_TYPE_ERROR;
 
         if (requestCode == FILTER_PROGRAMS_CODE) {
             if (resultCode == Activity.RESULT_OK) {
@@ -454,12 +454,12 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         }
 
         switch (filterType) {
-            case 1:
+            case FILTER_PROGRAMS_TYPES:
                 mProgramTypeBtn.setText("Program Type: " + filterString);
                 mProgramTypeFilter = filterString;
                 loadProgramsData(filterType, filterString);
                 break;
-            case 2:
+            case FILTER_SEMESTERS:
                 mSemesterTypeBtn.setText("Semester: " + filterString);
                 mSemesterFilter = filterString;
                 loadProgramsData(filterType, filterString);
@@ -475,11 +475,11 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         Programs program = (Programs) programListAdapter.getChild(groupPosition, childPosition);
         Log.d(TAG, "Selected item from program is " + program.id);
 
-        ProgramsDetailsFragment mProgramsDetailFragment = new ProgramsDetailsFragment();
-        Bundle b = new Bundle();
-        b.putParcelable("EXTRA_PROGRAM", program);
-        mProgramsDetailFragment.setArguments(b);
-        FragmentToolbox.startFragment(getActivity(), R.id.fragment_container, mProgramsDetailFragment, ProgramsDetailsFragment.TAG);
+        ProgramsDetailsFragment detailsFragment = new ProgramsDetailsFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("EXTRA_PROGRAM", program);
+        detailsFragment.setArguments(args);
+        FragmentToolbox.startFragment(getActivity(), R.id.fragment_container, detailsFragment, ProgramsDetailsFragment.TAG);
         return true;
     }
 }

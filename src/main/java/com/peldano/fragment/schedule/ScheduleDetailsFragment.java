@@ -49,7 +49,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
     protected ScheduledActivity mActivity;
     protected String mDate;
     protected String mPageTitle;
-    protected List<NearestEventTimes> mScheduledActivities;
+    protected List<NearestEventTimes> mUpcomingTimes;
     protected ListView mTimeList;
     protected TextView mActivityName;
     protected TextView mLocationName;
@@ -63,7 +63,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
     private long endMillis = 0;
     private Calendar beginTime;
     private Calendar endingTime;
-    private int year, month, date, sHour, sMinute, eHour, eMinute;
+    private int year, month, day, sHour, sMinute, eHour, eMinute;
     private Button registerButton;
 
     @Nullable
@@ -76,7 +76,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
             mActivity = args.getParcelable("EXTRA_ACTIVITY");
             mPageTitle = args.getString("EXTRA_PAGE_TITLE");
             mDate = args.getString("EXTRA_DATE");
-            mScheduledActivities = args.getParcelableArrayList("EXTRA_UP_COMING_EVENTS");
+            mUpcomingTimes = args.getParcelableArrayList("EXTRA_UP_COMING_EVENTS");
         }
 
         return inflater.inflate(R.layout.layout_scheduled_activity_details, container, false);
@@ -112,19 +112,19 @@ public class ScheduleDetailsFragment extends BaseFragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initToolBar(view);
-        mActivityName = (TextView) view.findViewById(R.id.event_activity_name);
-        mDescription = (TextView) view.findViewById(R.id.event_activity_description);
-        mUpcomingHeader = (TextView) view.findViewById(R.id.upcoming_times_header);
-        mTimeList = (ListView) view.findViewById(R.id.upcoming_event_times);
-        mAddToCalender = (ImageView) view.findViewById(R.id.add_to_calendar_event);
-        mAddToFavourite = (ImageView) view.findViewById(R.id.add_to_favourite);
-        mLocationName = (TextView) view.findViewById(R.id.location_name);
-        mduration = (TextView) view.findViewById(R.id.duration);
+        mActivityName = view.findViewById(R.id.event_activity_name);
+        mDescription = view.findViewById(R.id.event_activity_description);
+        mUpcomingHeader = view.findViewById(R.id.upcoming_times_header);
+        mTimeList = view.findViewById(R.id.upcoming_event_times);
+        mAddToCalender = view.findViewById(R.id.add_to_calendar_event);
+        mAddToFavourite = view.findViewById(R.id.add_to_favourite);
+        mLocationName = view.findViewById(R.id.location_name);
+        mduration = view.findViewById(R.id.duration);
 
         setOnClickListener(mAddToCalender);
         setOnClickListener(mAddToFavourite);
 
-        toggleFavourites();
+        showFavouriteState();
 
         setTimesAdapter();
 
@@ -138,9 +138,9 @@ public class ScheduleDetailsFragment extends BaseFragment implements
                     mActivity.getEndTime()));
             // The spoken description replaces the dash in the shown duration with " to " so screen
             // readers read a range; this cast assumes the text view holds a plain String.
-            String fixedduration = (String) mduration.getText();
-            fixedduration = fixedduration.replace("-", " to ");
-            mduration.setContentDescription(fixedduration);
+            String spokenDuration = (String) mduration.getText();
+            spokenDuration = spokenDuration.replace("-", " to ");
+            mduration.setContentDescription(spokenDuration);
         }
 
 
@@ -154,7 +154,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
             mAddToFavourite.setVisibility(View.INVISIBLE);
         }
 
-        registerButton = (Button) view.findViewById(R.id.event_register_button);
+        registerButton = view.findViewById(R.id.event_register_button);
         Guard.AssertIsNotNull(registerButton);
 
         if (!shouldRegisterButtonBeShownForUrl(mActivity.getDetailUrl())) {
@@ -165,14 +165,11 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         registerButton.setTextColor(Color.parseColor(school.color_codes.register_button_text_color));
 
         FragmentManager fragmentManager = getFragmentManager();
-        Object calendarRegisterListener;
-        Object createAccountListener;
         // One listener instance serves as the register button's click handler and carries the
         // token handler, so both paths open the same detail URL.
-        calendarRegisterListener = new MyRegisterListener(getContext(), this.school.cms_url, fragmentManager, this);
-        ((MyRegisterListener) calendarRegisterListener).tokenInterface = new CheckTokenHandler();
-        createAccountListener = calendarRegisterListener;
-        registerButton.setOnClickListener((View.OnClickListener) createAccountListener);
+        MyRegisterListener registerListener = new MyRegisterListener(getContext(), this.school.cms_url, fragmentManager, this);
+        registerListener.tokenInterface = new CheckTokenHandler();
+        registerButton.setOnClickListener(registerListener);
     }
 
     // hide the register button for urls pointing to the empty course id
@@ -190,7 +187,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         return true;
     }
 
-    private void toggleFavourites() {
+    private void showFavouriteState() {
 
         // Activities without an id cannot be favourites; onViewCreated also hides the favourite
         // icon for them.
@@ -205,14 +202,14 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         if (favorites == null) {
             return;
         }
-        boolean ininfavorites = false;
+        boolean inFavourites = false;
         for (String favid : favorites) {
             if (mActivity.getActivityID().equalsIgnoreCase(favid)) {
-                ininfavorites = true;
+                inFavourites = true;
                 break;
             }
         }
-        if (ininfavorites) {
+        if (inFavourites) {
             mAddToFavourite.setImageResource(R.drawable.ic_favourite_on);
         } else {
             mAddToFavourite.setImageResource(R.drawable.ic_favourite_off);
@@ -226,7 +223,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
             public void onClick(View view) {
                 // Both image views share this listener and are told apart by view id.
                 if (view.getId() == R.id.add_to_calendar_event) {
-                    AddToCalendarIntent(mActivity.getLocation(),
+                    addToCalendar(mActivity.getLocation(),
                             mActivity.getStartTime(), mActivity.getEndTime(), mDate,
                             mActivity.getDescription(), mActivity.getActivity());
                 }
@@ -242,27 +239,27 @@ public class ScheduleDetailsFragment extends BaseFragment implements
                         favorites = new HashSet<>();
                     }
                     favorites = new HashSet<>(favorites);
-                    boolean ininfavorites = false;
+                    boolean inFavourites = false;
                     for (String favid : favorites) {
                         if (mActivity.getActivityID().equalsIgnoreCase(favid)) {
-                            ininfavorites = true;
+                            inFavourites = true;
                             break;
                         }
                     }
                     // The match above ignores case, but remove uses exact equality, so a stored id
                     // that differs only in case stays in the set and the icon remains on.
-                    if (ininfavorites) {
+                    if (inFavourites) {
                         favorites.remove(mActivity.getActivityID());
                     } else {
                         favorites.add(mActivity.getActivityID());
                     }
                     SharedPreferences.Editor edit= settings.edit();
                     edit.putStringSet("favourites", favorites);
-                    // commit writes synchronously, so toggleFavourites below reads the updated set
+                    // commit writes synchronously, so showFavouriteState below reads the updated set
                     // when it refreshes the icon.
                     edit.commit();
 
-                    toggleFavourites();
+                    showFavouriteState();
                 }
             }
         });
@@ -270,12 +267,12 @@ public class ScheduleDetailsFragment extends BaseFragment implements
 
     private void setTimesAdapter() {
         UpcomingTimesAdapter upcomingTimesAdapter = new UpcomingTimesAdapter(getActivity(),
-                R.layout.layout_nearest_time, mScheduledActivities);
+                R.layout.layout_nearest_time, mUpcomingTimes);
 
         mTimeList.setAdapter(upcomingTimesAdapter);
     }
 
-    public void AddToCalendarIntent(String location, String sTime, String eTime, String date,
+    public void addToCalendar(String location, String sTime, String eTime, String date,
             String description, String title) {
         // The date string must hold at least 10 characters with the year at 0-3, month at 5-6 and
         // day at 8-9, for example "2024-03-15" gives year 2024, month 3, day 15; a shorter or null
@@ -283,7 +280,7 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         year = Integer.parseInt(date.substring(0, 4));
         month = Integer.parseInt(date.substring(5, 7));
         date = date.substring(8, 10);
-        this.date = Integer.parseInt(date);
+        day = Integer.parseInt(date);
 
 
 
@@ -296,8 +293,8 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         eMinute = Integer.parseInt(eTime.substring(3, 5));
         // GregorianCalendar months are zero based, so month 3 from the string becomes 2 here; the
         // result is in the device's default time zone.
-        beginTime = new GregorianCalendar(year, month - 1, this.date, sHour, sMinute);
-        endingTime = new GregorianCalendar(year, month - 1, this.date, eHour, eMinute);
+        beginTime = new GregorianCalendar(year, month - 1, day, sHour, sMinute);
+        endingTime = new GregorianCalendar(year, month - 1, day, eHour, eMinute);
         startMillis = beginTime.getTimeInMillis();
         endMillis = endingTime.getTimeInMillis();
 
@@ -306,8 +303,8 @@ public class ScheduleDetailsFragment extends BaseFragment implements
         // devices without one do nothing instead of throwing ActivityNotFoundException.
         if (isAvailable(getActivity(), calenderIntent)) {
             Calendar timeNow = new GregorianCalendar();
-            Date mDate = new Date();
-            timeNow.setTime(mDate);
+            Date now = new Date();
+            timeNow.setTime(now);
 
             calenderIntent
                     .putExtra(CalendarContract.Events.TITLE, title)

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -125,7 +124,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
 
         }
         ////get references for all the views//////
-        calendarBtn     = (Button)view.findViewById(R.id.calendarBtn);
+        calendarBtn     = view.findViewById(R.id.calendarBtn);
         calendarBtn.setTextColor(Color.parseColor(school.color_codes.font_color));
         calendarBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,21 +142,21 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
                                 // not from today. It is then added to currentPos, so picking
                                 // relative to the previous selection moves the slider by the same
                                 // number of days.
-                                long startTime = daysBetween(calendar, selectedDate);
+                                long dayOffset = daysBetween(calendar, selectedDate);
                                 // factor is computed below but never read afterwards. Only
-                                // startTime moves the position.
+                                // dayOffset moves the position.
                                 int factor  = 0;
 
-                                if(startTime < 0)
+                                if(dayOffset < 0)
                                     factor  = -1;
-                                else if(startTime == 0)
+                                else if(dayOffset == 0)
                                     factor  =0;
                                 else
                                     factor = 1;
 
                                 // The position is shifted before calendar is reset to the picked
                                 // date, because daysBetween above needs the old date as its start.
-                                currentPos += (int)startTime;
+                                currentPos += (int)dayOffset;
                                 dateSliderLayout.setCurrentDayPosition(currentPos);
                                 ScheduleFragment.this.year = year;
                                 ScheduleFragment.this.month = month;
@@ -172,19 +171,19 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
                         }, year, month, dayOfMonth);
                 // The picker's range is built on one Calendar that is moved forward in two steps.
                 // The second add is relative to the minimum, not to today.
-                Calendar max = Calendar.getInstance();
+                Calendar dateLimit = Calendar.getInstance();
                 // The minimum date is today plus calendar_lower_days_limit plus 1 days. Whether
                 // that lands before or after today depends on the sign of the resource value.
-                max.add(Calendar.DATE,getResources().getInteger(R.integer.calendar_lower_days_limit) + 1);
-                datePickerDialog.getDatePicker().setMinDate(max.getTimeInMillis());
+                dateLimit.add(Calendar.DATE,getResources().getInteger(R.integer.calendar_lower_days_limit) + 1);
+                datePickerDialog.getDatePicker().setMinDate(dateLimit.getTimeInMillis());
                 // The maximum is the minimum plus 2 × calendar_upper_days_limit − 3 days. For
                 // example, a limit of 30 moves it 57 days past the minimum.
-                max.add(Calendar.DATE,getResources().getInteger(R.integer.calendar_upper_days_limit) * 2  - 3 );
-                datePickerDialog.getDatePicker().setMaxDate(max.getTimeInMillis());
+                dateLimit.add(Calendar.DATE,getResources().getInteger(R.integer.calendar_upper_days_limit) * 2  - 3 );
+                datePickerDialog.getDatePicker().setMaxDate(dateLimit.getTimeInMillis());
                 datePickerDialog.show();
             }
         });
-        slideToToday    = (Button)view.findViewById(R.id.scrollToToday);
+        slideToToday    = view.findViewById(R.id.scrollToToday);
         slideToToday.setTextColor(Color.parseColor(school.color_codes.font_color));
         int color = ResourcesCompat.getColor(getResources(), R.color.primaryColor, null);
         slideToToday.setBackgroundColor(color);
@@ -193,8 +192,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             public void onClick(View v) {
                 // This resets to a fresh "now" and jumps the slider to today's index in dates. It
                 // does not offset from the current position.
-                Calendar cal = Calendar.getInstance();
-                calendar = cal;
+                calendar = Calendar.getInstance();
                 year = calendar.get(Calendar.YEAR);
                 month = calendar.get(Calendar.MONTH);
                 dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -204,22 +202,22 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             }
         });
 
-        toolbar 		= (Toolbar)view.findViewById(R.id.widget_tool_bar_with_calendar);
+        toolbar 		= view.findViewById(R.id.widget_tool_bar_with_calendar);
         if(toolbar != null)
         toolbar.setBackgroundColor(Color.parseColor(school.color_codes.primary_color));
-        mCustomProgress = (RelativeLayout)view.findViewById(R.id.custom_progress);
-        mProgressLoadingText = (TextView)view.findViewById(R.id.progress_loading_text);
+        mCustomProgress = view.findViewById(R.id.custom_progress);
+        mProgressLoadingText = view.findViewById(R.id.progress_loading_text);
         initProgressBar();
-        TextView title = (TextView)toolbar.findViewById(R.id.toolbar_title);
-        ImageView backNavigation = (ImageView)toolbar.findViewById(R.id.back_navigation);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
+        ImageView backNavigation = toolbar.findViewById(R.id.back_navigation);
         title.setTextColor(Color.parseColor(school.color_codes.font_color));
         backNavigation.setColorFilter(Color.parseColor(school.color_codes.font_color));
-        dateSliderLayout 	= (SlidingTabLayout)view.findViewById(R.id.frag_view_slidingtab);
-        eventsListView 		= (ListView)view.findViewById(R.id.events_list_view);
-        emptyTextView 		= (TextView)view.findViewById(R.id.empty_view);
+        dateSliderLayout 	= view.findViewById(R.id.frag_view_slidingtab);
+        eventsListView 		= view.findViewById(R.id.events_list_view);
+        emptyTextView 		= view.findViewById(R.id.empty_view);
         emptyTextView.setVisibility(View.GONE);
         emptyTextView.setTextColor(primaryColor);
-        mSwipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
+        mSwipeRefresh = view.findViewById(R.id.swipe_container);
         
         
         // The shared static selection is reset to the first tab each time a view is created.
@@ -397,18 +395,18 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             if(favourites) {
                 mCategory = DataFetcherUtil.getCategoryForID(schedules, selectedActivity.getActivityID());// get the scheduleName for the id
             }
-            ArrayList<NearestEventTimes> correspondingActivtiesForSameActivity = DataFetcherUtil.getActivitiesAfterThisDay(schedules,
+            ArrayList<NearestEventTimes> upcomingTimes = DataFetcherUtil.getActivitiesAfterThisDay(schedules,
                     selectedActivity, mCategory);
             Log.d(TAG, "Selected item id"+ selectedActivity);
             Fragment scheduleDetailsFragment = new ScheduleDetailsFragment();
-            Bundle b = new Bundle();
-            b.putParcelable("EXTRA_ACTIVITY", selectedActivity);
-            b.putParcelableArrayList("EXTRA_UP_COMING_EVENTS", correspondingActivtiesForSameActivity);
-            b.putString("EXTRA_PAGE_TITLE", getDetailsPageTitle());
+            Bundle args = new Bundle();
+            args.putParcelable("EXTRA_ACTIVITY", selectedActivity);
+            args.putParcelableArrayList("EXTRA_UP_COMING_EVENTS", upcomingTimes);
+            args.putString("EXTRA_PAGE_TITLE", getDetailsPageTitle());
             // The date passed on comes from the shared slider selection, with -1 treated as the
             // first day, rather than from currentPos.
-            b.putString("EXTRA_DATE",CalendarUtil.convertDateToIso8601DateString(dates.get(SlidingTabLayout.previousSelectedPosition == -1 ? 0 : SlidingTabLayout.previousSelectedPosition)));
-            scheduleDetailsFragment.setArguments(b);
+            args.putString("EXTRA_DATE",CalendarUtil.convertDateToIso8601DateString(dates.get(SlidingTabLayout.previousSelectedPosition == -1 ? 0 : SlidingTabLayout.previousSelectedPosition)));
+            scheduleDetailsFragment.setArguments(args);
             FragmentToolbox.startFragment(getActivity(), R.id.fragment_container, scheduleDetailsFragment, ScheduleDetailsFragment.TAG);
         } else {
             Log.d(TAG, "Oops something went  wrong :-(");
