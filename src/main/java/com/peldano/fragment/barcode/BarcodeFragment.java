@@ -390,7 +390,7 @@ public class BarcodeFragment extends BaseFragment {
 
             @Override
             @Deprecated
-            public WebResourceResponse shouldInterceptRequest(WebView view, java.lang.String url) {
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
                 if (url.contains("login-finish.php")) {
                     TokenResponseHeadersToolbox tokenToolbox = new TokenResponseHeadersToolbox();
@@ -399,9 +399,7 @@ public class BarcodeFragment extends BaseFragment {
                     // And hide the embedded web browser if it does exist.
                     tokenToolbox.mTokenResponseHeadersCallback = new gotHeadersHandler();
 
-                    android.webkit.WebResourceResponse tokenWebResource = tokenToolbox.accessResponseHeaders(url);
-
-                    return tokenWebResource;
+                    return tokenToolbox.accessResponseHeaders(url);
                 } else {
                     return super.shouldInterceptRequest(view, url);
                 }
@@ -418,9 +416,7 @@ public class BarcodeFragment extends BaseFragment {
                     // And hide the embedded web browser if it does exist.
                     tokenToolbox.mTokenResponseHeadersCallback = new gotHeadersHandler();
 
-                    WebResourceResponse tokenWebResource = tokenToolbox.accessResponseHeaders(url);
-
-                    return tokenWebResource;
+                    return tokenToolbox.accessResponseHeaders(url);
                 } else {
                     return null;
                 }
@@ -434,11 +430,9 @@ public class BarcodeFragment extends BaseFragment {
 
         // The blank white image fills the space at the barcode's size until the real barcode
         // arrives.
-        final int barcodeWidth = BARCODE_WIDTH;
-        final int barcodeHeight = BARCODE_HEIGHT;
         Bitmap startupBlankBarcodeBmp = BarcodeToolbox.CreateImage(
-                barcodeWidth,
-                barcodeHeight,
+                BARCODE_WIDTH,
+                BARCODE_HEIGHT,
                 Color.WHITE);
         barcodeImageView.setImageBitmap(startupBlankBarcodeBmp);
 
@@ -474,13 +468,11 @@ public class BarcodeFragment extends BaseFragment {
         if (barcodeValue.contains("barcodeCleared")) {
             barcodeImageView.setVisibility(View.INVISIBLE);
         } else {
-            final int barcodeWidth = BARCODE_WIDTH;
-            final int barcodeHeight = BARCODE_HEIGHT;
             // The helper takes height before width, the reverse of the usual order; the arguments
             // follow it.
             Bitmap bmp = BarcodeToolbox.EncodeStringAsCode128BarcodeBitmap(
                     barcodeValue,
-                    barcodeHeight, barcodeWidth);
+                    BARCODE_HEIGHT, BARCODE_WIDTH);
 
             // Show the barcode.
             barcodeImageView.setImageBitmap(bmp);
@@ -521,14 +513,14 @@ public class BarcodeFragment extends BaseFragment {
                 Log.d(TAG, "doInBackground: 0.1");
 
                 // Fetch the barcode from the CMS server.
-                Result<String> tempObj = BarcodeToolbox.GetAppBarcodeFromCMS(
+                Result<String> barcodeResult = BarcodeToolbox.GetAppBarcodeFromCMS(
                         progressAmount,
                         currentContext,
                         fusionURL,
                         fusionToken);
 
                 Log.d(TAG, "doInBackground: 0.9");
-                return tempObj;
+                return barcodeResult;
             }
 
             @Override

@@ -133,9 +133,9 @@ public class BarcodeToolbox {
         Result<List<ID>> getIdsResult;
         try {
             // Gets the IDs from the CMS.
-            String sId = RecdApplication.getConfiguration().getSelectedSchool().school_id;
+            String schoolId = RecdApplication.getConfiguration().getSelectedSchool().school_id;
             getIdsResult = CmsRestClient.GetCmsIDs(
-                    sId,
+                    schoolId,
                     p_userFusionToken, p_fusionUrl
             );
             if (!getIdsResult.isSuccess()) {
@@ -159,8 +159,7 @@ public class BarcodeToolbox {
                 return new Failure<>("There is no barcode yet set up for you.");
             } else {
                 String barcode = ids.get(0).AppBarcodeIdNumber;
-                Success<String> success = new Success<>(barcode);
-                return success;
+                return new Success<>(barcode);
             }
         }
     }
@@ -182,9 +181,9 @@ public class BarcodeToolbox {
 
         try {
             // Gets the IDs from the CMS.
-            String sId = RecdApplication.getConfiguration().getSelectedSchool().school_id;
+            String schoolId = RecdApplication.getConfiguration().getSelectedSchool().school_id;
             Result<List<ID>> getIdsResult = CmsRestClient.GetCmsIDs(
-                    sId,
+                    schoolId,
                     p_userFusionToken, p_fusionUrl
             );
             if (!getIdsResult.isSuccess()) {
@@ -196,8 +195,7 @@ public class BarcodeToolbox {
             // Generate a Failure Result
             return new Failure<>("The token is not valid.");
         }
-        Success<String> success = new Success<>("The token is valid.");
-        return success;
+        return new Success<>("The token is valid.");
 
 
     }

@@ -67,12 +67,10 @@ public class MyRegisterListener implements View.OnClickListener {
             protected Result<String> doInBackground(Void... dontCare) {
 
                 // Check the token against the CMS server.
-                Result<String> resultObj = BarcodeToolbox.checkTokenStatus(
+                return BarcodeToolbox.checkTokenStatus(
                         currentContext,
                         fusionURL,
                         fusionToken);
-
-                return resultObj;
             }
 
             @Override
@@ -100,7 +98,7 @@ public class MyRegisterListener implements View.OnClickListener {
         tokenFragment.show(mFragmentManager, "TokenFragment");
     }
 
-    public static void pushRegisterWebview(FragmentActivity activity, School school, String h) {
+    public static void pushRegisterWebview(FragmentActivity activity, School school, String pageUrl) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The web view fragment is added under the tag "BarcodeFragment".
@@ -109,7 +107,7 @@ public class MyRegisterListener implements View.OnClickListener {
         Fragment fragment = new WebviewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("EXTRA_TITLE", "Register for Classes");
-        String registerUrl = getRegisterUrl(school, h);
+        String registerUrl = getRegisterUrl(school, pageUrl);
         bundle.putString("EXTRA_URL", registerUrl);
         bundle.putString("type", "7");
 
@@ -135,13 +133,11 @@ public class MyRegisterListener implements View.OnClickListener {
         String authority = school.fusion_url;
         authority = authority.replace("https://","");
 
-        String url2 = new Uri.Builder().scheme("https")
+        return new Uri.Builder().scheme("https")
                 .encodedAuthority(authority)
                 .appendEncodedPath("Account/FGOLogin")
                 .appendQueryParameter("redirectURL", redirectURL)
                 .appendQueryParameter("t", token)
                 .build().toString();
-
-        return url2;
     }
 }

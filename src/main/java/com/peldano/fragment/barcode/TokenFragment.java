@@ -38,8 +38,8 @@ public class TokenFragment extends DialogFragment {
 
     @Override
 
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             mLoginComplete = (LoginComplete) getTargetFragment();
         } catch (ClassCastException e) {
@@ -49,8 +49,7 @@ public class TokenFragment extends DialogFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.layout_frag_token_dialog, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.layout_frag_token_dialog, container, false);
     }
 
     @Override
@@ -62,16 +61,16 @@ public class TokenFragment extends DialogFragment {
         Drawable drawable = barcodeProgressBar.getIndeterminateDrawable().mutate();
         barcodeProgressBar.setProgressDrawable(drawable);
 
-        barcodeWebview = (WebView) view.findViewById(R.id.barcodeWebView);
+        barcodeWebview = view.findViewById(R.id.barcodeWebView);
         Guard.AssertIsNotNull(barcodeWebview);
         barcodeWebview.getSettings().setJavaScriptEnabled(true);
 
-        final Button closeButton = (Button) view.findViewById(R.id.close_dialog_button);
+        final Button closeButton = view.findViewById(R.id.close_dialog_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 closeDialog();
             } });
-        backBtn = (Button) view.findViewById(R.id.goBack);
+        backBtn = view.findViewById(R.id.goBack);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +78,7 @@ public class TokenFragment extends DialogFragment {
             }
         });
 
-        fwdBtn = (Button) view.findViewById(R.id.goForward);
+        fwdBtn = view.findViewById(R.id.goForward);
         fwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +88,7 @@ public class TokenFragment extends DialogFragment {
 
 
 
-        WebViewClient mWebViewClient = new WebViewClient() {
+        WebViewClient webViewClient = new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 barcodeProgressBar.setVisibility(View.VISIBLE);
@@ -121,9 +120,9 @@ public class TokenFragment extends DialogFragment {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (url.contains("login-finish.php")) {
-                    TokenResponseHeadersToolbox mTokenResponseHeadersToolbox = new TokenResponseHeadersToolbox();
-                    mTokenResponseHeadersToolbox.mTokenResponseHeadersCallback = new gotHeadersHandler();
-                    return mTokenResponseHeadersToolbox.accessResponseHeaders(url);
+                    TokenResponseHeadersToolbox tokenToolbox = new TokenResponseHeadersToolbox();
+                    tokenToolbox.mTokenResponseHeadersCallback = new gotHeadersHandler();
+                    return tokenToolbox.accessResponseHeaders(url);
                 }
                 return super.shouldInterceptRequest(view, url);
             }
@@ -133,14 +132,14 @@ public class TokenFragment extends DialogFragment {
             @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                WebResourceResponse mWebResourceResponse = null;
+                WebResourceResponse tokenWebResource = null;
                 String clickedLinkUrl = request.getUrl().toString();
                 if (clickedLinkUrl.contains("login-finish.php")) {
-                    TokenResponseHeadersToolbox mTokenResponseHeadersToolbox = new TokenResponseHeadersToolbox();
-                    mTokenResponseHeadersToolbox.mTokenResponseHeadersCallback = new gotHeadersHandler();
-                    mWebResourceResponse = mTokenResponseHeadersToolbox.accessResponseHeaders(clickedLinkUrl);
+                    TokenResponseHeadersToolbox tokenToolbox = new TokenResponseHeadersToolbox();
+                    tokenToolbox.mTokenResponseHeadersCallback = new gotHeadersHandler();
+                    tokenWebResource = tokenToolbox.accessResponseHeaders(clickedLinkUrl);
                 }
-                return mWebResourceResponse;
+                return tokenWebResource;
             }
 
 
@@ -148,7 +147,7 @@ public class TokenFragment extends DialogFragment {
 
         };
 
-        barcodeWebview.setWebViewClient(mWebViewClient);
+        barcodeWebview.setWebViewClient(webViewClient);
 
         barcodeWebview.loadUrl(fusionURL + FusionLoginServerApiEndpoint);
 

@@ -22,11 +22,11 @@ class TokenResponseHeadersToolbox {
     public TokenResponseHeadersCallback mTokenResponseHeadersCallback;
 
     private String getToken(Map<String, String> convertedHeaders) {
-        for (Map.Entry<String, String> h : convertedHeaders.entrySet()) {
+        for (Map.Entry<String, String> header : convertedHeaders.entrySet()) {
 
-            String header_key = h.getKey();
-            if (header_key != null && header_key.equals("Fusion-Token"))
-                return h.getValue();
+            String headerName = header.getKey();
+            if (headerName != null && headerName.equals("Fusion-Token"))
+                return header.getValue();
         }
         return "Empty";
     }
@@ -34,18 +34,18 @@ class TokenResponseHeadersToolbox {
     private Map<String, String> convertResponseHeaders(Map<String, List<String>> headers) {
         Map<String, String> result = new HashMap<String, String>();
         result.put("Sample-Header", "hello");
-        for (Map.Entry<String, List<String>> h : headers.entrySet()) {
+        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
             List<String> values = new ArrayList<String>();
-            for(String v : h.getValue()) {
+            for(String v : header.getValue()) {
                 values.add(v);
-                result.put(h.getKey(),v);
+                result.put(header.getKey(),v);
             }
         }
         return result;
     }
 
     WebResourceResponse accessResponseHeaders(final String urlString) {
-        WebResourceResponse mWebResourceResponse = null;
+        WebResourceResponse response = null;
 
         URL url = null;
         String cookie = null;
@@ -75,12 +75,12 @@ class TokenResponseHeadersToolbox {
             GlobalData.setUserFusionToken(token);
 
             if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
-                mWebResourceResponse = new WebResourceResponse(
+                response = new WebResourceResponse(
                         "text/html", // Mime-type.
                         "utf-8",
                         conn.getErrorStream()); // The input stream.
             } else {
-                mWebResourceResponse = new WebResourceResponse(
+                response = new WebResourceResponse(
                         "text/html", // Mime-type.
                         "utf-8",
                         conn.getInputStream()); // The input stream.
@@ -92,10 +92,10 @@ class TokenResponseHeadersToolbox {
             e.printStackTrace();
         } finally {
             // A returned response's stream is read, and closed, by the web view.
-            if (conn != null && mWebResourceResponse == null)
+            if (conn != null && response == null)
                 conn.disconnect();
         }
-        return mWebResourceResponse;
+        return response;
     }
 
 }
