@@ -46,7 +46,7 @@ public class FacilitiesListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int pos, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		
 		ViewHolder viewHolder;
 	    if (convertView == null) {
@@ -54,22 +54,22 @@ public class FacilitiesListAdapter extends BaseAdapter{
 	        LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
 	        convertView = inflater.inflate(layoutResourceId, parent, false);
 	        viewHolder = new ViewHolder();
-	        viewHolder.clubNameText = (TextView)convertView.findViewById(R.id.text_name);
+	        viewHolder.facilityNameText = convertView.findViewById(R.id.text_name);
 	        convertView.setTag(viewHolder);
 	    }else{
 	        viewHolder = (ViewHolder) convertView.getTag();
 	    }
 		
-		Facility facility = mFacilities.get(pos);
+		Facility facility = mFacilities.get(position);
 		
 		// A null facility leaves the recycled row's previous name in place.
 		if( facility != null ){
-			viewHolder.clubNameText.setText(facility.facilityname);
+			viewHolder.facilityNameText.setText(facility.facilityname);
 		}
 		return convertView;
 	}
 	
 	static class ViewHolder {
-        TextView clubNameText;
+        TextView facilityNameText;
     }
 }

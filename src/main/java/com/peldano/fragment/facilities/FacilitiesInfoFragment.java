@@ -84,10 +84,10 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
         Guard.AssertIsNotNull(mSelectedSchool);
 
         initToolBar(view);
-        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         ImageView backImage = toolbar.findViewById(R.id.back_navigation);
 
-        toolbar_title.setTextColor(Color.parseColor(school.color_codes.font_color));
+        toolbarTitle.setTextColor(Color.parseColor(school.color_codes.font_color));
         backImage.setColorFilter(Color.parseColor(school.color_codes.font_color));
 
         expandableListContainer = view.findViewById(R.id.expand_list_container);
@@ -103,7 +103,7 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
         // cannot start.
         try {
 
-            initilizeMap(view, savedInstanceState);
+            initializeMap(view, savedInstanceState);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,11 +165,11 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
         Calendar cal = Calendar.getInstance();
         int today = cal.get(Calendar.DAY_OF_WEEK);
         // A shift of 8 - DAY_OF_WEEK puts today at the front, ready for rotate() to remove it.
-        int _today = Calendar.SATURDAY - today + 1;
-        List<String> todayTimes = rotate(times, _today);
+        int rotation = Calendar.SATURDAY - today + 1;
+        List<String> todayTimes = rotate(times, rotation);
         // Day names are rotated by the same amount as the hours, so child rows pair each name with
         // its own hours.
-        List<String> rotatedDays = rotate(dayList, _today);
+        List<String> rotatedDays = rotate(dayList, rotation);
         Object facilityTime = null;
         Class facilityClass = null;
         try {
@@ -191,15 +191,15 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
         dayTimes.put(dayFacilitiesTimes, todayTimes);
         // The map has exactly one key, so the list shows a single group: today's hours, with the
         // other days as its children.
-        List<String> dayLists = new ArrayList<>(dayTimes.keySet());
+        List<String> groupTitles = new ArrayList<>(dayTimes.keySet());
 
 
         Context applicationContext = getActivity().getApplicationContext();
-        TimesListAdaptor listAdaptor = new TimesListAdaptor(applicationContext, dayLists, dayTimes) {
+        TimesListAdaptor listAdaptor = new TimesListAdaptor(applicationContext, groupTitles, dayTimes) {
 
             @Override
-            public View getChildView(int position, final int childPosition, boolean isLastChild, View view, ViewGroup parent) {
-                final String times = (String) getChild(position, childPosition);
+            public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup parent) {
+                final String times = (String) getChild(groupPosition, childPosition);
                 if (view == null) {
                     LayoutInflater layoutInflater = (LayoutInflater) FacilitiesInfoFragment.this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     view = layoutInflater.inflate(R.layout.layout_frag_facilities_times_list_item, null);
@@ -240,8 +240,8 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
             @Override
             public void onGroupCollapse(int groupPosition) {
                 // Collapsing returns the container to its fixed single-row size.
-                float breadth = getResources().getDimension(R.dimen.facility_items);
-                expandableListContainer.getLayoutParams().height = (int) breadth;
+                float collapsedHeight = getResources().getDimension(R.dimen.facility_items);
+                expandableListContainer.getLayoutParams().height = (int) collapsedHeight;
                 downArrow.setScaleY(1);
             }
         });
@@ -262,7 +262,7 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
     ImageView downArrow;
 
     @SuppressLint("MissingPermission")
-    private void initilizeMap(View view, Bundle savedInstanceState) {
+    private void initializeMap(View view, Bundle savedInstanceState) {
         mMapView = view.findViewById(R.id.mapView);
         // MapView needs its lifecycle calls forwarded by hand; the fragment's onResume, onPause and
         // onDestroyView forward theirs as well.

@@ -70,18 +70,18 @@ public class FacilitiesListFragment extends BaseFragment implements AdapterView.
         initToolBar(view);
         facilitiesListView = view.findViewById(R.id.facilities_list_view);
         facilitiesListView.setOnItemClickListener(this);
-        mCustomProgress = (RelativeLayout) view.findViewById(R.id.custom_progress);
+        mCustomProgress = view.findViewById(R.id.custom_progress);
 
 
-        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         ImageView backImage = toolbar.findViewById(R.id.back_navigation);
 
-        toolbar_title.setTextColor(Color.parseColor(school.color_codes.font_color));
+        toolbarTitle.setTextColor(Color.parseColor(school.color_codes.font_color));
         backImage.setColorFilter(Color.parseColor(school.color_codes.font_color));
 
         mSelectedSchool = RecdApplication.getConfiguration().getSelectedSchool();
         Guard.AssertIsNotNull(mSelectedSchool);
-        mSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mSwipeRefresh = view.findViewById(R.id.swipe_container);
         mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
