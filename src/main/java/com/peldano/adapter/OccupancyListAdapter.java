@@ -96,11 +96,11 @@ public class OccupancyListAdapter extends BaseAdapter {
             view = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.occupancyCircularBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-            holder.facilityName = (TextView) view.findViewById(R.id.facility_name);
-            holder.currentOccupancy = (TextView) view.findViewById(R.id.current_occupancy);
-            holder.maxOccupancy = (TextView) view.findViewById(R.id.maximum_occupancy);
-            holder.starImage = (ImageView) view.findViewById(R.id.occupancy_star_container);
+            holder.occupancyCircularBar = view.findViewById(R.id.progress_bar);
+            holder.facilityName = view.findViewById(R.id.facility_name);
+            holder.currentOccupancy = view.findViewById(R.id.current_occupancy);
+            holder.maxOccupancy = view.findViewById(R.id.maximum_occupancy);
+            holder.starImage = view.findViewById(R.id.occupancy_star_container);
             view.setTag(holder);
 
         } else {
@@ -115,8 +115,8 @@ public class OccupancyListAdapter extends BaseAdapter {
             // The star is reset to unfilled first because recycled rows keep the previous item's
             // image; a match below then fills it.
             holder.starImage.setImageResource(R.drawable.star);
-            for(String occ : savedOccupancies) {
-                if(occupancy.facilityId.equals(occ)) {
+            for(String savedFacilityId : savedOccupancies) {
+                if(occupancy.facilityId.equals(savedFacilityId)) {
                     holder.starImage.setImageResource(R.drawable.star_fill);
                 }
             }
@@ -135,10 +135,10 @@ public class OccupancyListAdapter extends BaseAdapter {
             holder.maxOccupancy.setText("Max Occupancy: ".concat(String.valueOf(occupancy.maximumOccupancy)));
 
             // Ratio of current to maximum occupancy, also used for the progress bar color
-            Float f = Float.valueOf(occupancy.count.intValue()) / Float.valueOf(occupancy.maximumOccupancy.intValue());
+            Float fillRatio = Float.valueOf(occupancy.count.intValue()) / Float.valueOf(occupancy.maximumOccupancy.intValue());
             // Example: count 30 of maximum 40 gives 0.75, so progress 75. A maximum of zero makes
             // the float division yield Infinity or NaN rather than throw.
-            holder.occupancyCircularBar.setProgress(Math.round(f.floatValue() * 100));
+            holder.occupancyCircularBar.setProgress(Math.round(fillRatio.floatValue() * 100));
 
             // Rows are only forced visible here; nothing in this method hides them when visual
             // display is on.
@@ -148,16 +148,16 @@ public class OccupancyListAdapter extends BaseAdapter {
             }
 
             if(isDisplayPercentage) {
-                int percentCount = Math.round(f.floatValue() * 100);
+                int percentCount = Math.round(fillRatio.floatValue() * 100);
                 holder.currentOccupancy.setText("Current Occupancy: ".concat(String.valueOf(percentCount).concat("%")));
             } else {
                 holder.currentOccupancy.setText("Current Occupancy: ".concat(String.valueOf(occupancy.count)));
             }
 
             //Depending on data, turn progress bar green, yellow or red
-            if (f <= 0.50) {
+            if (fillRatio <= 0.50) {
                 holder.occupancyCircularBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(context, R.color.progress_green), PorterDuff.Mode.SRC);
-            } else if(f > 0.75){
+            } else if(fillRatio > 0.75){
                 holder.occupancyCircularBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(context, R.color.progress_red), PorterDuff.Mode.SRC);
             } else {
                 holder.occupancyCircularBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(context, R.color.progress_yellow), PorterDuff.Mode.SRC);

@@ -23,15 +23,15 @@ public class GetSavedOccupancies implements Runnable {
     public void run() {
         List<OccupanciesEntity> rawOccupancyData = occupancyDatabase.databaseAccess().fetchAllSavedOccupancies();
         List<String> convertedData = new ArrayList<>();
-        for (OccupanciesEntity entityObj: rawOccupancyData){
-            convertedData.add(entityObj.getFacilityId());
+        for (OccupanciesEntity entity: rawOccupancyData){
+            convertedData.add(entity.getFacilityId());
         }
         // The field is assigned only after the whole list is built, so a reader never sees it half
         // filled.
         savedOccupancies = convertedData;
     }
 
-    public List<String> getFacilityId(){
+    public List<String> getFacilityIds(){
         return savedOccupancies;
     }
 

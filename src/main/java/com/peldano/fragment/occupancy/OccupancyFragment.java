@@ -68,16 +68,16 @@ public class OccupancyFragment extends BaseFragment {
      */
     private void loadUIData(){
         List<String> savedOccupanciesList = getSavedOccupancies();
-        List<Occupancy> UIDataList = mOccupancyStats.value.facilityOccupancyStats;
+        List<Occupancy> occupancies = mOccupancyStats.value.facilityOccupancyStats;
         List<Occupancy> sortedSavedOccupancies = new ArrayList<>();
         List<Occupancy> sortedUnsavedOccupancies = new ArrayList<>();
-        for (Occupancy object: UIDataList){
+        for (Occupancy occupancy: occupancies){
             // A linear contains check per facility; a null saved list from the database task would
             // throw here.
-            if(savedOccupanciesList.contains(object.facilityId)){
-                sortedSavedOccupancies.add(object);
+            if(savedOccupanciesList.contains(occupancy.facilityId)){
+                sortedSavedOccupancies.add(occupancy);
             }else {
-                sortedUnsavedOccupancies.add(object);
+                sortedUnsavedOccupancies.add(occupancy);
             }
         }
         Collections.sort(sortedUnsavedOccupancies, new OccupancySorter());
@@ -96,15 +96,15 @@ public class OccupancyFragment extends BaseFragment {
      * finishes; if interrupted, the result may still be null.
      */
     private List<String> getSavedOccupancies(){
-        GetSavedOccupancies saveOccupancyObject = new GetSavedOccupancies(occupancyDatabase);
-        Thread getSavedOccupanciesCall = new Thread(saveOccupancyObject);
+        GetSavedOccupancies savedOccupanciesTask = new GetSavedOccupancies(occupancyDatabase);
+        Thread getSavedOccupanciesCall = new Thread(savedOccupanciesTask);
         getSavedOccupanciesCall.start();
         try {
             getSavedOccupanciesCall.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return saveOccupancyObject.getFacilityId();
+        return savedOccupanciesTask.getFacilityIds();
     }
 
     /**
@@ -112,7 +112,7 @@ public class OccupancyFragment extends BaseFragment {
      * it is saved and shown filled. The list is then rebuilt so the new order shows.
      */
     public void updateSavedOccupancies(Occupancy occupancy){
-        starImageView = (ImageView)this.getView().findViewById(R.id.occupancy_star_container);
+        starImageView = this.getView().findViewById(R.id.occupancy_star_container);
         List<String> savedOccupanciesList = getSavedOccupancies();
         if (checkIfExists(savedOccupanciesList, occupancy.facilityId)){
             deleteOccupancy(occupancy.facilityId);
@@ -159,10 +159,10 @@ public class OccupancyFragment extends BaseFragment {
      * Joined so that the reload after it no longer lists the deleted facility as saved.
      */
     private void deleteOccupancy(String facilityId){
-        Thread deleteOccupancy = new Thread(new DeleteSavedOccupancy(facilityId, occupancyDatabase));
-        deleteOccupancy.start();
+        Thread deleteOccupancyCall = new Thread(new DeleteSavedOccupancy(facilityId, occupancyDatabase));
+        deleteOccupancyCall.start();
         try {
-            deleteOccupancy.join();
+            deleteOccupancyCall.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -180,8 +180,8 @@ public class OccupancyFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         initToolBar(view);
-        occupanciesListView = (ListView) view.findViewById(R.id.occupancy_list_view);
-        starImageView = (ImageView) view.findViewById(R.id.occupancy_star_container);
+        occupanciesListView = view.findViewById(R.id.occupancy_list_view);
+        starImageView = view.findViewById(R.id.occupancy_star_container);
         mCustomProgress = view.findViewById(R.id.custom_progress);
         mSelectedSchool = RecdApplication.getConfiguration().getSelectedSchool();
         mSwipeRefresh = view.findViewById(R.id.swipe_container);
