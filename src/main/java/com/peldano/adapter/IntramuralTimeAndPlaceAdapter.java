@@ -38,35 +38,35 @@ public class IntramuralTimeAndPlaceAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Always null; items must be taken from the caller's list.
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
         // View is not yet inflated
         if (view == null) {
             // Requires an Activity context for this cast.
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
-            view = inflater.inflate(layoutResourceId, viewGroup, false);
+            view = inflater.inflate(layoutResourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mDate = (TextView) view.findViewById(R.id.details_list_date);
-            viewHolder.mTime = (TextView) view.findViewById(R.id.details_list_time);
-            viewHolder.mPlace = (TextView) view.findViewById(R.id.details_list_place);
+            viewHolder.mDate = view.findViewById(R.id.details_list_date);
+            viewHolder.mTime = view.findViewById(R.id.details_list_time);
+            viewHolder.mPlace = view.findViewById(R.id.details_list_place);
 
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        IntramuralTimes intramuralTimes = mTimeAndPlace.get(i);
+        IntramuralTimes intramuralTimes = mTimeAndPlace.get(position);
         // A null entry leaves the recycled row's previous date, time and place shown.
         if (intramuralTimes != null) {
             // The date row and the time row are formatted separately, so a time span is shown

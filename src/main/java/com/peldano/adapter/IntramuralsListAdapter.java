@@ -43,31 +43,31 @@ public class IntramuralsListAdapter  extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Throws NullPointerException if a category has a null intramurals list.
-        return mCategories.get(i).intramurals.size();
+        return mCategories.get(groupPosition).intramurals.size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return mCategories.get(i);
+    public Object getGroup(int groupPosition) {
+        return mCategories.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i2) {
-        return mCategories.get(i).intramurals.get(i2);
+    public Object getChild(int groupPosition, int childPosition) {
+        return mCategories.get(groupPosition).intramurals.get(childPosition);
     }
 
     /**
      * Ids are always 0 with unstable ids, so expanded state is tracked by position only.
      */
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         return 0;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -77,23 +77,23 @@ public class IntramuralsListAdapter  extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         GroupViewHolder groupViewHolder;
 
         // View is not yet inflated
         if (view == null) {
             // Requires an Activity context for this cast.
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
-            view = inflater.inflate(groupLayoutResourceId, viewGroup, false);
+            view = inflater.inflate(groupLayoutResourceId, parent, false);
             groupViewHolder = new GroupViewHolder();
-            groupViewHolder.categoryName = (TextView) view.findViewById(R.id.header_text_name);
+            groupViewHolder.categoryName = view.findViewById(R.id.header_text_name);
 
             view.setTag(groupViewHolder);
         } else {
             groupViewHolder = (GroupViewHolder) view.getTag();
         }
 
-        IntramuralCategory intramuralCategory = mCategories.get(i);
+        IntramuralCategory intramuralCategory = mCategories.get(groupPosition);
         // A null category leaves the recycled header's earlier text and colour.
         if (intramuralCategory != null) {
             groupViewHolder.categoryName.setText(intramuralCategory.category);
@@ -107,16 +107,16 @@ public class IntramuralsListAdapter  extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
         ChildViewHolder childViewHolder;
 
         // View is not yet inflated
         if (view == null) {
             // Requires an Activity context for this cast.
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
-            view = inflater.inflate(childLayoutResourceId, viewGroup, false);
+            view = inflater.inflate(childLayoutResourceId, parent, false);
             childViewHolder = new ChildViewHolder();
-            childViewHolder.intramuralName = (TextView) view.findViewById(R.id.text_name);
+            childViewHolder.intramuralName = view.findViewById(R.id.text_name);
 
             view.setTag(childViewHolder);
         } else {
@@ -124,7 +124,7 @@ public class IntramuralsListAdapter  extends BaseExpandableListAdapter {
         }
 
         // The cast requires every child in intramurals to be an Intramurals object.
-        Intramurals intramurals = (Intramurals) getChild(i, i1);
+        Intramurals intramurals = (Intramurals) getChild(groupPosition, childPosition);
         if (intramurals != null) {
             childViewHolder.intramuralName.setText(intramurals.intramural);
         }
@@ -133,7 +133,7 @@ public class IntramuralsListAdapter  extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -50,9 +50,9 @@ public class IntramuralsDetailsFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle mArguments = getArguments();
-        if (mArguments != null && mArguments.containsKey("INTRAMURAL")) {
-            mIntramural = mArguments.getParcelable("INTRAMURAL");
+        Bundle arguments = getArguments();
+        if (arguments != null && arguments.containsKey("INTRAMURAL")) {
+            mIntramural = arguments.getParcelable("INTRAMURAL");
         }
         return inflater.inflate(R.layout.layout_intramural_details, container, false);
     }
