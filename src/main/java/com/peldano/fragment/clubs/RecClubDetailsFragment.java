@@ -72,10 +72,10 @@ public class RecClubDetailsFragment extends BaseFragment{
         super.onViewCreated(view, savedInstanceState);
 
 
-        mClubDescriptionText = (TextView) view.findViewById(R.id.club_brief_description);
-        mContactInfoHeader = ((TextView) view.findViewById(R.id.contact_info_header));
+        mClubDescriptionText = view.findViewById(R.id.club_brief_description);
+        mContactInfoHeader = view.findViewById(R.id.contact_info_header);
         mPracticeTimingsHeader = view.findViewById(R.id.club_practice_timings_header);
-        mContactInfoText = (TextView) view.findViewById(R.id.clubs_contact_info_text);
+        mContactInfoText = view.findViewById(R.id.clubs_contact_info_text);
         mPracticeTimingsText = view.findViewById(R.id.club_practice_timings_text);
 
         mCostInfoHeader = view.findViewById(R.id.price_info_header);
@@ -88,16 +88,16 @@ public class RecClubDetailsFragment extends BaseFragment{
         /* Sub-containers of the layout container, used to set the header text colors dynamically. */
         mSelectedSchool = RecdApplication.getConfiguration().getSelectedSchool();
         Guard.AssertIsNotNull(mSelectedSchool);
-        layout_container = (RelativeLayout) view.findViewById(R.id.clubs_details_layout_container);
+        layout_container = view.findViewById(R.id.clubs_details_layout_container);
         // The three sub-headers are looked up inside their own containers, so each id resolves
         // within its section rather than elsewhere in the layout.
-        RelativeLayout layoutSubContainerContactInfo = (RelativeLayout) layout_container.findViewById(R.id.club_contact_info_container);
-        RelativeLayout layoutSubContainerPriceInfo = (RelativeLayout) layout_container.findViewById(R.id.club_price_info_container);
-        RelativeLayout layoutSubContainerTimings = (RelativeLayout) layout_container.findViewById(R.id.club_practice_timings_container);
+        RelativeLayout layoutSubContainerContactInfo = layout_container.findViewById(R.id.club_contact_info_container);
+        RelativeLayout layoutSubContainerPriceInfo = layout_container.findViewById(R.id.club_price_info_container);
+        RelativeLayout layoutSubContainerTimings = layout_container.findViewById(R.id.club_practice_timings_container);
 
-        TextView contactInfoSubHeader = (TextView) (layoutSubContainerContactInfo.findViewById(R.id.contact_info_header));
-        TextView costInfoSubHeader = (TextView) (layoutSubContainerPriceInfo.findViewById(R.id.price_info_header));
-        TextView practiceTimingsSubHeader = (TextView) (layoutSubContainerTimings.findViewById(R.id.club_practice_timings_header));
+        TextView contactInfoSubHeader = layoutSubContainerContactInfo.findViewById(R.id.contact_info_header);
+        TextView costInfoSubHeader = layoutSubContainerPriceInfo.findViewById(R.id.price_info_header);
+        TextView practiceTimingsSubHeader = layoutSubContainerTimings.findViewById(R.id.club_practice_timings_header);
 
         // Color.parseColor throws IllegalArgumentException when font_color is not a valid colour
         // string, so the school's colour codes must be well formed.
@@ -127,8 +127,8 @@ public class RecClubDetailsFragment extends BaseFragment{
 
 
         // toolbar is only usable after initToolBar, so these lookups must stay below that call.
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        ImageView backBtn = (ImageView) toolbar.findViewById(R.id.back_navigation);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        ImageView backBtn = toolbar.findViewById(R.id.back_navigation);
         toolbarTitle.setTextColor(Color.parseColor(school.color_codes.font_color));
         backBtn.setColorFilter(Color.parseColor(school.color_codes.font_color));
 

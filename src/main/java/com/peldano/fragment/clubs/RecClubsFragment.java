@@ -105,13 +105,13 @@ public class RecClubsFragment extends BaseFragment implements AdapterView.OnItem
 
         // toolbar is read on the next lines, so initToolBar has to run first.
         initToolBar(view);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        ImageView backBtn = (ImageView) toolbar.findViewById(R.id.back_navigation);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        ImageView backBtn = toolbar.findViewById(R.id.back_navigation);
         // Throws if font_color is not a colour string that Color.parseColor accepts.
         toolbarTitle.setTextColor(Color.parseColor(school.color_codes.font_color));
         backBtn.setColorFilter(Color.parseColor(school.color_codes.font_color));
 
-        mSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mSwipeRefresh = view.findViewById(R.id.swipe_container);
         clubsListView = view.findViewById(R.id.clubs_list_view);
 
         clubsListView.setOnItemClickListener(this);
@@ -136,7 +136,7 @@ public class RecClubsFragment extends BaseFragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the adapter, which is only set once data has loaded, so a click can
         // only come after a successful load.
-        Club club = (Club) adapter.getItem(position);
+        Club club = adapter.getItem(position);
 
         Fragment fragment = new RecClubDetailsFragment();
         Bundle clubDetailsArgs = new Bundle();
