@@ -43,7 +43,7 @@ public class SocialMediaFragment extends BaseFragment {
 
     School mSelectedSchool;
     Activity mActivity;
-    ListView socialMediaist;
+    ListView socialMediaList;
 
     private static final String twitterPackage = "com.twitter.android";
     private static final String instagramPackage = "com.instagram.android";
@@ -58,10 +58,10 @@ public class SocialMediaFragment extends BaseFragment {
 
         mActivity = getActivity();
 
-        // The adapter is built here, after onViewCreated has already run, so socialMediaist is set
+        // The adapter is built here, after onViewCreated has already run, so socialMediaList is set
         // by the time it is used.
         SocialMediaAdapter socialMediaAdapter = new SocialMediaAdapter(mActivity, school.socialmedia);
-        socialMediaist.setAdapter(socialMediaAdapter);
+        socialMediaList.setAdapter(socialMediaAdapter);
 
     }
 
@@ -79,9 +79,9 @@ public class SocialMediaFragment extends BaseFragment {
         // is created.
         Guard.AssertIsNotNull(mSelectedSchool);
 
-        socialMediaist = (ListView) view.findViewById(R.id.social_media_list);
+        socialMediaList = view.findViewById(R.id.social_media_list);
 
-        socialMediaist.setOnItemClickListener(new ListView.OnItemClickListener() {
+        socialMediaList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SocialMedia item = (SocialMedia) parent.getItemAtPosition(position);
@@ -133,10 +133,10 @@ public class SocialMediaFragment extends BaseFragment {
                         // The YouTube app is pinned as the handler so the link opens in the app
                         // and not in a chooser. The URL shape is the same as in the browser
                         // branch.
-                        intent.setPackage("com.google.android.youtube");
+                        intent.setPackage(youtubePackage);
                         // Only the exact, case-sensitive value "channel" selects the /channel/
                         // path. A null type or any other value falls back to /user/.
-                        if (item.type != null && Objects.equals(item.type, new String("channel"))) {
+                        if (item.type != null && Objects.equals(item.type, "channel")) {
                             intent.setData(Uri.parse("http://www.youtube.com/channel/" + item.username));
                         } else {
                             intent.setData(Uri.parse("http://www.youtube.com/user/" + item.username));
@@ -144,7 +144,7 @@ public class SocialMediaFragment extends BaseFragment {
                     } else {
 
                         intent = new Intent(Intent.ACTION_VIEW);
-                        if (item.type != null && Objects.equals(item.type, new String("channel"))) {
+                        if (item.type != null && Objects.equals(item.type, "channel")) {
                             intent.setData(Uri.parse("http://www.youtube.com/channel/" + item.username));
                         } else {
                             intent.setData(Uri.parse("http://www.youtube.com/user/" + item.username));
@@ -169,7 +169,7 @@ public class SocialMediaFragment extends BaseFragment {
         });
 
         initToolBar(view);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         ImageView backNavigation = toolbar.findViewById(R.id.back_navigation);
         // The toolbar text and back arrow use the school's font color, so a malformed color string
         // throws from Color.parseColor.
@@ -198,31 +198,31 @@ public class SocialMediaFragment extends BaseFragment {
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.layout_social_media_item, parent, false);
 
-            TextView title = (TextView) rowView.findViewById(R.id.social_media_title);
+            TextView title = rowView.findViewById(R.id.social_media_title);
             title.setText(values.get(position).title);
 
-            ImageView itemimage = (ImageView) rowView.findViewById(R.id.social_media_type_image);
+            ImageView itemImage = rowView.findViewById(R.id.social_media_type_image);
 
             String mediatype = values.get(position).mediatype;
 
             if (mediatype.equalsIgnoreCase("facebook")) {
-                itemimage.setImageResource(R.drawable.fb_share_icon);
+                itemImage.setImageResource(R.drawable.fb_share_icon);
                 rowView.setContentDescription("Open Facebook " + values.get(position).title + " social media account.");
             } else if (mediatype.equalsIgnoreCase("twitter")) {
-                itemimage.setImageResource(R.drawable.twitter_logo);
+                itemImage.setImageResource(R.drawable.twitter_logo);
                 rowView.setContentDescription("Open Twitter " + values.get(position).title + " social media account.");
             } else if (mediatype.equalsIgnoreCase("snapchat")) {
-                itemimage.setImageResource(R.drawable.snapchat);
+                itemImage.setImageResource(R.drawable.snapchat);
                 rowView.setContentDescription("Open Snapchat " + values.get(position).title + " social media account.");
             } else if (mediatype.equalsIgnoreCase("instagram")) {
-                itemimage.setImageResource(R.drawable.instagram);
+                itemImage.setImageResource(R.drawable.instagram);
                 rowView.setContentDescription("Open Instagram " + values.get(position).title + " social media account.");
             } else if (mediatype.equalsIgnoreCase("youtube")) {
-                itemimage.setImageResource(R.drawable.youtube);
+                itemImage.setImageResource(R.drawable.youtube);
                 rowView.setContentDescription("Open Youtube " + values.get(position).title + " account.");
 
             } else if (mediatype.equalsIgnoreCase("tiktok")) {
-                itemimage.setImageResource(R.drawable.tiktok);
+                itemImage.setImageResource(R.drawable.tiktok);
                 rowView.setContentDescription("Open TikTok " + values.get(position).title + " account.");
             } else {
                 Log.d(TAG, "Sorry Unable to find the given media type , please check and include one here");
