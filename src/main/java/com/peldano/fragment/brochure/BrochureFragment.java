@@ -58,7 +58,7 @@ public class BrochureFragment extends BaseFragment {
             url = bundle.getString("EXTRA_URL");
             pdfLink = true;
         }
-        webview = (WebView) view.findViewById(R.id.brochure);
+        webview = view.findViewById(R.id.brochure);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webview.setWebViewClient(new WebViewClient() {

@@ -69,7 +69,7 @@ public class WebviewFragment extends BaseFragment {
                 Log.e("WebSettings", "Error getting setMixedContentMode method");
             } else {
                 // Set MIXED_CONTENT_COMPATIBILITY_MODE.
-                setMixedContentModeMethod.invoke(mWebview.getSettings(), 2);
+                setMixedContentModeMethod.invoke(mWebview.getSettings(), WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 Log.i("WebSettings", "Successfully set MIXED_CONTENT_COMPATIBILITY_MODE");
             }
         } catch (Exception e) {
@@ -138,10 +138,10 @@ public class WebviewFragment extends BaseFragment {
         browserButton = view.findViewById(R.id.browserButton);
         shareButton = view.findViewById(R.id.sharebuttonWeb);
 
-        TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         ImageView backToolbar = toolbar.findViewById(R.id.back_navigation);
 
-        mTitle.setTextColor(Color.parseColor(school.color_codes.font_color));
+        toolbarTitle.setTextColor(Color.parseColor(school.color_codes.font_color));
         backToolbar.setColorFilter(Color.parseColor(school.color_codes.font_color));
 
         backButton.setOnClickListener(new View.OnClickListener() {
