@@ -53,21 +53,21 @@ public class MultiOptionsFragment extends BaseFragment{
 
         }
 
-        description_text_view = (TextView) view.findViewById(R.id.description_text_view);
+        description_text_view = view.findViewById(R.id.description_text_view);
         if (RecdApplication.getConfiguration().getSelectedSchool().school_id.equalsIgnoreCase("13")) {
             description_text_view.setText("Please select South Flectchers tab after you have selected swim or skate schedule");
         }else {
             description_text_view.setText("Please click on the link below for facilities that have public swim and/or skate");
         }
 
-        options_list_view = (ListView) view.findViewById(R.id.options_list_view);
+        options_list_view = view.findViewById(R.id.options_list_view);
         optionsListAdapter = new OptionsListAdapter(getActivity(), R.layout.layout_adapter_simple_list_arrow, menuList);
         options_list_view.setAdapter(optionsListAdapter);
 
         options_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Menu menu = (Menu) optionsListAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Menu menu = (Menu) optionsListAdapter.getItem(position);
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (menu.functionality_type == 7) {
@@ -127,11 +127,11 @@ public class MultiOptionsFragment extends BaseFragment{
 
             if(convertView == null)
             {
-                LayoutInflater mInflater = ((Activity)mContext).getLayoutInflater();
-                convertView = mInflater.inflate(layoutResourceId, parent, false);
+                LayoutInflater inflater = ((Activity)mContext).getLayoutInflater();
+                convertView = inflater.inflate(layoutResourceId, parent, false);
 
                 holder = new ViewHolder();
-                holder.txt_menu_option_name= (TextView)convertView.findViewById(R.id.txt_menu_option_name);
+                holder.txt_menu_option_name= convertView.findViewById(R.id.txt_menu_option_name);
 
                 convertView.setTag(holder);
             }
