@@ -61,12 +61,12 @@ public class FeedbackFragment extends BaseFragment {
         feedbackEmail = view.findViewById(R.id.feedback_email);
         feedbackComments = view.findViewById(R.id.feedback_comments);
         submitContainer = view.findViewById(R.id.submit_feedback_container);
-        TextView tv = toolbar.findViewById(R.id.toolbar_title);
-        ImageView back = toolbar.findViewById(R.id.back_navigation);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        ImageView backNavigation = toolbar.findViewById(R.id.back_navigation);
         // The toolbar title and back arrow take the school's font color; Color.parseColor throws
         // IllegalArgumentException if the stored code is not a valid color string.
-        tv.setTextColor(Color.parseColor(school.color_codes.font_color));
-        back.setColorFilter(Color.parseColor(school.color_codes.font_color));
+        toolbarTitle.setTextColor(Color.parseColor(school.color_codes.font_color));
+        backNavigation.setColorFilter(Color.parseColor(school.color_codes.font_color));
         submitContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
