@@ -37,8 +37,7 @@ public class BrochureFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_frag_brochure, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_frag_brochure, container, false);
     }
 
     @Override

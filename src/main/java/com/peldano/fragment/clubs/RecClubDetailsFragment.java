@@ -63,8 +63,7 @@ public class RecClubDetailsFragment extends BaseFragment{
             mClub = fragmentArgs.getParcelable("EXTRA_CLUB");
         }
 
-        View rootView = inflater.inflate(R.layout.layout_club_details, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_club_details, container, false);
     }
 
     @Override

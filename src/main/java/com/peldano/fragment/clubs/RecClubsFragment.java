@@ -87,8 +87,7 @@ public class RecClubsFragment extends BaseFragment implements AdapterView.OnItem
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.layout_frag_rec_clubs, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_frag_rec_clubs, container, false);
     }
 
     @Override

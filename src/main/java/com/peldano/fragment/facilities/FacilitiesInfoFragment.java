@@ -72,8 +72,7 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.layout_frag_facilities_info, null);
-        return layout;
+        return inflater.inflate(R.layout.layout_frag_facilities_info, null);
 
     }
 

@@ -56,8 +56,7 @@ public class FacilitiesListFragment extends BaseFragment implements AdapterView.
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.layout_frag_facilities, container,false);
-        return layout;
+        return inflater.inflate(R.layout.layout_frag_facilities, container,false);
     }
 
     protected ListView facilitiesListView;

@@ -39,8 +39,7 @@ public class MultiOptionsFragment extends BaseFragment{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.layout_frag_multi_option_frag, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_frag_multi_option_frag, container, false);
     }
 
     @Override

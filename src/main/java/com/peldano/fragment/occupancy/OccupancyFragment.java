@@ -171,8 +171,7 @@ public class OccupancyFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(R.layout.layout_frag_occupancy, viewGroup, false);
-        return view;
+        return layoutInflater.inflate(R.layout.layout_frag_occupancy, viewGroup, false);
     }
 
     @Override
@@ -271,8 +270,7 @@ public class OccupancyFragment extends BaseFragment {
             }
             // Both values are converted to double before dividing, so 30 of 40 gives 0.75 rather
             // than integer 0.
-            double percentage = Double.valueOf(occupancy.count.intValue()) / Double.valueOf(occupancy.maximumOccupancy.intValue());
-            return percentage;
+            return Double.valueOf(occupancy.count.intValue()) / Double.valueOf(occupancy.maximumOccupancy.intValue());
         }
     }
 
