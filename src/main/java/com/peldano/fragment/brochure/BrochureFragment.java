@@ -37,8 +37,7 @@ public class BrochureFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_frag_brochure, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_frag_brochure, container, false);
     }
 
     @Override
@@ -58,7 +57,7 @@ public class BrochureFragment extends BaseFragment {
             url = bundle.getString("EXTRA_URL");
             pdfLink = true;
         }
-        webview = (WebView) view.findViewById(R.id.brochure);
+        webview = view.findViewById(R.id.brochure);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webview.setWebViewClient(new WebViewClient() {
